@@ -1,0 +1,636 @@
+package cn.rongcloud.calllib.states;
+
+import android.os.Message;
+
+import cn.rongcloud.calllib.api.CallErrorCode;
+import cn.rongcloud.calllib.api.RCCallConfig;
+import cn.rongcloud.calllib.api.RCCallReason;
+import cn.rongcloud.calllib.api.RCCallUserSessionStatus;
+import cn.rongcloud.calllib.api.RCRecord;
+import cn.rongcloud.calllib.api.callback.IRCCallFailedCallback;
+import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
+import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
+import cn.rongcloud.calllib.impl.CallSessionImpl;
+import cn.rongcloud.calllib.impl.RCCallClientImpl;
+import cn.rongcloud.calllib.retry.api.RetryClient;
+import cn.rongcloud.calllib.rtc.RTCManager;
+import cn.rongcloud.calllib.signal.CallSignalManager;
+import cn.rongcloud.calllib.signal.GroupCallExtraManager;
+import cn.rongcloud.calllib.utils.CallDurationManager;
+import cn.rongcloud.calllib.utils.CallExtension;
+import cn.rongcloud.calllib.utils.CallReportUtil;
+import cn.rongcloud.calllib.utils.CallStatisticsUtils;
+import cn.rongcloud.calllib.utils.CallTimeStampManager;
+import cn.rongcloud.calllib.utils.CallUtils;
+import cn.rongcloud.calllib.utils.TimerUtils;
+import cn.rongcloud.rtc.engine.MsgObjectWraper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 挂断中状态: 离开房间并释放通话后回到空闲状态.
+ * */
+
+public class CallDisconnectingState extends CallBaseState {
+    private final static String TAG = "CallDisconnectingState";
+
+    private List<Message> deferredMessages = new ArrayList<>();
+
+    public CallDisconnectingState(RCCallClientImpl callClientImpl) {
+        super(callClientImpl);
+    }
+
+    @Override
+    public void enter() {
+        super.enter();
+        // Clears messages deferred during an earlier disconnect so they are not forwarded again
+        // with this call's release.
+        deferredMessages.clear();
+        // 移除为首帧需要的定时器
+        mCallClientImpl.mCallTimer.releaseFirstFrame();
+        // 当前状态机的callSession可能为null, 为null时也需要取消定时器
+        String callId = "";
+        // mCallSession can already be null here. Then the timer is cancelled under an empty id
+        // rather than skipped.
+        if (mCallClientImpl.mCallSession != null) {
+            callId = mCallClientImpl.mCallSession.getCallId();
+        }
+        // 取消通话定时器
+        TimerUtils.getInstance().cancelTimer(callId);
+
+        RetryClient.getInstance().cancelNonLongTermRetentionWork();
+        // Cancels pending work on the call-invoke thread so that no queued call operation runs
+        // after the call is released.
+        RetryClient.getInstance().cancelWorkByThreadName("rtcCallInvokeThread");
+
+        // 当此时有正在发起的呼叫
+        mCallClientImpl.mParentState.setStartCallSession(null);
+
+        CallDurationManager.getInstance().release();
+        // 释放时间戳资源
+        CallTimeStampManager.getInstance().unInit();
+    }
+
+    @Override
+    protected boolean handleMessage(Message msg, MsgObjectWraper obj) {
+        // 统一上报
+        CallReportUtil.libStatus(
+                "CallProcessLog",
+                "state|event",
+                getName(),
+                CallEvent.eventToString(msg.what));
+        switch (msg.what) {
+            case 20068:
+                receiveHangupInternal(RCCallReason.BOUNDARY_ENDED);
+                break;
+            case 10036:
+                receiveHangupInternal((RCCallReason) obj.getData(0));
+                break;
+            case 10043:
+                // 挂断的时候需要离开房间
+                hangupDueToOtherClientCallingInternal();
+                break;
+            case 20002:
+                otherJoinedRTC(obj);
+                break;
+            case 10034:
+                rtcKickHangupCallInternal((String) obj.getData(0), (RCCallReason) obj.getData(1));
+                break;
+            case 10035:
+                hangupInternal(
+                        (String) obj.getData(0), // callId
+                        (RCCallReason) obj.getData(2), // 结束原因
+                        (IRCCallResultCallback) obj.getData(1), // 回调
+                        (CallExtension) obj.getData(3)); // 扩展信息
+                break;
+            case 10042:
+                timeOut((String) obj.getData());
+                break;
+            case 10016:
+                receivedCallRecords((RCRecord) obj.getData(0));
+                break;
+            case 10033:
+                releaseCall((RCCallReason) obj.getData(1));
+                break;
+            case 10022:
+                receivedRemoteUserStatus(
+                        (String) obj.getData(0),
+                        (String) obj.getData(1),
+                        (Integer) obj.getData(2),
+                        (RCCallReason) obj.getData(3));
+                break;
+            case 20041:
+                // 进入房间失败的通话结束动作
+                hangupDueToJoinRoomFailed((String) obj.getData(1), (RCCallReason) obj.getData(0), (String) obj.getData(2));
+                break;
+            case 10010:
+                RTCManager.getInstance().leaveRoom(null);
+                break;
+            case 10038:
+            case 20045:
+            case 20046:
+                receiveHangupInternal((RCCallReason) obj.getData(0));
+                break;
+            case 20029:
+            case 20030:
+            case 20039:
+            case 20040:
+            case 20042:
+            case 20043:
+            case 20070:
+                releaseCall((RCCallReason) obj.getData());
+                break;
+            case 20031:
+            case 20033:
+            // The success callback runs before releaseCall, so the caller hears the hangup result
+            // before the session is cleared and the state changes.
+            case 20035:
+                // 挂断成功
+                onSuccessCallback((IRCCallResultCallback) obj.getData(1));
+
+                // 释放通话
+                releaseCall((RCCallReason) obj.getData(0));
+                break;
+            case 20032:
+            case 20034:
+            case 20036:
+                // 挂断失败
+                onFailedCallback((CallErrorCode) obj.getData(0), (IRCCallFailedCallback) obj.getData(2));
+                // 释放通话
+                releaseCall((RCCallReason) obj.getData(1));
+                break;
+            case 20054:
+                receiveHangupInternal((RCCallReason) obj.getData(0));
+                break;
+            case 20056:
+                hangupDueToBusyLineRinging((String) obj.getData(0), (IRCCallResultCallback) obj.getData(1));
+                break;
+            // Unlike the 20031-20036 cases, the release happens before the callback, so the caller
+            // sees the call already released.
+            case 20058:
+                releaseCall(RCCallReason.BUSY_LINE_RINGING);
+                onFailedCallback((CallErrorCode) obj.getData(0), (IRCCallFailedCallback) obj.getData(1));
+                break;
+            case 20057:
+                releaseCall(RCCallReason.BUSY_LINE_RINGING);
+                onSuccessCallback((IRCCallResultCallback) obj.getData());
+                break;
+            case 20052: {
+                CallExtension subExtension = new CallExtension(null, null);
+                // 此处取当前会话的callId
+                String callId = mCallClientImpl.mCallSession.getCallId();
+                subExtension.setClientCallId(mCallClientImpl.mCallSession.getClientCallId(), callId);
+                // 发布流失败
+                hangupInternal(callId, RCCallReason.PUBLISH_ERROR, null, subExtension);
+                break;
+            }
+            case 20053: {
+                // 订阅流失败
+                CallExtension subExtension = new CallExtension(null, null);
+                // 此处取当前会话的callId
+                String callId = mCallClientImpl.mCallSession.getCallId();
+                subExtension.setClientCallId(mCallClientImpl.mCallSession.getClientCallId(), callId);
+                hangupInternal(callId, RCCallReason.SUBSCRIBE_ERROR, null, subExtension);
+                break;
+            }
+            case 20077:
+            case 20078:
+                // Leaves the room only when the engine still holds one. The call is released
+                // either way, without waiting for the leave result.
+                if (RTCManager.getInstance().needReleaseRTCEngine()) {
+                    RTCManager.getInstance().leaveRoom(null);
+                }
+                releaseCall((RCCallReason) obj.getData(0));
+                break;
+            case 10017:
+            // These events cannot be handled while a call is being torn down. A copy is kept
+            // because the original Message is recycled after dispatch, and releaseCall passes the
+            // copies on to the next state.
+            case 10019:
+                // 延后处理, 释放通话后交给下一个状态
+                Message message = msg.getTarget().obtainMessage();
+                message.copyFrom(msg);
+                deferredMessages.add(message);
+                break;
+            default:
+                // 在父状态中处理
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * 服务器下发rtcKick, 表示多端其他端已接听
+     */
+    private void rtcKickHangupCallInternal(String callId, RCCallReason callReason) {
+        String threadName = CallUtils.randomUUID();
+        // needForward is true here and in the busy-line case but false after a failed room join,
+        // so only the first two ask for the status to be forwarded.
+        boolean needForward = true;
+        // 执行挂断
+        CallSignalManager.getInstance()
+                .sysStatusUp(
+                        threadName,
+                        callId,
+                        callReason,
+                        needForward,
+                        new IRCCallResultDataCallback<String>() {
+                            @Override
+                            public void onSuccess(String data) {}
+
+                            @Override
+                            public void onFailed(CallErrorCode code) {
+                                // 重试
+                                retryRtcKickHangupCallInternal(
+                                        threadName, callId, callReason, needForward);
+                            }
+                        });
+        // The call is released at once, without waiting for sysStatusUp. A failed report is
+        // retried in the background while the state has already moved on.
+        releaseCall(callReason);
+    }
+
+    private void retryRtcKickHangupCallInternal(
+            String threadName, String callId, RCCallReason callReason, boolean needForward) {
+        CallUtils.retrySysStatusUpWork(
+                threadName, callId, callReason, needForward, "retryRtcKickHangupCallInternal");
+    }
+
+    /** 忙线呼叫中的挂断 */
+    private void hangupDueToBusyLineRinging(
+            String callId, IRCCallResultCallback resultCallback) {
+        RCCallReason reason = RCCallReason.BUSY_LINE_RINGING;
+        boolean needForward = true;
+        String threadName = CallUtils.randomUUID();
+        CallSignalManager.getInstance()
+                .sysStatusUp(
+                        threadName,
+                        callId,
+                        reason,
+                        needForward,
+                        new IRCCallResultDataCallback<String>() {
+                            @Override
+                            public void onSuccess(String s) {
+                                // Handled by the 20057 case, which releases the call and then
+                                // reports success.
+                                sendMessage(
+                                        20057,
+                                        resultCallback);
+                            }
+
+                            @Override
+                            public void onFailed(CallErrorCode code) {
+                                // The failure is reported and the call released through 20058,
+                                // while the same status report is retried in the background with
+                                // the same thread name.
+                                sendMessage(
+                                        20058,
+                                        code,
+                                        resultCallback);
+                                // 重试
+                                retryHangupDueToBusyLineRinging(
+                                        threadName, callId, reason, needForward);
+                            }
+                        });
+    }
+
+    private void retryHangupDueToBusyLineRinging(
+            String threadName, String callId, RCCallReason reason, boolean needForward) {
+        CallUtils.retrySysStatusUpWork(
+                threadName, callId, reason, needForward, "retryHangupDueToBusyLineRinging");
+    }
+
+    /**
+     * 加入房间失败主动上报的挂断
+     */
+    private void hangupDueToJoinRoomFailed(String callId, RCCallReason reason, String clientCallId) {
+        boolean needForward = false;
+        String threadName = CallUtils.randomUUID();
+        CallSignalManager.getInstance()
+                .sysStatusUp(
+                        threadName,
+                        callId,
+                        reason,
+                        needForward,
+                        new IRCCallResultDataCallback<String>() {
+                            @Override
+                            public void onSuccess(String s) {
+                                // Success and failure both go on to the hangup signal and differ
+                                // only in the message number (20042 or 20043). Both of those
+                                // numbers release the call.
+                                hangUpCall(callId, 20042, reason, clientCallId);
+                            }
+
+                            @Override
+                            public void onFailed(CallErrorCode code) {
+                                hangUpCall(callId, 20043, reason, clientCallId);
+                                // 重试
+                                retryHangupDueToJoinRoomFailed(
+                                        threadName, callId, reason, false);
+                            }
+                        });
+    }
+
+    private void retryHangupDueToJoinRoomFailed(
+            String threadName, String callId, RCCallReason reason, boolean needForward) {
+        CallUtils.retrySysStatusUpWork(
+                threadName, callId, reason, needForward, "retryHangupDueToJoinRoomFailed");
+    }
+
+    /**
+     * 因其他多端接听导致的挂断
+     */
+    private void hangupDueToOtherClientCallingInternal() {
+        RCCallReason reason = RCCallReason.OTHER_CLIENT_CALLING;
+
+        // If the engine needs no release, it skips straight to the same success message a
+        // completed leaveRoom would send.
+        if (!RTCManager.getInstance().needReleaseRTCEngine()) {
+            CallReportUtil.libError("CallProcessLog","desc",new Object[]{"hangupDueToOtherClientCallingInternal.not leaving the room"});
+            sendMessage(20039, reason);
+            return;
+        }
+
+        // 离开房间
+        RTCManager.getInstance().leaveRoom(new IRCCallResultCallback() {
+            @Override
+            public void onSuccess() {
+                sendMessage(20039, reason);
+            }
+
+            @Override
+            public void onFailed(CallErrorCode errorCode) {
+                // A failed leave still ends in releaseCall, because 20040 is handled the same way
+                // as 20039.
+                sendMessage(20040, reason);
+            }
+        });
+    }
+
+    /**
+     * 主动挂断
+     */
+    private void hangupInternal(
+            String callId,
+            RCCallReason hangReason,
+            IRCCallResultCallback resultCallback,
+            CallExtension callExtension) {
+        hangUpAndLeaveRoom(callId, hangReason, callExtension, resultCallback);
+    }
+
+    /**
+     * 收到挂断后离开房间
+     */
+    private void receiveHangupInternal(RCCallReason reason) {
+
+        // Without an engine to release, 20029 is sent at once, so the call is released just as if
+        // the room had been left.
+        if (!RTCManager.getInstance().needReleaseRTCEngine()) {
+            CallReportUtil.libError("CallProcessLog","desc",new Object[]{"receiveHangupInternal.not leaving the room"});
+            sendMessage(20029, reason);
+            return;
+        }
+
+        // 离开房间, 将结果及携带的参数传递
+        RTCManager.getInstance().leaveRoom(new IRCCallResultCallback() {
+            @Override
+            public void onSuccess() {
+                sendMessage(20029, reason);
+            }
+
+            @Override
+            public void onFailed(CallErrorCode errorCode) {
+                sendMessage(20030, reason);
+            }
+        });
+    }
+
+    /**
+     * 释放通话并切换到空闲状态
+     */
+    private void releaseCall(RCCallReason rcCallReason) {
+
+        /********** 此处是必须先取session再release() ***********/
+        CallSessionImpl session = mCallClientImpl.mCallSession;
+        // 非主动挂断的原因需要上报中断
+        boolean isActive = false;
+        for (RCCallReason reason : RCCallReason.ACTIVE_HANGUP_REASON) {
+            if (rcCallReason == reason) {
+                isActive = true;
+                break;
+            }
+        }
+        // Only reasons outside RCCallReason.ACTIVE_HANGUP_REASON are reported as interruptions;
+        // the match is by identity, which holds for enum constants.
+        if (!isActive) {
+            CallStatisticsUtils.uploadPointInterrupt(
+                    "Call-interrupt-S",
+                    rcCallReason.getValue(),
+                    session.getMediaType().getValue(),
+                    session.getCallType().getValue(),
+                    session.getCallId());
+        }
+        // 通话释放
+        onCallDisconnected(session, rcCallReason);
+
+        // release掉已经存在session了
+        mCallClientImpl.mCallConfig = null;
+        // The config is replaced with a fresh default rather than left null, so the idle state and
+        // any later call start from default settings instead of the finished call's settings.
+        mCallClientImpl.mCallConfig = RCCallConfig.Builder.create().build();
+        mCallClientImpl.mCallSession = null;
+
+        mCallClientImpl.releaseRTCEngine();
+        CallReportUtil.libStatusPrint("CallProcessLog","deferredMsgSize|desc",
+                deferredMessages.size(), "release");
+        // 清空队列
+        mCallClientImpl.clearDeferredMessage();
+        // 延后的消息交给下一个状态处理
+        for (Message deferredMessage : deferredMessages) {
+            mCallClientImpl.deferMessage(deferredMessage);
+        }
+        // Cleared after handing off so a later entry or a second releaseCall does not deliver the
+        // same messages twice; enter() also clears the list.
+        deferredMessages.clear();
+
+        // 切换另一个状态
+        mCallClientImpl.transitionTo(mCallClientImpl.mIdleState);
+    }
+
+    private void hangUpAndLeaveRoom(
+            String callId,
+            RCCallReason hangUpReason,
+            CallExtension callExtension,
+            IRCCallResultCallback callback) {
+        String threadName = CallUtils.randomUUID();
+        // 执行挂断
+        CallSignalManager.getInstance()
+                .hangUpCall(
+                        threadName,
+                        callId,
+                        hangUpReason.getValue(),
+                        callExtension,
+                        new IRCCallResultDataCallback<String>() {
+                            @Override
+                            public void onSuccess(String s) {
+                                CallReportUtil.libStatus("CallProcessLog", "desc", "hangUpAndLeaveRoom().hangUpCallSuccess");
+                                // A null error code means success and is turned into 20031 in
+                                // hangUpAndLeaveRoomComplete.
+                                leaveRoom(hangUpReason, null, callback);
+                            }
+
+                            @Override
+                            public void onFailed(CallErrorCode code) {
+                                CallReportUtil.libStatus("CallProcessLog", "desc|code", "hangUpAndLeaveRoom().hangUpCallFailed", code.getValue());
+                                // The room is left even when the hangup signal fails, so the local
+                                // call always ends. The signal is retried separately with the same
+                                // thread name and extension.
+                                leaveRoom(hangUpReason, code, callback);
+                                // 重试
+                                CallUtils.retryHangupWork(
+                                        threadName,
+                                        callId,
+                                        hangUpReason,
+                                        "hangUpAndLeaveRoom",
+                                        callExtension);
+                            }
+                        });
+    }
+
+    private void leaveRoom(
+            final RCCallReason hangUpReason,
+            final CallErrorCode errorCode,
+            final IRCCallResultCallback callback) {
+        CallReportUtil.libStatusPrint("CallProcessLog","desc","leaveRoom");
+        // 判断是否需要执行
+        if (!RTCManager.getInstance().needLeaveRoom()) {
+            CallReportUtil.libError("CallProcessLog","desc", new Object[]{"leaveRoom.not leaving the room"});
+            hangUpAndLeaveRoomComplete(errorCode, hangUpReason, callback);
+            return;
+        }
+        // 离开房间
+        RTCManager.getInstance().leaveRoom(new IRCCallResultCallback() {
+            @Override
+            public void onSuccess() {
+                hangUpAndLeaveRoomComplete(errorCode, hangUpReason, callback);
+            }
+
+            @Override
+            public void onFailed(CallErrorCode code) {
+                hangUpAndLeaveRoomComplete(errorCode, hangUpReason, callback);
+            }
+        });
+    }
+
+    // 这里不要简写结构三目运算符, 看着不好直观
+    private void hangUpAndLeaveRoomComplete(
+            CallErrorCode errorCode, RCCallReason hangUpReason, IRCCallResultCallback callback) {
+        // 20031 carries (reason, callback) and 20032 carries (errorCode, reason, callback), the
+        // data order that handleMessage reads back.
+        if (errorCode == null) {
+            sendMessage(20031, hangUpReason, callback);
+        } else {
+            sendMessage(20032, errorCode, hangUpReason, callback);
+        }
+    }
+
+    @Override
+    public String getName() {
+        return TAG;
+    }
+
+    private void hangUpCall(String callId, final int msgNumber, final RCCallReason reason, String clientCallId){
+        String threadName = CallUtils.randomUUID();
+        CallExtension extension = new CallExtension(null, null);
+        extension.setClientCallId(clientCallId, callId);
+        // 执行挂断
+        CallSignalManager.getInstance()
+                .hangUpCall(
+                        threadName,
+                        callId,
+                        reason.getValue(),
+                        extension,
+                        new IRCCallResultDataCallback<String>() {
+                            @Override
+                            public void onSuccess(String s) {
+                                sendMessage(
+                                        msgNumber,
+                                        reason);
+                            }
+
+                            @Override
+                            public void onFailed(CallErrorCode code) {
+                                // Failure sends the same message as success, so the call is
+                                // released locally no matter how the signal ends. Only the server
+                                // notice is retried.
+                                sendMessage(
+                                        msgNumber,
+                                        reason);
+                                // 重试
+                                CallUtils.retryHangupWork(
+                                        threadName,
+                                        callId,
+                                        reason,
+                                        "hangUpCall:"+msgNumber,
+                                        extension);
+                            }
+                        });
+    }
+
+    /**
+     * 其他端加入RTC房间, 本地释放通话
+     */
+    private void otherJoinedRTC(MsgObjectWraper obj) {
+        // Any exception from releaseCall is caught and logged, so the state keeps handling
+        // messages. The transition may then not have happened.
+        try {
+            // 强制保护
+            if (mCallClientImpl.mCallSession == null) {
+                CallReportUtil.libError("CallProcessLog","event|desc",new Object[]{"otherJoinedRTC","mCallSession is empty"});
+                return;
+            }
+            String callId = mCallClientImpl.mCallSession.getCallId();
+            RCCallReason reason = (RCCallReason) obj.getData(0);
+
+            CallReportUtil.libStatus(
+                    "CallProcessLog",
+                    "callId|reason|desc",
+                    callId,
+                    reason,
+                    "otherJoinedRTC()-->releaseCall()");
+            // 本地进行释放
+            releaseCall(reason);
+        }catch (Exception e){
+            CallReportUtil.libError("CallProcessLog","desc",new Object[]{"otherJoinedRTC()-->releaseCall()->Exception:"+e.getMessage()});
+        }
+
+    }
+
+    /**
+     * 远端用户状态变更
+     *
+     * @param userId             远端用户id
+     * @param rcCallStatus       远端RCCallUserSessionStatus
+     */
+    private void receivedRemoteUserStatus(
+            String callId, String userId, int rcCallStatus, RCCallReason endCallReason) {
+        // Any exception from building the group extra or from the listener is logged and
+        // swallowed, so a listener error cannot break the disconnect flow.
+        RCCallUserSessionStatus sessionStatus =
+                RCCallUserSessionStatus.getCallUserSessionStatus(rcCallStatus);
+        try {
+            // 获取群组扩展数据
+            String extra =
+                    GroupCallExtraManager.getInstance()
+                            .getExtra(callId, userId, sessionStatus, endCallReason);
+            mCallClientImpl
+                    .getCallListenerWrapper()
+                    .onRemoteUserStatusChange(callId, userId, sessionStatus, endCallReason, extra);
+        } catch (Exception e) {
+            CallReportUtil.libError("CallProcessLog","desc",new Object[] {
+                        "receivedRemoteUserStatus().exception: " + e.getMessage()
+                    });
+        }
+    }
+}

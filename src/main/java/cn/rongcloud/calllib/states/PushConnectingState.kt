@@ -1,0 +1,95 @@
+package cn.rongcloud.calllib.states
+
+import android.os.Message
+import android.util.Log
+
+import cn.rongcloud.calllib.impl.RCCallClientImpl
+import cn.rongcloud.calllib.utils.CallReportUtil
+import cn.rongcloud.rtc.engine.MsgObjectWraper
+
+/**
+ * 推送音视频连接中状态
+ */
+class PushConnectingState(val engine: RCCallClientImpl) :
+    ConnectingState(engine) {
+
+    //真实接听、join 保存这二个参数
+    var acceptCallAction: AcceptCallAction? = null
+    /**
+     * Also returned by getName(), so this string identifies the state in the reports sent from
+     * enter() and handleMessage().
+     */
+    val TAG = "PushConnectingState"
+    override fun getName(): String {
+        return TAG
+    }
+
+    override fun enter() {
+        CallReportUtil.libStatus("CallProcessLog","state",TAG)
+    }
+
+    private fun isSameCall(callId: String?): Boolean {
+        return acceptCallAction?.callId == callId
+    }
+
+    override fun handleMessage(msg: Message, obj: MsgObjectWraper): Boolean {
+        CallReportUtil.libStatus("CallProcessLog","state|event",getName(),CallEvent.eventToString(msg.what))
+        when(msg.what){
+            10019 -> {
+                Log.i(TAG,"handleMessage: RECEIVED_START_CALL")
+                val callId = obj.getData(0) as String
+                // A start-call message only belongs to this state if its callId matches the stored
+                // accept/join request; any other call is handled from idle.
+                if (isSameCall(callId)){
+                    CallStateUtils.updateCallSession(this,engine,obj)
+                    CallStateUtils.ringCall(mCallClientImpl.mCallSession.callId)
+                    //开始push 的 joinCall 或者 acceptCall
+                    acceptCallAction?.let {
+                        if (it.isAccept){
+                            CallStateUtils.acceptCall(this,it.callId,it.callback)
+                        }else{
+                            CallStateUtils.joinCall(this,it.callId,it.callback)
+                        }
+                    }
+                }else{
+                    transitionTo(engine.mIdleState)
+                    // The message is copied because the one being handled is still in use; the
+                    // copy is sent again so the idle state handles it as a new incoming call.
+                    val newMsg = Message()
+                    newMsg.copyFrom(msg)
+                    sendMessage(newMsg)
+                    //已经有CallSession  空闲状态接收到 incoming call
+                }
+            }
+            10063 -> {
+                CallStateUtils.blockCall(this,engine,obj)
+            }
+
+            //注：实际接听、join 调此函数
+            10062 -> {
+                // A null payload clears any stored request, so a later start call will not match.
+                val action = obj.data as AcceptCallAction?
+                this.acceptCallAction = action
+            }
+            //此时被挂断
+            10064 -> {
+                engine.hangUpCall(obj.data as String?,null)
+            }
+            10028 -> {
+                CallStateUtils.joinCallSuccess(this,obj)
+            }
+            10020 -> {
+                CallStateUtils.acceptSuccess(this,obj)
+            }
+            else -> return super.handleMessage(msg, obj)
+        }
+        return true
+    }
+
+    override fun exit() {
+        super.exit()
+        // Cleared on exit so a later visit cannot replay an accept or join from an earlier push.
+        acceptCallAction = null
+    }
+
+}

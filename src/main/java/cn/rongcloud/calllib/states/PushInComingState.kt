@@ -1,0 +1,62 @@
+package cn.rongcloud.calllib.states
+
+import android.os.Message
+
+import cn.rongcloud.calllib.api.callback.IRCCallResultCallback
+import cn.rongcloud.calllib.impl.RCCallClientImpl
+import cn.rongcloud.calllib.utils.CallReportUtil
+import cn.rongcloud.rtc.engine.MsgObjectWraper
+
+class PushInComingState(val engine: RCCallClientImpl) :
+    IncomingState(engine) {
+
+    val TAG = "PushInComingState"
+    override fun enter() {
+        super.enter()
+        CallReportUtil.libStatus("CallProcessLog","state",TAG)
+    }
+    override fun getName(): String {
+        return TAG
+    }
+
+    override fun handleMessage(msg: Message, obj: MsgObjectWraper): Boolean {
+        CallReportUtil.libStatus("CallProcessLog","state|event",getName(),CallEvent.eventToString(msg.what))
+        when (msg.what) {
+            10003 -> acceptOrJoinCall(obj,true)
+            10005 -> acceptOrJoinCall(obj,false)
+            10019 -> {
+                val callId = obj.getData(0) as String?
+                if (engine.currentCallSession.callId == callId) {
+                    CallStateUtils.updateCallSession(this, engine, obj)
+                    transitionTo(engine.mIncomingState)
+                } else {
+                    //已经有CallSession  空闲状态接收到 incoming call
+                    transitionTo(engine.mIdleState)
+                    // Copied and sent again after moving to idle, so the idle state handles this
+                    // other call from the start.
+                    val newMsg = Message()
+                    newMsg.copyFrom(msg)
+                    sendMessage(newMsg)
+                }
+            }
+            10063 -> {
+                CallStateUtils.blockCall(this,engine, obj)
+            }
+            10064 -> engine.hangUpCall(obj.data as String?, null)
+            else -> return super.handleMessage(msg, obj)
+        }
+        return true
+    }
+
+    private fun acceptOrJoinCall(obj: MsgObjectWraper, isAccept: Boolean) {
+        CallReportUtil.libTask("accept_push_call","callId",obj.getData(0))
+        val action = AcceptCallAction(obj.getData(0) as String, obj.getData(1) as IRCCallResultCallback,isAccept)
+        // The caller's callback is reported as a success at once, before the call session exists.
+        CallStateUtils.acceptSuccessWitoutTransitionTo(this, action.callback)
+        // The transition comes before the send, so the push connecting state is active when it
+        // receives 10062 and stores the action for replay.
+        engine.transitionTo(engine.mPushConnectingState)
+        // hand the pending accept/join over to the push connecting state
+        engine.sendMessage(10062, action)
+    }
+}

@@ -1,0 +1,81 @@
+package cn.rongcloud.callplus.impl;
+
+import cn.rongcloud.calllib.api.RCCallReason;
+import cn.rongcloud.calllib.api.RCCallUser;
+import cn.rongcloud.calllib.impl.RCCallUserImpl;
+import cn.rongcloud.callplus.api.RCCallPlusUser;
+import cn.rongcloud.callplus.api.RCCallPlusUserSessionStatus;
+import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
+import cn.rongcloud.rtc.base.RCRTCMediaType;
+import cn.rongcloud.rtc.base.RCRTCResourceState;
+
+/**
+ * Adapts an RCCallUser to the RCCallPlusUser API. The wrapped user may be null, but only some
+ * methods guard for that.
+ */
+public final class CallPlusUserImpl extends RCCallPlusUser {
+
+    private final RCCallUser mCallUsers;
+
+    public CallPlusUserImpl(RCCallUser callUsers) {
+        mCallUsers = callUsers;
+    }
+
+    @Override
+    public String getUserId() {
+        // When no user is wrapped this returns "" and never null.
+        String userId = "";
+        if (mCallUsers != null) {
+            userId = mCallUsers.getUserId();
+        }
+        return userId;
+    }
+
+    @Override
+    public RCCallPlusUserSessionStatus getUserSessionStatus() {
+        // Falls back to NONE when either the user or its status is missing. The status is mapped
+        // by integer value.
+        RCCallPlusUserSessionStatus sessionStatus = RCCallPlusUserSessionStatus.NONE;
+        if (mCallUsers != null && mCallUsers.getUserSessionStatus() != null) {
+            sessionStatus = RCCallPlusUserSessionStatus.getCallUserSessionStatus(mCallUsers.getUserSessionStatus().getValue());
+        }
+        return sessionStatus;
+    }
+
+    @Override
+    public boolean cameraEnable() {
+        // Unlike the getters above, this does not guard against a null user. Only the
+        // "RongCloudRTC" video stream is consulted, and it counts only when its state is NORMAL.
+        RCRTCInputStream inputStream = mCallUsers.getStream("RongCloudRTC", RCRTCMediaType.VIDEO);
+        if (inputStream == null || inputStream.getResourceState() == null) {
+            return false;
+        } else {
+            return inputStream.getResourceState() == RCRTCResourceState.NORMAL;
+        }
+    }
+
+    @Override
+    public boolean microphoneEnable() {
+        RCRTCInputStream inputStream = mCallUsers.getStream("RongCloudRTC", RCRTCMediaType.AUDIO);
+        if (inputStream == null || inputStream.getResourceState() == null) {
+            return false;
+        } else {
+            return inputStream.getResourceState() == RCRTCResourceState.NORMAL;
+        }
+    }
+
+    @Override
+    public String toString() {
+        // Assumes the wrapped user is an RCCallUserImpl; any other RCCallUser throws
+        // ClassCastException here.
+        return mCallUsers == null ? "null" : ((RCCallUserImpl) mCallUsers).toString();
+    }
+
+    public RCCallUser getCallUser() {
+        return mCallUsers;
+    }
+
+    public RCCallReason getEndCallReason() {
+        return mCallUsers == null ? null : mCallUsers.getEndCallReason();
+    }
+}
