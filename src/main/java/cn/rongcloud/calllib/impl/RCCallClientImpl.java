@@ -2019,6 +2019,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         switch (connectionStatus) {
             case CONNECTED:
                 sendMessage(20005);
+                mCallTimer.updateServerTime();
                 break;
             case SUSPEND:
                 break;
@@ -2327,7 +2328,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         } else if (currentState == mConnectedState) {
             pair = Pair.create(5, "ConnectedState");
         } else if (currentState == mDisconnectingState) {
-            pair = Pair.create(6, "ConnectedState");
+            pair = Pair.create(6, "DisconnectingState");
         }
         return pair;
     }

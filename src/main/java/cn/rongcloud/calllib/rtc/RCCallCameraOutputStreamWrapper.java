@@ -607,7 +607,7 @@ public class RCCallCameraOutputStreamWrapper extends RCCallCameraOutputStream {
             mediaDowngradeJsonObject.put("extraKeyVal", extraKeyValJsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
-            CallReportUtil.libError("reportMediaDowngradeNotice", "desc",
+            CallReportUtil.libError("reportMediaDowngradeNotice",
                     "desc", "reportMediaDowngradeNotice(). " + e);
         }
         // A JSONObject's toString() always yields at least "{}", so this check only stops an empty

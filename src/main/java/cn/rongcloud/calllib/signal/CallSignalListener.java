@@ -605,7 +605,7 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
             // Both methodKey and payload must be non-empty, because a missing payload could not be
             // replayed.
             if (TextUtils.isEmpty(methodKey) || TextUtils.isEmpty(payload)) {
-                CallReportUtil.libError("networkCompensationData", "desc", "methodKey|payload|desc", methodKey, payload, "data is empty");
+                CallReportUtil.libError("networkCompensationData", "methodKey|payload|desc", methodKey, payload, "data is empty");
                 return;
             }
             // Replayed data is dispatched by its methodKey. Only eventDownCall and dialogDownCall
@@ -617,7 +617,7 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            CallReportUtil.libError("networkCompensationData", "desc", "desc", "parseCompensationDataException:" + e.getMessage());
+            CallReportUtil.libError("networkCompensationData", "desc", "parseCompensationDataException:" + e.getMessage());
         }
     }
     

@@ -156,6 +156,7 @@ object CallStateUtils {
 
     fun CallBaseState.acceptCall(
         callId: String,
+        extra: String?,
         callback: IRCCallResultCallback
     ) {
         // The timer is cancelled before the engine check, so it is already stopped on the failure
@@ -173,7 +174,7 @@ object CallStateUtils {
         (RCRTCEngine.getInstance() as RTCEngineImpl).preheatQUICProtocol(null)
 
         val retryWork: RetryWork =
-            AcceptCallWork(callId, object : IRCCallResultDataCallback<String>() {
+            AcceptCallWork(callId, extra, object : IRCCallResultDataCallback<String>() {
                 override fun onSuccess(data: String) {
                     //记录通话开始时间
                     mCallClientImpl.mConnectedState.startTime = System.currentTimeMillis()

@@ -31,6 +31,7 @@ import cn.rongcloud.calllib.utils.CallExtension;
 import cn.rongcloud.calllib.utils.CallReportUtil;
 import cn.rongcloud.calllib.utils.CallStatisticsUtils;
 import cn.rongcloud.calllib.utils.CallUtils;
+import cn.rongcloud.calllib.utils.lifecy.CallEventLifecycleUtils;
 import cn.rongcloud.rtc.api.RCRTCLocalUser;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.stream.RCRTCCameraOutputStream;
@@ -174,6 +175,7 @@ public class ConnectedState extends CallBaseState {
                 break;
             case 10054:
                 onSuccessCallback((IRCCallResultCallback) obj.getData());
+                CallEventLifecycleUtils.getInstance().onSubCompleted(mCallClientImpl.mCallSession.getCallId());
                 break;
             case 10055:
                 onFailedCallback((CallErrorCode) obj.getData(0), (IRCCallFailedCallback) obj.getData(1));
@@ -228,6 +230,7 @@ public class ConnectedState extends CallBaseState {
                 mCallClientImpl.getCallListenerWrapper().onRemoteUserPublishResource(
                         (String) obj.getData(0),
                         (List<RCRTCInputStream>) obj.getData(1));
+                CallEventLifecycleUtils.getInstance().onRemoteUserPublishCompleted(mCallClientImpl.mCallSession.getCallId());
                 break;
             case 20015:
                 mCallClientImpl.getCallListenerWrapper().onRemoteUserUnpublishResource(

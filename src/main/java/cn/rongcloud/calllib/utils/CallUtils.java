@@ -185,7 +185,7 @@ public class CallUtils {
         // preferences under a per-user key. An empty callId is rejected.
         CallReportUtil.libTask("endUserAbnormalCalls", "callId|desc", callId, "saveCallId");
         if (TextUtils.isEmpty(callId)) {
-            CallReportUtil.libError("endUserAbnormalCalls", "desc", "deleteCallId().callId is empty");
+            CallReportUtil.libError("endUserAbnormalCalls", "desc", "saveCallId().callId is empty");
             return;
         }
         String value;

@@ -78,7 +78,7 @@ public final class StatusReportListenerWrapper extends IRCRTCStatusReportListene
                         if (entry.getValue() != null) {
                             packetLostRate = entry.getValue().packetLostRate;
                         }
-                        mStatusReportListener.onSendPacketLoss(packetLostRate, statusReport.rtt);
+                        mStatusReportListener.onSendPacketLoss(System.currentTimeMillis(), (int) packetLostRate);
                         // Only the first matching stream is reported, so one onSendPacketLoss call
                         // is made per report at most.
                         break;

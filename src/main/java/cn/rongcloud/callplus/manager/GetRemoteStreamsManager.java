@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.rongcloud.calllib.api.RCCallUser;
 import cn.rongcloud.calllib.api.RCRTCCallClient;
-import cn.rongcloud.calllib.api.RongCallSession;
+import cn.rongcloud.calllib.api.RCRTCRongCallSession;
 import cn.rongcloud.calllib.utils.CallReportUtil;
 import cn.rongcloud.callplus.api.IRCCallPlusStream;
 import cn.rongcloud.callplus.impl.stream.CPStreamImpl;
@@ -36,7 +36,7 @@ public final class GetRemoteStreamsManager {
         }
 
         // Without a current call session there are no users to search.
-        RongCallSession session = RCRTCCallClient.getInstance().getCurrentCallSession();
+        RCRTCRongCallSession session = RCRTCCallClient.getInstance().getCurrentCallSession();
         if (session == null) {
             CallReportUtil.appError("(CallPlus)getRemoteStreams",
                     "userId|desc", new Object[]{userId, "getCurrentCallSession is empty"});
@@ -80,7 +80,7 @@ public final class GetRemoteStreamsManager {
                     "userId|desc", new Object[]{userId, "userId is empty"});
             return retList;
         }
-        RongCallSession session = RCRTCCallClient.getInstance().getCurrentCallSession();
+        RCRTCRongCallSession session = RCRTCCallClient.getInstance().getCurrentCallSession();
         if (session == null) {
             CallReportUtil.appError("(CallPlus)getRemoteAudioStreams",
                     "userId|desc", new Object[]{userId, "getCurrentCallSession is empty"});
@@ -119,7 +119,7 @@ public final class GetRemoteStreamsManager {
                     "userId|desc", new Object[]{userId, "userId is empty"});
             return retList;
         }
-        RongCallSession session = RCRTCCallClient.getInstance().getCurrentCallSession();
+        RCRTCRongCallSession session = RCRTCCallClient.getInstance().getCurrentCallSession();
         if (session == null) {
             CallReportUtil.appError("(CallPlus)getRemoteVideoStreams",
                     "userId|desc", new Object[]{userId, "getCurrentCallSession is empty"});
@@ -157,7 +157,7 @@ public final class GetRemoteStreamsManager {
                 "", "");
         List<IRCCallPlusStream> retList = new ArrayList<IRCCallPlusStream>();
 
-        RongCallSession callSession = RCRTCCallClient.getInstance().getCurrentCallSession();
+        RCRTCRongCallSession callSession = RCRTCCallClient.getInstance().getCurrentCallSession();
         if (callSession == null) {
             CallReportUtil.appError("(CallPlus)getAllRemoteUserStreams",
                     "desc", new Object[]{"getCurrentCallSession is empty"});

@@ -39,7 +39,7 @@ public class RetryClientImpl extends RetryClient {
     public void init() {
         // init is idempotent. A second call logs and keeps the existing Retry.
         if(this.mRetry != null) {
-            CallReportUtil.libError("CallProcessLog", "init().retry is empty");
+            CallReportUtil.libError("CallProcessLog", "desc", "init().retry is empty");
             return;
         }
         this.mRetry = new Retry("RetryingThread");
@@ -55,7 +55,7 @@ public class RetryClientImpl extends RetryClient {
     public  boolean enqueue(AbstractStrategy  task) {
         // enqueue fails with false until init has created the default Retry.
         if(this.mRetry == null ) {
-            CallReportUtil.libError("CallProcessLog", "enqueue().retry is empty");
+            CallReportUtil.libError("CallProcessLog", "desc", "enqueue().retry is empty");
             return false;
         }
         return this.mRetry.offer(task);
@@ -86,7 +86,7 @@ public class RetryClientImpl extends RetryClient {
             this.mRetryMap.put(threadName,retry) ;
         }
         if(retry == null ) {
-            CallReportUtil.libError("CallProcessLog", "enqueueOnNewThread().retry is empty");
+            CallReportUtil.libError("CallProcessLog", "desc", "enqueueOnNewThread().retry is empty");
             return false;
         }
         // The flag is overwritten on every call, so the latest caller decides it for the whole

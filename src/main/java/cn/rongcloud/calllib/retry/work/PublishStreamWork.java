@@ -16,7 +16,6 @@ import java.util.concurrent.locks.LockSupport;
 
 public class PublishStreamWork extends RetryWork {
 
-    private String TAG;
     private final List<? extends RCRTCOutputStream> mStreams;
     private final RetryResults mResults;
     private boolean mNeedRetry;

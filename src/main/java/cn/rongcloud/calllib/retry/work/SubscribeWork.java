@@ -24,7 +24,6 @@ public class SubscribeWork extends RetryWork {
 
     private final List<? extends RCRTCInputStream> mStreams;
     private final RetryResults mResults;
-    private String TAG;
     private boolean mNeedRetry;
     private final IRCCallResultCallback mCallback;
     private final RCRTCLocalUser mLocalUser;

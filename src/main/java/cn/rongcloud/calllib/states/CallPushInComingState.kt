@@ -4,10 +4,11 @@ import android.os.Message
 
 import cn.rongcloud.calllib.api.callback.IRCCallResultCallback
 import cn.rongcloud.calllib.impl.RCCallClientImpl
+import cn.rongcloud.calllib.utils.CallExtension
 import cn.rongcloud.calllib.utils.CallReportUtil
 import cn.rongcloud.rtc.engine.MsgObjectWraper
 
-class PushInComingState(val engine: RCCallClientImpl) :
+class CallPushInComingState(val engine: RCCallClientImpl) :
     IncomingState(engine) {
 
     val TAG = "PushInComingState"
@@ -27,7 +28,7 @@ class PushInComingState(val engine: RCCallClientImpl) :
             10019 -> {
                 val callId = obj.getData(0) as String?
                 if (engine.currentCallSession.callId == callId) {
-                    CallStateUtils.updateCallSession(this, engine, obj)
+                    with(CallStateUtils) { this@CallPushInComingState.updateCallSession(engine, obj) }
                     transitionTo(engine.mIncomingState)
                 } else {
                     //已经有CallSession  空闲状态接收到 incoming call
@@ -40,9 +41,9 @@ class PushInComingState(val engine: RCCallClientImpl) :
                 }
             }
             10063 -> {
-                CallStateUtils.blockCall(this,engine, obj)
+                with(CallStateUtils) { this@CallPushInComingState.blockCall(engine, obj) }
             }
-            10064 -> engine.hangUpCall(obj.data as String?, null)
+            10064 -> engine.hangUpCall(obj.data as String?, -1, CallExtension(null, null), null)
             else -> return super.handleMessage(msg, obj)
         }
         return true
@@ -50,9 +51,11 @@ class PushInComingState(val engine: RCCallClientImpl) :
 
     private fun acceptOrJoinCall(obj: MsgObjectWraper, isAccept: Boolean) {
         CallReportUtil.libTask("accept_push_call","callId",obj.getData(0))
-        val action = AcceptCallAction(obj.getData(0) as String, obj.getData(1) as IRCCallResultCallback,isAccept)
+        // 10003 is [callId, extra, cb] and 10005 is [callId, cb].
+        val action = if (isAccept) AcceptCallAction(obj.getData(0) as String, obj.getData(1) as String?, obj.getData(2) as IRCCallResultCallback, true)
+        else AcceptCallAction(obj.getData(0) as String, null, obj.getData(1) as IRCCallResultCallback, false)
         // The caller's callback is reported as a success at once, before the call session exists.
-        CallStateUtils.acceptSuccessWitoutTransitionTo(this, action.callback)
+        with(CallStateUtils) { this@CallPushInComingState.acceptSuccessWitoutTransitionTo(action.callback) }
         // The transition comes before the send, so the push connecting state is active when it
         // receives 10062 and stores the action for replay.
         engine.transitionTo(engine.mPushConnectingState)

@@ -4,13 +4,14 @@ import android.os.Message
 import android.util.Log
 
 import cn.rongcloud.calllib.impl.RCCallClientImpl
+import cn.rongcloud.calllib.utils.CallExtension
 import cn.rongcloud.calllib.utils.CallReportUtil
 import cn.rongcloud.rtc.engine.MsgObjectWraper
 
 /**
  * 推送音视频连接中状态
  */
-class PushConnectingState(val engine: RCCallClientImpl) :
+class CallPushConnectingState(val engine: RCCallClientImpl) :
     ConnectingState(engine) {
 
     //真实接听、join 保存这二个参数
@@ -41,14 +42,14 @@ class PushConnectingState(val engine: RCCallClientImpl) :
                 // A start-call message only belongs to this state if its callId matches the stored
                 // accept/join request; any other call is handled from idle.
                 if (isSameCall(callId)){
-                    CallStateUtils.updateCallSession(this,engine,obj)
+                    with(CallStateUtils) { this@CallPushConnectingState.updateCallSession(engine, obj) }
                     CallStateUtils.ringCall(mCallClientImpl.mCallSession.callId)
                     //开始push 的 joinCall 或者 acceptCall
                     acceptCallAction?.let {
                         if (it.isAccept){
-                            CallStateUtils.acceptCall(this,it.callId,it.callback)
+                            with(CallStateUtils) { this@CallPushConnectingState.acceptCall(it.callId, it.extra, it.callback) }
                         }else{
-                            CallStateUtils.joinCall(this,it.callId,it.callback)
+                            with(CallStateUtils) { this@CallPushConnectingState.joinCall(it.callId, it.callback) }
                         }
                     }
                 }else{
@@ -62,7 +63,7 @@ class PushConnectingState(val engine: RCCallClientImpl) :
                 }
             }
             10063 -> {
-                CallStateUtils.blockCall(this,engine,obj)
+                with(CallStateUtils) { this@CallPushConnectingState.blockCall(engine, obj) }
             }
 
             //注：实际接听、join 调此函数
@@ -73,13 +74,11 @@ class PushConnectingState(val engine: RCCallClientImpl) :
             }
             //此时被挂断
             10064 -> {
-                engine.hangUpCall(obj.data as String?,null)
+                engine.hangUpCall(obj.data as String?, -1, CallExtension(null, null), null)
             }
-            10028 -> {
-                CallStateUtils.joinCallSuccess(this,obj)
-            }
-            10020 -> {
-                CallStateUtils.acceptSuccess(this,obj)
+            // The push accept/join already answered its callback, so only the state changes.
+            10028, 10020 -> {
+                transitionTo(engine.mConnectingState)
             }
             else -> return super.handleMessage(msg, obj)
         }

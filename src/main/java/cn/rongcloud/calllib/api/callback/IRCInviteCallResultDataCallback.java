@@ -1,0 +1,27 @@
+package cn.rongcloud.calllib.api.callback;
+
+import cn.rongcloud.calllib.api.RCCallUser;
+import cn.rongcloud.calllib.api.RCUserVersionSupportInfo;
+
+import java.util.List;
+
+/**
+ * 邀请用户的结果回调
+ * <p>On success: onSuccess, then OnBusyLineUsers, then onUserVersionSupport.</p>
+ */
+public abstract class IRCInviteCallResultDataCallback extends IRCCallFailedCallback {
+
+    public abstract void onSuccess();
+
+    /**
+     * 忙线的用户
+     */
+    public void OnBusyLineUsers(String callId, List<RCCallUser> busyLineUsers) {
+    }
+
+    /**
+     * 用户版本支持情况
+     */
+    public void onUserVersionSupport(String callId, List<RCUserVersionSupportInfo> userVersionSupportInfoList) {
+    }
+}
