@@ -1,0 +1,89 @@
+package cn.rongcloud.callplus;
+
+import static org.junit.Assert.assertEquals;
+
+import cn.rongcloud.callplus.api.RCCallPlusClient;
+import cn.rongcloud.callplus.api.RCCallPlusCode;
+import cn.rongcloud.callplus.api.RCCallPlusConfig;
+import cn.rongcloud.callplus.api.RCCallPlusMediaType;
+import cn.rongcloud.callplus.api.RCCallPlusResultCode;
+import cn.rongcloud.callplus.api.RCCallPlusSession;
+import cn.rongcloud.callplus.api.RCCallPlusType;
+import cn.rongcloud.callplus.api.callback.IRCCallPlusEventListener;
+import cn.rongcloud.callplus.api.callback.IRCCallPlusResultListener;
+
+import io.rong.imlib.CallServerStub;
+import io.rong.imlib.RongCoreClient;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's part: alice is logged in to the IM stand-in, the facade is initialised and its listeners record. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CallTestBase {
+
+    protected static final String ME = "alice";
+    protected final CallServerStub server = CallServerStub.getInstance();
+    protected final Events events = new Events();
+    protected RCCallPlusClient client;
+
+    @Before
+    public void initCallPlus() {
+        RongCoreClient.init(RuntimeEnvironment.getApplication());
+        RongCoreClient.getInstance().connect(ME);
+        server.reset();
+        client = RCCallPlusClient.getInstance();
+        assertEquals(RCCallPlusResultCode.SUCCESS, client.init(RCCallPlusConfig.Builder.create().build()));
+        client.setCallPlusEventListener(events.of(IRCCallPlusEventListener.class));
+        client.setCallPlusResultListener(events.of(IRCCallPlusResultListener.class));
+    }
+
+    @After
+    public void unInitCallPlus() {
+        client.unInit();
+    }
+
+    /** Waits up to 10 s until the condition holds. */
+    protected static void waitUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts a call to the users and returns the server's call id. */
+    protected String startCall(RCCallPlusType type, RCCallPlusMediaType mediaType, String... userIds) {
+        client.startCall(Arrays.asList(userIds), type, mediaType);
+        Object[] started = events.await("onStartCall");
+        assertEquals(RCCallPlusCode.SUCCESS, started[0]);
+        return (String) started[1];
+    }
+
+    /** A one-to-one call from alice that the user has accepted. */
+    protected String connectedCall(RCCallPlusMediaType mediaType, String userId) {
+        String callId = startCall(RCCallPlusType.PRIVATE, mediaType, userId);
+        server.ring(callId, userId);
+        server.accept(callId, userId);
+        events.await("onCallConnected");
+        return callId;
+    }
+
+    /** A call from the user to alice, received by the facade. */
+    protected RCCallPlusSession incomingCall(String fromUserId, RCCallPlusType type, RCCallPlusMediaType mediaType) {
+        server.startCall(fromUserId, Collections.singletonList(ME), type.getValue(), mediaType.getValue());
+        return (RCCallPlusSession) events.await("onReceivedCall")[0];
+    }
+}
