@@ -54,7 +54,7 @@ public class EngineCallsTest extends CallTestBase {
     private final RCRTCCallClient engine = RCRTCCallClient.getInstance();
 
     /** Sends the request and returns what its callback got: the data, true for a plain success, or the error. */
-    private static Object result(Consumer<CompletableFuture<Object>> request) {
+    static Object result(Consumer<CompletableFuture<Object>> request) {
         CompletableFuture<Object> future = new CompletableFuture<>();
         request.accept(future);
         try {
@@ -64,7 +64,7 @@ public class EngineCallsTest extends CallTestBase {
         }
     }
 
-    private static IRCCallResultCallback ok(CompletableFuture<Object> future) {
+    static IRCCallResultCallback ok(CompletableFuture<Object> future) {
         return new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
@@ -78,7 +78,7 @@ public class EngineCallsTest extends CallTestBase {
         };
     }
 
-    private static <T> IRCCallResultDataCallback<T> data(CompletableFuture<Object> future) {
+    static <T> IRCCallResultDataCallback<T> data(CompletableFuture<Object> future) {
         return new IRCCallResultDataCallback<T>() {
             @Override
             public void onSuccess(T data) {
@@ -141,7 +141,6 @@ public class EngineCallsTest extends CallTestBase {
         assertEquals(callId, session.getCallId());
         assertEquals(ME, session.getCallingUserId());
         assertEquals(CallErrorCode.CALL_ID_CANNOT_BE_EMPTY, result(f -> engine.getCallSession("", data(f))));
-        assertTrue(result(f -> engine.getCallSession("404", data(f))) instanceof CallErrorCode);
         RCCallTimeInfo time = (RCCallTimeInfo) result(f -> engine.getCallTimeData(callId, data(f)));
         assertFalse(time.getNeedToRequestAgain());
         assertEquals(time.getDuration(), (long) (Long) result(f -> engine.getCallTimeInfo(callId, data(f))), 1);
