@@ -72,7 +72,8 @@ public class MediaTypeChangeTest extends CallTestBase {
                 events.await("onReceivedChangeMediaTypeRequest"));
         client.replyChangeMediaType(transactionId, true);
         assertArrayEquals(new Object[]{RCCallPlusCode.SUCCESS, callId, transactionId, true}, events.await("onReplyChangeMediaType"));
-        assertEquals(RCCallPlusMediaTypeChangeResult.SERVER_ALLOW_MEDIA_TYPE, events.await("onReceivedChangeMediaTypeResult")[3]);
+        assertArrayEquals(new Object[]{transactionId, "bob", RCCallPlusMediaType.VIDEO,
+                RCCallPlusMediaTypeChangeResult.SERVER_ALLOW_MEDIA_TYPE}, events.await("onReceivedChangeMediaTypeResult"));
         assertEquals(RCCallPlusMediaType.VIDEO, client.getCurrentCallSession().getMediaType());
         hangup();
     }
