@@ -199,7 +199,9 @@ public class EngineCallsTest extends CallTestBase {
         assertTrue(engine.getCurrentCallSession().isFromPush());
         engine.receiveCallMissedPush("{\"callId\":\"556\"}");
         engine.receiveCallMissedPush("{\"callId\":\"555\"}");
-        assertEquals("555", ((RCCallPlusSession) events.await("onCallEnded")[0]).getCallId());
+        Object[] ended = events.await("onCallEnded");
+        assertEquals("555", ((RCCallPlusSession) ended[0]).getCallId());
+        assertEquals(RCCallPlusReason.DECLINED, ended[1]);
         waitUntil(() -> engine.getCurrentCallSession() == null);
     }
 

@@ -1145,11 +1145,11 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         AbstractBaseState currentState = getCurrentState();
         if (currentState == mInvitingState) {
             reason = RCCallReason.CANCELED;
-        } else if (currentState == mIncomingState) {
+        } else if (currentState == mIncomingState || currentState == mPushInComingState) {
             reason = RCCallReason.DECLINED;
         } else if (currentState == mConnectedState) {
             reason = RCCallReason.ENDED;
-        } else if (currentState == mConnectingState) {
+        } else if (currentState == mConnectingState || currentState == mPushConnectingState) {
             // In the connecting state, hanging up counts as DECLINED for the callee and CANCELED
             // for the caller. The caller is found by comparing the calling user with the current
             // IM user. This reads mCallSession, so the session must be set whenever this state is
