@@ -315,7 +315,8 @@ public class CallParentState extends CallBaseState {
                 String callId = (String) obj.getData(0);
                 if (isCurrentCall(callId)) {
                     mCallClientImpl.getCallListenerWrapper().onReceivedCallDuration(callId, (long) obj.getData(1));
-                    CallTimeStampManager.getInstance().setCallFirstFrameTime(callId, (long) obj.getData(4), mCallClientImpl.getGlobalTimeDifference());
+                    // The push carries the first-frame time in seconds; the time stamps are in ms.
+                    CallTimeStampManager.getInstance().setCallFirstFrameTime(callId, (long) obj.getData(4) * 1000, mCallClientImpl.getGlobalTimeDifference());
                     // ConnectedState starts duration counting on 20073.
                     sendMessage(20073, new Object[0]);
                 }

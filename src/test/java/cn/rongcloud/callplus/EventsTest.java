@@ -1,0 +1,113 @@
+package cn.rongcloud.callplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import cn.rongcloud.callplus.api.RCCallPlusMediaType;
+import cn.rongcloud.callplus.api.RCCallPlusPacketLossStats;
+import cn.rongcloud.callplus.api.RCCallPlusSession;
+import cn.rongcloud.callplus.api.RCCallPlusSessionStatus;
+import cn.rongcloud.callplus.api.RCCallPlusType;
+import cn.rongcloud.callplus.api.RCCallPlusUserSessionStatus;
+import cn.rongcloud.callplus.api.callback.IRCCallPlusStatusReportListener;
+
+import cn.rongcloud.rtc.engine.RTCRemotePeers;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+
+/** Jobs 7 (call events), 13 (the current call session) and 14 (status reports, frame listeners). */
+public class EventsTest extends CallTestBase {
+
+    @Test
+    public void remoteUserStatesReachTheApp() {
+        String callId = startCall(RCCallPlusType.PRIVATE, RCCallPlusMediaType.AUDIO, "bob");
+        assertEquals(Arrays.asList(callId, "bob", RCCallPlusUserSessionStatus.INVITED),
+                Arrays.asList(events.await("onRemoteUserStateChanged")).subList(0, 3));
+        server.ring(callId, "bob");
+        assertEquals(RCCallPlusUserSessionStatus.RINGING, events.await("onRemoteUserStateChanged")[2]);
+        server.accept(callId, "bob");
+        events.await("onCallConnected");
+        assertEquals(RCCallPlusUserSessionStatus.ON_CALL, events.await("onRemoteUserStateChanged")[2]);
+        client.hangup();
+        events.await("onCallEnded");
+    }
+
+    @Test
+    public void mediaEventsReachTheApp() {
+        client.startCamera();
+        String callId = connectedCall(RCCallPlusMediaType.VIDEO, "bob");
+        assertEquals("bob", events.await("onFirstRemoteAudioFrame")[0]);
+        Object[] video = events.await("onFirstRemoteVideoFrame");
+        assertEquals("bob", video[0]);
+        assertEquals(640, video[1]);
+        assertTrue((int) events.await("onFirstLocalVideoFrame")[0] > 0);
+        long start = (long) events.await("onCallStartTimeFromServer")[0];
+        assertTrue(start > 0);
+        assertEquals(start, (long) events.await("onCallFirstFrameTimeFromServer")[0], 60_000);
+        RTCRemotePeers.setAudioMuted(callId, "bob", true);
+        assertEquals(Arrays.asList(callId, "bob", true),
+                Arrays.asList(events.await("onRemoteMicrophoneStateChanged")));
+        RTCRemotePeers.setVideoMuted(callId, "bob", true);
+        assertEquals(Arrays.asList(callId, "bob", true),
+                Arrays.asList(events.await("onRemoteCameraStateChanged")));
+        client.stopCamera();
+        client.hangup();
+        events.await("onCallEnded");
+    }
+
+    @Test
+    public void currentSessionDuringAndAfterTheCall() {
+        String callId = connectedCall(RCCallPlusMediaType.VIDEO, "bob");
+        RCCallPlusSession session = client.getCurrentCallSession();
+        assertEquals(callId, session.getCallId());
+        assertEquals(RCCallPlusType.PRIVATE, session.getCallType());
+        assertEquals(RCCallPlusMediaType.VIDEO, session.getMediaType());
+        assertEquals(RCCallPlusSessionStatus.ON_CALL, session.getState());
+        assertEquals(ME, session.getCallerUserId());
+        assertEquals("bob", session.getRemoteUserList().get(0).getUserId());
+        assertEquals(RCCallPlusUserSessionStatus.ON_CALL, session.getRemoteUserList().get(0).getUserSessionStatus());
+        client.hangup();
+        events.await("onCallEnded");
+        waitUntil(() -> client.getCurrentCallSession() == null);
+        assertNull(client.getCurrentCallSession());
+    }
+
+    @Test
+    public void statusReportsAndFramesReachTheListeners() {
+        client.setCallPlusStatusReportListener(events.of(IRCCallPlusStatusReportListener.class));
+        AtomicInteger videoFrames = new AtomicInteger();
+        AtomicInteger audioBytes = new AtomicInteger();
+        client.setVideoFrameListener(frame -> {
+            videoFrames.incrementAndGet();
+            return frame;
+        });
+        client.setAudioFrameListener(frame -> {
+            audioBytes.addAndGet(frame.getBytes().length);
+            return frame.getBytes();
+        });
+        RTCRemotePeers.setPacketLostRate(12);
+        try {
+            client.startCamera();
+            connectedCall(RCCallPlusMediaType.VIDEO, "bob");
+            assertEquals(12, events.await("onSendPacketLoss")[1]);
+            HashMap<?, ?> received = (HashMap<?, ?>) events.await("onReceivePacketLoss")[0];
+            assertEquals(12, ((RCCallPlusPacketLossStats) received.get("bob")).packetLostRate);
+            HashMap<?, ?> levels = (HashMap<?, ?>) events.await("onUserAudioLevelChanged")[0];
+            assertTrue((int) levels.get(ME) > 0 && (int) levels.get("bob") > 0);
+            waitUntil(() -> videoFrames.get() > 0 && audioBytes.get() > 0);
+        } finally {
+            RTCRemotePeers.setPacketLostRate(0);
+            client.setCallPlusStatusReportListener(null);
+            client.setVideoFrameListener(null);
+            client.setAudioFrameListener(null);
+            client.stopCamera();
+            client.hangup();
+        }
+        events.await("onCallEnded");
+    }
+}
