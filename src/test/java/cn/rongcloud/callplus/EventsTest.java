@@ -94,7 +94,9 @@ public class EventsTest extends CallTestBase {
         try {
             client.startCamera();
             connectedCall(RCCallPlusMediaType.VIDEO, "bob");
-            assertEquals(12, events.await("onSendPacketLoss")[1]);
+            Object[] sent = events.await("onSendPacketLoss");
+            assertEquals(System.currentTimeMillis(), (long) sent[0], 60_000);
+            assertEquals(12, sent[1]);
             HashMap<?, ?> received = (HashMap<?, ?>) events.await("onReceivePacketLoss")[0];
             assertEquals(12, ((RCCallPlusPacketLossStats) received.get("bob")).packetLostRate);
             HashMap<?, ?> levels = (HashMap<?, ?>) events.await("onUserAudioLevelChanged")[0];

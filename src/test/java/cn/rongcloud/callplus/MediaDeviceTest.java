@@ -17,7 +17,11 @@ import cn.rongcloud.callplus.api.RCCallPlusMediaType;
 import cn.rongcloud.callplus.api.RCCallPlusRemoteVideoView;
 import cn.rongcloud.callplus.api.RCCallPlusResultCode;
 import cn.rongcloud.callplus.api.RCCallPlusVideoConfig;
+import cn.rongcloud.callplus.api.RCCallPlusConfig;
 import cn.rongcloud.callplus.api.callback.IRCCallPlusAudioRouteListener;
+import cn.rongcloud.callplus.api.callback.IRCCallPlusEventListener;
+import cn.rongcloud.callplus.api.callback.IRCCallPlusResultListener;
+import cn.rongcloud.callplus.impl.CallPlusClientImpl;
 import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.api.stream.RCRTCCameraOutputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
@@ -28,6 +32,8 @@ import cn.rongcloud.rtc.center.RCRoomImpl;
 import io.rong.imlib.RongCoreClient;
 
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,9 +44,16 @@ public class MediaDeviceTest extends CallTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void viewsAreBoundToTheStreams() {
+    public void viewsAreBoundToTheStreams() throws InterruptedException {
         RCCallPlusLocalVideoView local = new RCCallPlusLocalVideoView(app);
+        client.unInit();
         client.setVideoView(local);
+        CountDownLatch cached = new CountDownLatch(1);
+        CallPlusClientImpl.getInstance().getHandler().post(cached::countDown);
+        assertTrue(cached.await(10, TimeUnit.SECONDS));
+        client.init(RCCallPlusConfig.Builder.create().build());
+        client.setCallPlusEventListener(events.of(IRCCallPlusEventListener.class));
+        client.setCallPlusResultListener(events.of(IRCCallPlusResultListener.class));
         RCCallPlusRemoteVideoView remote = new RCCallPlusRemoteVideoView("bob", app, false);
         client.setVideoView(Collections.singletonList(remote));
         connectedCall(RCCallPlusMediaType.VIDEO, "bob");
@@ -105,9 +118,12 @@ public class MediaDeviceTest extends CallTestBase {
         } finally {
             route.unInit();
         }
-        connectedCall(RCCallPlusMediaType.AUDIO, "bob");
         client.muteAllRemoteAudio(true);
-        waitUntil(() -> ((RCRoomImpl) RCRTCEngine.getInstance().getRoom()).isMuteAllRemoteAudio());
+        connectedCall(RCCallPlusMediaType.AUDIO, "bob");
+        RCRoomImpl room = (RCRoomImpl) RCRTCEngine.getInstance().getRoom();
+        waitUntil(room::isMuteAllRemoteAudio);
+        client.muteAllRemoteAudio(false);
+        waitUntil(() -> !room.isMuteAllRemoteAudio());
         client.hangup();
         events.await("onCallEnded");
     }
