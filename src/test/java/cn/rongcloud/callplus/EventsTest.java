@@ -1,7 +1,6 @@
 package cn.rongcloud.callplus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.rongcloud.callplus.api.RCCallPlusMediaType;
@@ -47,7 +46,7 @@ public class EventsTest extends CallTestBase {
         assertEquals(640, video[1]);
         assertTrue((int) events.await("onFirstLocalVideoFrame")[0] > 0);
         long start = (long) events.await("onCallStartTimeFromServer")[0];
-        assertTrue(start > 0);
+        assertEquals(System.currentTimeMillis(), start, 60_000);
         assertEquals(start, (long) events.await("onCallFirstFrameTimeFromServer")[0], 60_000);
         RTCRemotePeers.setAudioMuted(callId, "bob", true);
         assertEquals(Arrays.asList(callId, "bob", true),
@@ -74,7 +73,6 @@ public class EventsTest extends CallTestBase {
         client.hangup();
         events.await("onCallEnded");
         waitUntil(() -> client.getCurrentCallSession() == null);
-        assertNull(client.getCurrentCallSession());
     }
 
     @Test
