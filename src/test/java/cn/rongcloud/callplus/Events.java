@@ -25,7 +25,7 @@ public class Events {
                     return "Events." + listenerType.getSimpleName();
                 default:
                     add(method.getName(), args == null ? new Object[0] : args);
-                    return method.getReturnType() == byte[].class ? ((Object[]) args)[0] : null;
+                    return null;
             }
         });
     }
