@@ -45,6 +45,7 @@ import cn.rongcloud.calllib.rtc.RTCEngineEventWrapper;
 import cn.rongcloud.calllib.rtc.RTCManager;
 import cn.rongcloud.calllib.signal.CallSignalListener;
 import cn.rongcloud.calllib.signal.CallSignalManager;
+import cn.rongcloud.calllib.retry.api.RetryClient;
 import cn.rongcloud.calllib.states.AbstractBaseState;
 import cn.rongcloud.calllib.states.AbstractCallEngineImpl;
 import cn.rongcloud.calllib.states.CallDisconnectingState;
@@ -729,6 +730,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         CallStatisticsUtils.setContext(mApplicationContext);
         CallSignalManager.getInstance().setCallSignalListener(new CallSignalListener(this));
         SharedPreferencesUtils.getInstance().init(application);
+        RetryClient.getInstance().init();
     }
 
     /**

@@ -25,7 +25,10 @@ import java.util.HashMap;
  */
 public final class CallPlusEventListenerImpl extends IRCCallTimeStampListener implements IRCCallPlusEventListener {
 
-    private IRCCallPlusEventListener mEventListener;
+    // Stands in after release(), so an event already past the check is dropped, not an NPE.
+    private static final IRCCallPlusEventListener RELEASED = (session, extra) -> { };
+
+    private volatile IRCCallPlusEventListener mEventListener;
 
     public CallPlusEventListenerImpl(IRCCallPlusEventListener listener) {
         mEventListener = listener;
@@ -35,7 +38,7 @@ public final class CallPlusEventListenerImpl extends IRCCallTimeStampListener im
      * Clears the listener so later events are reported as errors and not delivered.
      */
     public void release() {
-        mEventListener = null;
+        mEventListener = RELEASED;
         CallReportUtil.libStatus("(CallPlus)IRCCallPlusEventListener",
                 "desc",
                 "IRCCallPlusEventListener release");
@@ -45,7 +48,7 @@ public final class CallPlusEventListenerImpl extends IRCCallTimeStampListener im
      * @return true : IRCCallPlusEventListener is null
      */
     private boolean checkEventListenerUnavailable(String tagUsage) {
-        if (mEventListener == null) {
+        if (mEventListener == null || mEventListener == RELEASED) {
             CallReportUtil.libError(tagUsage, "desc", "IRCCallPlusEventListener is empty");
             return true;
         }
