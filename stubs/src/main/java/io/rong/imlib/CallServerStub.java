@@ -6,7 +6,8 @@
 // logged-in user what the server would (statusDownCall, pubInviteCall, dialogDownCall, eventDownCall,
 // pubCallLog, pubCallLogReaded). Replies and pushes leave in order on one daemon thread: the reply first.
 // It also plays the remote users for the example and the tests (startCall, ring, accept, decline, hangup,
-// invite, requestMediaType, replyMediaType); a remote user who is in a call is in the RTC room of that call.
+// invite, requestMediaType, replyMediaType), and the local user's other device (acceptOnOtherDevice); a remote
+// user who is in a call is in the RTC room of that call.
 package io.rong.imlib;
 
 import android.text.TextUtils;
@@ -84,6 +85,8 @@ public final class CallServerStub {
     private final List<Runnable> mOutbox = new ArrayList<>();
     private String mLocalUserId;
     private String mLocalDeviceId = "";
+    // While set, status pushes come from the local user's other device (acceptOnOtherDevice).
+    private boolean mOtherDevice;
     private long mLastCallId;
     private long mLastSyncTime;
 
@@ -205,6 +208,16 @@ public final class CallServerStub {
             setOnCall(call, user);
             return true;
         });
+    }
+
+    /** The local user accepts on another of their devices: the push names that device and the user as changed. */
+    public synchronized boolean acceptOnOtherDevice(String callId) {
+        mOtherDevice = true;
+        try {
+            return accept(callId, mLocalUserId);
+        } finally {
+            mOtherDevice = false;
+        }
     }
 
     public synchronized boolean decline(String callId, String userId) {
@@ -868,7 +881,7 @@ public final class CallServerStub {
     /** A call user; the local user's own entry is always unchanged (its client knows its own state). */
     private JSONObject userJson(CallUser user, boolean changed) {
         return json("userId", user.userId, "sessionStatus", user.status, "sysStatus", user.sysStatus,
-                "changed", changed && !user.userId.equals(mLocalUserId) ? 1 : 0,
+                "changed", changed && (mOtherDevice || !user.userId.equals(mLocalUserId)) ? 1 : 0,
                 "targetId", user.targetId, "targetType", user.targetType);
     }
 
@@ -889,7 +902,7 @@ public final class CallServerStub {
         for (CallUser user : call.users.values()) {
             array.put(userJson(user, call.changed.contains(user)));
         }
-        return json("toDeviceId", mLocalDeviceId, "callId", call.callId, "callStatus", call.status,
+        return json("toDeviceId", mOtherDevice ? "other-device" : mLocalDeviceId, "callId", call.callId, "callStatus", call.status,
                 "startTime", call.startTime, "extra", call.extra, "callSessionUsers", array);
     }
 
