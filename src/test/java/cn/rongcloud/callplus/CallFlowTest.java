@@ -1,19 +1,17 @@
 package cn.rongcloud.callplus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
+import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.calllib.api.RCRTCCallClient;
 import cn.rongcloud.calllib.api.RCRTCRongCallSession;
 import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
-import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.callplus.api.RCCallPlusCode;
 import cn.rongcloud.callplus.api.RCCallPlusMediaType;
+import cn.rongcloud.callplus.api.RCCallPlusPushConfig;
 import cn.rongcloud.callplus.api.RCCallPlusReason;
 import cn.rongcloud.callplus.api.RCCallPlusSession;
 import cn.rongcloud.callplus.api.RCCallPlusType;
-import cn.rongcloud.callplus.impl.CallPlusPushConfigImpl;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,7 +30,7 @@ public class CallFlowTest extends CallTestBase {
         assertEquals(101, server.getUserState(callId, "bob"));
         assertEquals(callId, client.getCurrentCallSession().getCallId());
         client.startCall(Collections.singletonList("carol"), RCCallPlusType.PRIVATE, RCCallPlusMediaType.AUDIO);
-        assertNotEquals(RCCallPlusCode.SUCCESS, events.await("onStartCall")[0]);
+        assertEquals(RCCallPlusCode.CALL_ILLEGAL_STATE, events.await("onStartCall")[0]);
         assertEquals(-1, server.getUserState(callId, "carol"));
         client.hangup();
         events.await("onCallEnded");
@@ -41,7 +39,7 @@ public class CallFlowTest extends CallTestBase {
     @Test
     public void startVideoCallWithPushConfigAndExtra() throws Exception {
         client.startCall(Collections.singletonList("bob"), RCCallPlusType.PRIVATE, RCCallPlusMediaType.VIDEO,
-                new CallPlusPushConfigImpl.Builder().setPushTitle("title").setPushContent("alice calls").build(), "hi bob");
+                RCCallPlusPushConfig.Builder.create().setPushTitle("title").setPushContent("alice calls").build(), "hi bob");
         Object[] started = events.await("onStartCall");
         assertEquals(RCCallPlusCode.SUCCESS, started[0]);
         String callId = (String) started[1];

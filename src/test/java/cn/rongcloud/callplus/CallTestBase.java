@@ -86,4 +86,16 @@ public abstract class CallTestBase {
         server.startCall(fromUserId, Collections.singletonList(ME), type.getValue(), mediaType.getValue());
         return (RCCallPlusSession) events.await("onReceivedCall")[0];
     }
+
+    /** The call ends with the reason, and its record arrives with the local user's final state. */
+    protected void assertEnded(String callId, cn.rongcloud.callplus.api.RCCallPlusReason reason,
+                               cn.rongcloud.callplus.api.RCCallPlusUserSessionStatus recordStatus) {
+        Object[] ended = events.await("onCallEnded");
+        assertEquals(callId, ((RCCallPlusSession) ended[0]).getCallId());
+        assertEquals(reason, ended[1]);
+        cn.rongcloud.callplus.api.RCCallPlusCallRecord record =
+                (cn.rongcloud.callplus.api.RCCallPlusCallRecord) events.await("onReceivedCallRecord")[0];
+        assertEquals(callId, record.getCallId());
+        assertEquals(recordStatus, record.getUserSessionStatus());
+    }
 }

@@ -2,7 +2,6 @@ package cn.rongcloud.callplus;
 
 import static org.junit.Assert.assertEquals;
 
-import cn.rongcloud.callplus.api.RCCallPlusCallRecord;
 import cn.rongcloud.callplus.api.RCCallPlusMediaType;
 import cn.rongcloud.callplus.api.RCCallPlusReason;
 import cn.rongcloud.callplus.api.RCCallPlusSession;
@@ -13,15 +12,6 @@ import org.junit.Test;
 
 /** Job 6: each ending gives its reason and a call record (the no-answer timeout is in CallStateRulesTest). */
 public class HangupTest extends CallTestBase {
-
-    private void assertEnded(String callId, RCCallPlusReason reason, RCCallPlusUserSessionStatus status) {
-        Object[] ended = events.await("onCallEnded");
-        assertEquals(callId, ((RCCallPlusSession) ended[0]).getCallId());
-        assertEquals(reason, ended[1]);
-        RCCallPlusCallRecord record = (RCCallPlusCallRecord) events.await("onReceivedCallRecord")[0];
-        assertEquals(callId, record.getCallId());
-        assertEquals(status, record.getUserSessionStatus());
-    }
 
     @Test
     public void ownHangup() {

@@ -15,7 +15,6 @@ import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
 import cn.rongcloud.calllib.api.callback.IRCReceivedCallListener;
 import cn.rongcloud.calllib.utils.TimerUtils;
 import cn.rongcloud.callplus.CallTestBase;
-import cn.rongcloud.callplus.api.RCCallPlusCallRecord;
 import cn.rongcloud.callplus.api.RCCallPlusMediaType;
 import cn.rongcloud.callplus.api.RCCallPlusReason;
 import cn.rongcloud.callplus.api.RCCallPlusSession;
@@ -61,14 +60,6 @@ public class CallStateRulesTest extends CallTestBase {
             results.add(errorCode);
         }
     };
-
-    private void assertEnded(String callId, RCCallPlusReason reason, RCCallPlusUserSessionStatus recordStatus) {
-        Object[] ended = events.await("onCallEnded");
-        assertEquals(callId, ((RCCallPlusSession) ended[0]).getCallId());
-        assertEquals(reason, ended[1]);
-        RCCallPlusCallRecord record = (RCCallPlusCallRecord) events.await("onReceivedCallRecord")[0];
-        assertEquals(recordStatus, record.getUserSessionStatus());
-    }
 
     @Test
     public void noAnswerTimesOut() {
