@@ -63,10 +63,6 @@ public abstract class CallBaseState extends AbstractBaseState {
         CallReportUtil.libStatus("CallProcessLog", "state", getName());
     }
 
-    @Override
-    public void exit() {
-    }
-
     protected boolean isPrivateChat() {
         return mCallClientImpl.isPrivateChat();
     }

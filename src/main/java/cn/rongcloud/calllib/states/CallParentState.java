@@ -66,10 +66,6 @@ public class CallParentState extends CallBaseState {
         startCallSession = session;
     }
 
-    public CallSessionImpl getStartCallSession() {
-        return startCallSession;
-    }
-
     @Override
     protected boolean handleMessage(Message msg, MsgObjectWraper obj) {
         CallReportUtil.libStatus("CallProcessLog", "state|event", getName(), CallEvent.eventToString(msg.what));

@@ -38,11 +38,6 @@ public class IncomingState extends CallBaseState {
     }
 
     @Override
-    public void exit() {
-        super.exit();
-    }
-
-    @Override
     protected boolean handleMessage(Message msg, MsgObjectWraper obj) {
         CallReportUtil.libStatus("CallProcessLog", "state|event", getName(), CallEvent.eventToString(msg.what));
         switch (msg.what) {
