@@ -34,7 +34,6 @@ public final class CallDurationManager {
     private static final String THREAD_NAME = "CallDurationWorkThread";
     private static final long TICK_MILLIS = 1000;
 
-    private RCCallClientImpl mCallClient;
     /**
      * Kept for the whole process: release() of the wrapper ends its thread for good.
      */
@@ -60,10 +59,9 @@ public final class CallDurationManager {
     };
 
     /**
-     * Called while RCCallClientImpl is built, so only the reference is kept.
+     * Called while RCCallClientImpl is built; nothing needs the client.
      */
     public void init(RCCallClientImpl client) {
-        mCallClient = client;
     }
 
     public void setCallDurationListener(RCCallDurationListener listener) {

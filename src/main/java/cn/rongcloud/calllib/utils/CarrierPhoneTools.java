@@ -5,9 +5,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import cn.rongcloud.calllib.api.RCCallReason;
-import cn.rongcloud.calllib.retry.api.RetryClient;
-import cn.rongcloud.calllib.retry.api.TimeIntervalStrategy;
-import cn.rongcloud.calllib.retry.work.SysStatusUpWork;
 
 /**
  * 运营商电话状态
@@ -48,12 +45,6 @@ public final class CarrierPhoneTools {
         if (callState == TelephonyManager.CALL_STATE_IDLE) {
             return;
         }
-        SysStatusUpWork work = new SysStatusUpWork(CallUtils.randomUUID(), callId, RCCallReason.ON_PHONE, false, "CarrierPhone");
-        TimeIntervalStrategy strategy = TimeIntervalStrategy.Builder
-                .create(work)
-                .setTag("CarrierPhone")
-                .setTimeInterval(CallUtils.retryTimeInterval_3_times())
-                .build();
-        RetryClient.getInstance().enqueueOnNewThread(strategy, "CarrierPhoneThread", false);
+        CallUtils.retrySysStatusUpWork(CallUtils.randomUUID(), callId, RCCallReason.ON_PHONE, false, "CarrierPhone");
     }
 }

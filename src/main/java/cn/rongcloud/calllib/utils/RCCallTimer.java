@@ -35,12 +35,6 @@ public class RCCallTimer {
      */
     private String mFirstFrameCallId;
 
-    /**
-     * Built inside RCCallClientImpl's constructor, so it does nothing yet.
-     */
-    public RCCallTimer() {
-    }
-
     public long getRoundTripTime() {
         return mRoundTripTime;
     }

@@ -38,12 +38,8 @@ public final class TimerUtils {
     }
 
     /**
-     * Starts the TIMEOUT_MILLIS timeout of callId, replacing a running one of the same call.
+     * Starts the timeout of callId, replacing a running one of the same call.
      */
-    public void startTimer(AbstractCallEngineImpl engine, String callId) {
-        startTimer(engine, callId, TIMEOUT_MILLIS);
-    }
-
     public synchronized void startTimer(final AbstractCallEngineImpl engine, final String callId, long timeoutMillis) {
         cancelTimer(callId);
         Runnable timeout = new Runnable() {
