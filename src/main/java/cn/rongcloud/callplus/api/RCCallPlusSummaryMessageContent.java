@@ -144,54 +144,6 @@ public class RCCallPlusSummaryMessageContent extends MessageContent {
         }
     };
 
-    public String getCallId() {
-        return callId;
-    }
-
-    public String getCallerUserId() {
-        return callerUserId;
-    }
-
-    public String getTargetUserId() {
-        return targetUserId;
-    }
-
-    public int getMediaType() {
-        return mediaType;
-    }
-
-    public int getStopReason() {
-        return stopReason;
-    }
-
-    public long getStartTime() {
-        return startTime;
-    }
-
-    public long getAnswerTime() {
-        return answerTime;
-    }
-
-    public long getEndTime() {
-        return endTime;
-    }
-
-    public int getIsSecretChat() {
-        return isSecretChat;
-    }
-
-    public String getSyncData() {
-        return syncData;
-    }
-
-    public String getSecretChatKey() {
-        return secretChatKey;
-    }
-
-    public List<CallPlusMissCallMessageUser> getUsers() {
-        return users;
-    }
-
     @Override
     public String toString() {
         return "RCCallPlusSummaryMessageContent{" + new String(encode(), StandardCharsets.UTF_8) + '}';

@@ -19,9 +19,4 @@ public enum RCCallPlusType {
     public int getValue() {
         return value;
     }
-
-    /// 0 为 PRIVATE，其余为 MULTI
-    public static RCCallPlusType valueOf(int value) {
-        return value == 0 ? PRIVATE : MULTI;
-    }
 }
