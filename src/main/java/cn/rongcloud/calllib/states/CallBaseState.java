@@ -3,7 +3,6 @@ package cn.rongcloud.calllib.states;
 import android.os.Message;
 import android.text.TextUtils;
 
-import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.calllib.api.RCCallReason;
 import cn.rongcloud.calllib.api.RCCallSessionStatus;
 import cn.rongcloud.calllib.api.RCCallUser;
@@ -11,14 +10,12 @@ import cn.rongcloud.calllib.api.RCCallUserSessionStatus;
 import cn.rongcloud.calllib.api.RCRecord;
 import cn.rongcloud.calllib.api.RCSecretChat;
 import cn.rongcloud.calllib.api.RCUserVersionSupportInfo;
-import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
 import cn.rongcloud.calllib.im.IMManager;
 import cn.rongcloud.calllib.impl.CallSessionImpl;
 import cn.rongcloud.calllib.impl.InviteUserInfoImpl;
 import cn.rongcloud.calllib.impl.RCCallClientImpl;
 import cn.rongcloud.calllib.impl.RCCallUserImpl;
 import cn.rongcloud.calllib.impl.RCUserVersionSupportInfoImpl;
-import cn.rongcloud.calllib.signal.CallSignalManager;
 import cn.rongcloud.calllib.signal.GroupCallExtraManager;
 import cn.rongcloud.calllib.utils.CallExtension;
 import cn.rongcloud.calllib.utils.CallReportUtil;
@@ -171,7 +168,7 @@ public abstract class CallBaseState extends AbstractBaseState {
      * 响铃/呼叫超时. Only a call that is not yet connected ends here; Connected and Disconnecting
      * have cancelled the timer already.
      */
-    protected void timeOut(final String callId) {
+    protected void timeOut(String callId) {
         AbstractBaseState state = getCurrentState();
         CallReportUtil.libStatus("CallProcessLog", "callId|state|desc", callId, state.getName(), "timeOut");
         if (!isCurrentCall(callId) || state == mCallClientImpl.mConnectedState || state == mCallClientImpl.mDisconnectingState) {
@@ -187,21 +184,8 @@ public abstract class CallBaseState extends AbstractBaseState {
                 }
             }
         }
-        final RCCallReason finalReason = reason;
-        final CallExtension extension = newExtension();
-        final String threadName = CallUtils.randomUUID();
-        CallSignalManager.getInstance().hangUpCall(threadName, callId, reason.getValue(), extension, new IRCCallResultDataCallback<String>() {
-            @Override
-            public void onSuccess(String data) {
-            }
-
-            @Override
-            public void onFailed(CallErrorCode code) {
-                // 重试
-                CallUtils.retryHangupWork(threadName, callId, finalReason, "timeOut", extension);
-            }
-        });
-        endCallVia(10033, callId, reason);
+        // 挂断 (retried on failure) and release, as a hangup without a callback
+        endCallVia(10035, callId, null, reason, newExtension());
     }
 
     protected List<RCCallUser> parseBusyUserListData(JSONArray array) {
