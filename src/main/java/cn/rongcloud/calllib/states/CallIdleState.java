@@ -35,7 +35,6 @@ import cn.rongcloud.rtc.engine.MsgObjectWraper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 空闲状态: 发起呼叫, 收到呼叫, 接听或加入一个本地还不知道的通话.
@@ -156,21 +155,15 @@ public class CallIdleState extends CallBaseState {
         // 校准服务器时间, used for the call's time stamps
         mCallClientImpl.mCallTimer.updateServerTime();
 
-        // Exactly one result message per start, whichever of the callbacks comes first.
-        final AtomicBoolean answered = new AtomicBoolean(false);
         IRCCallResultDataCallback<String> workCallback = new IRCCallResultDataCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                if (answered.compareAndSet(false, true)) {
-                    sendMessage(10023, data, pending, callback);
-                }
+                sendMessage(10023, data, pending, callback);
             }
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                if (answered.compareAndSet(false, true)) {
-                    sendMessage(10027, errorCode, callback);
-                }
+                sendMessage(10027, errorCode, callback);
             }
         };
         RetryWork work = callType == RCCallType.PRIVATE.getValue()
@@ -181,16 +174,12 @@ public class CallIdleState extends CallBaseState {
                 .setTimeInterval(CallUtils.retryTimeInterval()).setRetryListener(new IRetryListener() {
                     @Override
                     public void onComplete(Object obj) {
-                        if (answered.compareAndSet(false, true)) {
-                            sendMessage(10026, obj instanceof CallErrorCode ? obj : CallErrorCode.UNKNOWN, callback);
-                        }
+                        sendMessage(10026, obj instanceof CallErrorCode ? obj : CallErrorCode.UNKNOWN, callback);
                     }
 
                     @Override
                     public void onInterrupt() {
-                        if (answered.compareAndSet(false, true)) {
-                            sendMessage(10026, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callback);
-                        }
+                        sendMessage(10026, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callback);
                     }
                 }).build();
         RetryClient.getInstance().enqueueOnNewThread(strategy, "rtcCallInvokeThread", false);
