@@ -33,7 +33,7 @@ public final class SharedPreferencesUtils {
     }
 
     /**
-     * Writes a String, Long, Integer or Boolean; any other value is written as its text.
+     * Writes a Long as a long; any other value is written as its text.
      */
     public void put(String key, Object value) {
         if (mSharedPreferences == null) {
@@ -43,10 +43,6 @@ public final class SharedPreferencesUtils {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         if (value instanceof Long) {
             editor.putLong(key, (Long) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
         } else {
             editor.putString(key, value == null ? null : value.toString());
         }
