@@ -2021,7 +2021,6 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         switch (connectionStatus) {
             case CONNECTED:
                 sendMessage(20005);
-                mCallTimer.updateServerTime();
                 break;
             case SUSPEND:
                 break;

@@ -234,7 +234,8 @@ public class CallParentState extends CallBaseState {
                 }
                 break;
             case 20005:
-                // IM 重连后同步当前通话状态
+                // IM 连接后校准服务器时间, 并同步当前通话状态
+                mCallClientImpl.mCallTimer.updateServerTime();
                 if (session != null) {
                     final String callId = session.getCallId();
                     CallSignalManager.getInstance().getCallStatus(callId, new IRCCallResultDataCallback<String>() {
