@@ -38,7 +38,6 @@ public final class CallDurationManager {
      * Kept for the whole process: release() of the wrapper ends its thread for good.
      */
     private final CallDurationListenerWrapper mListenerWrapper = new CallDurationListenerWrapper();
-    private HandlerThread mTickThread;
     private Handler mTickHandler;
     private String mCallId;
     /**
@@ -127,9 +126,9 @@ public final class CallDurationManager {
             return;
         }
         if (mTickHandler == null) {
-            mTickThread = new HandlerThread("CallDurationTickThread");
-            mTickThread.start();
-            mTickHandler = new Handler(mTickThread.getLooper());
+            HandlerThread tickThread = new HandlerThread("CallDurationTickThread");
+            tickThread.start();
+            mTickHandler = new Handler(tickThread.getLooper());
         }
         mTickHandler.post(mTick);
     }
