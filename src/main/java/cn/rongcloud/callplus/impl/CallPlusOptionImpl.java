@@ -5,13 +5,14 @@ import cn.rongcloud.callplus.api.RCCallPlusOption;
 import cn.rongcloud.callplus.api.RCCallPlusPushConfig;
 
 /**
- * 发起通话的选项：推送配置、附加信息、目标会话 id。
+ * 发起通话的选项：推送配置、附加信息、目标会话 id 与加密设置（null 表示不加密）。
  */
 public final class CallPlusOptionImpl implements RCCallPlusOption {
 
     private RCCallPlusPushConfig pushConfig;
     private String extra;
     private String targetId;
+    private RCCallPlusEncryption callPlusEncryption;
 
     public RCCallPlusPushConfig getPushConfig() {
         return pushConfig;
@@ -25,17 +26,15 @@ public final class CallPlusOptionImpl implements RCCallPlusOption {
         return targetId;
     }
 
-    /**
-     * The builder sets no encryption, so there is none (a call without encryption).
-     */
     public RCCallPlusEncryption getCallPlusEncryption() {
-        return null;
+        return callPlusEncryption;
     }
 
     public static class Builder extends RCCallPlusOption.Builder {
         private RCCallPlusPushConfig pushConfig;
         private String extra;
         private String targetId;
+        private RCCallPlusEncryption encryption;
 
         @Override
         public RCCallPlusOption.Builder setPushConfig(RCCallPlusPushConfig pushConfig) {
@@ -55,12 +54,21 @@ public final class CallPlusOptionImpl implements RCCallPlusOption {
             return this;
         }
 
+        /**
+         * 设置通话加密，传 null 表示不加密
+         */
+        public RCCallPlusOption.Builder setEncryption(RCCallPlusEncryption encryption) {
+            this.encryption = encryption;
+            return this;
+        }
+
         @Override
         public RCCallPlusOption build() {
             CallPlusOptionImpl option = new CallPlusOptionImpl();
             option.pushConfig = pushConfig;
             option.extra = extra;
             option.targetId = targetId;
+            option.callPlusEncryption = encryption;
             return option;
         }
     }
@@ -71,6 +79,7 @@ public final class CallPlusOptionImpl implements RCCallPlusOption {
                 "pushConfig=" + pushConfig +
                 ", extra='" + extra + '\'' +
                 ", targetId='" + targetId + '\'' +
+                ", encryption=" + callPlusEncryption +
                 '}';
     }
 }
