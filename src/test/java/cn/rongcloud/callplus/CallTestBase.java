@@ -42,6 +42,14 @@ public abstract class CallTestBase {
         assertEquals(RCCallPlusResultCode.SUCCESS, client.init(RCCallPlusConfig.Builder.create().build()));
         client.setCallPlusEventListener(events.of(IRCCallPlusEventListener.class));
         client.setCallPlusResultListener(events.of(IRCCallPlusResultListener.class));
+        // The listeners are set on the facade's worker thread: wait until it has run them.
+        java.util.concurrent.CountDownLatch set = new java.util.concurrent.CountDownLatch(1);
+        cn.rongcloud.callplus.impl.CallPlusClientImpl.getInstance().getHandler().post(set::countDown);
+        try {
+            set.await();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After

@@ -76,12 +76,19 @@ public class CallIdleState extends CallBaseState {
                     CallReportUtil.libStatus("CallProcessLog", "callId|callStatus|desc", obj.getData(0), callStatus, "call ended");
                     break;
                 }
-                CallSessionImpl session = new CallSessionImpl(obj, 0, 0, 0, 0, 0, false);
+                final CallSessionImpl session = new CallSessionImpl(obj, 0, 0, 0, 0, 0, false);
+                final String extra = (String) obj.getData(5);
                 mCallClientImpl.setCallSession(session);
                 CallUtils.saveCallId(session.getCallId());
-                // Fired here, not in IncomingState.enter, which the push path reuses.
-                mCallClientImpl.getReceivedCallListenerWrapper().onReceivedCall(session, (String) obj.getData(5));
                 transitionTo(session.isFromPush() ? mCallClientImpl.mPushInComingState : mCallClientImpl.mIncomingState);
+                // Fired here, not in IncomingState.enter, which the push path reuses; posted so that it runs after
+                // the transition, and a hangup from the callback already finds the incoming state.
+                mCallClientImpl.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mCallClientImpl.getReceivedCallListenerWrapper().onReceivedCall(session, extra);
+                    }
+                });
                 break;
             }
             case 10003:
