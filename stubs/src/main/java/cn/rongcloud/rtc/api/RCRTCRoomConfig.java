@@ -1,4 +1,5 @@
-// Stand-in for the missing RTC engine SDK: how to join a room (type, join type, encryption).
+// Stand-in for the missing RTC engine SDK: how to join a room. Only the room type is kept: there is one
+// device per user and no media to encrypt here.
 package cn.rongcloud.rtc.api;
 
 import cn.rongcloud.rtc.base.RCRTCJoinType;
@@ -6,32 +7,17 @@ import cn.rongcloud.rtc.base.RCRTCRoomType;
 
 public class RCRTCRoomConfig {
     private final RCRTCRoomType roomType;
-    private final RCRTCJoinType joinType;
-    private final boolean videoEncryption;
-    private final boolean audioEncryption;
 
     private RCRTCRoomConfig(Builder builder) {
         this.roomType = builder.roomType;
-        this.joinType = builder.joinType;
-        this.videoEncryption = builder.videoEncryption;
-        this.audioEncryption = builder.audioEncryption;
     }
 
     public RCRTCRoomType getRoomType() {
         return roomType;
     }
 
-    @Override
-    public String toString() {
-        return "RCRTCRoomConfig{roomType=" + roomType + ", joinType=" + joinType + ", videoEncryption=" + videoEncryption
-                + ", audioEncryption=" + audioEncryption + "}";
-    }
-
     public static class Builder {
         private RCRTCRoomType roomType = RCRTCRoomType.MEETING;
-        private RCRTCJoinType joinType = RCRTCJoinType.KICK;
-        private boolean videoEncryption;
-        private boolean audioEncryption;
 
         public static Builder create() {
             return new Builder();
@@ -43,17 +29,14 @@ public class RCRTCRoomConfig {
         }
 
         public Builder setJoinType(RCRTCJoinType joinType) {
-            this.joinType = joinType;
             return this;
         }
 
         public Builder enableVideoEncryption(boolean enable) {
-            this.videoEncryption = enable;
             return this;
         }
 
         public Builder enableAudioEncryption(boolean enable) {
-            this.audioEncryption = enable;
             return this;
         }
 

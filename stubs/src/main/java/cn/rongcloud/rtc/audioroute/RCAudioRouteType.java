@@ -4,9 +4,7 @@ package cn.rongcloud.rtc.audioroute;
 
 public enum RCAudioRouteType {
     SPEAKER_PHONE(0),
-    EARPIECE(1),
-    HEADSET(2),
-    HEADSET_BLUETOOTH(3);
+    EARPIECE(1);
 
     private final int value;
 

@@ -1,8 +1,6 @@
-// Stand-in for the missing RTC engine SDK: local audio device events.
+// Stand-in for the missing RTC engine SDK: local audio device events (none are raised here, so it has
+// no constants).
 package cn.rongcloud.rtc.base;
 
 public enum RCRTCAudioEventCode {
-    RECORD_START_FAILED,
-    RECORD_INTERRUPTED,
-    RECORD_RESUMED
 }

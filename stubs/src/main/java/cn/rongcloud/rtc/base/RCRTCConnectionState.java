@@ -1,8 +1,6 @@
-// Stand-in for the missing RTC engine SDK: the engine's connection state, reported to the engine event listener.
+// Stand-in for the missing RTC engine SDK: the engine's connection state, for the engine event
+// listener (no connection events are raised here, so it has no constants).
 package cn.rongcloud.rtc.base;
 
 public enum RCRTCConnectionState {
-    CONNECTED,
-    DISCONNECTED,
-    RECONNECTING
 }

@@ -2,7 +2,5 @@
 package cn.rongcloud.rtc.base;
 
 public enum RCRTCJoinType {
-    KICK,
-    REFUSE,
-    COEXIST
+    KICK
 }

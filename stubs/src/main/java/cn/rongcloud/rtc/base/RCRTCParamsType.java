@@ -98,10 +98,6 @@ public class RCRTCParamsType {
             this.bitrate = bitrate;
         }
 
-        public int getBitrate() {
-            return bitrate;
-        }
-
         /** Unknown bitrates give SPEECH. */
         public static AudioQuality getAudioQuality(int bitrate) {
             for (AudioQuality quality : values()) {
@@ -122,10 +118,6 @@ public class RCRTCParamsType {
 
         AudioScenario(int value) {
             this.value = value;
-        }
-
-        public int getValue() {
-            return value;
         }
 
         /** Throws IllegalArgumentException if no scenario has this value. */
@@ -149,10 +141,6 @@ public class RCRTCParamsType {
 
         RCRTCScreenShareAudioUsage(int value) {
             this.value = value;
-        }
-
-        public int getValue() {
-            return value;
         }
 
         /** Unknown values give UNKNOWN. */

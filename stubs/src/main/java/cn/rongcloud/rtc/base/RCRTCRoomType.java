@@ -3,6 +3,5 @@ package cn.rongcloud.rtc.base;
 
 public enum RCRTCRoomType {
     MEETING,
-    LIVE,
     CALL
 }

@@ -77,8 +77,6 @@ public class RTCEngineImpl extends RCRTCEngine {
     private volatile RTCStreams.Mic mic;
     private volatile RTCStreams.VideoOutput screenShare;
     private volatile RCRoomImpl room;
-    private volatile long joinTime;
-    private volatile IRCRTCEngineEventListener eventListener;
     private volatile IRCRTCStatusReportListener statusReportListener;
     private volatile boolean speakerphoneEnabled;
     private boolean tickerStarted;
@@ -125,8 +123,7 @@ public class RTCEngineImpl extends RCRTCEngine {
         if (camera == null) {
             camera = new RTCStreams.Camera(this);
             mic = new RTCStreams.Mic();
-            screenShare = new RTCStreams.VideoOutput("screenshare", RCRTCStream.RCRTCType.SCREEN_SHARE,
-                    RCRTCVideoStreamConfig.Builder.create().build());
+            screenShare = new RTCStreams.VideoOutput("screenshare", RCRTCStream.RCRTCType.SCREEN_SHARE);
         }
         if (!tickerStarted) {
             tickerStarted = true;
@@ -139,7 +136,7 @@ public class RTCEngineImpl extends RCRTCEngine {
         }
     }
 
-    /** Drops the streams (a custom camera source is disposed), the room (without telling anyone) and both listeners. */
+    /** Drops the streams (a custom camera source is disposed), the room (without telling anyone) and the status report listener. */
     @Override
     public synchronized void unInit() {
         if (camera != null) {
@@ -150,7 +147,6 @@ public class RTCEngineImpl extends RCRTCEngine {
         mic = null;
         screenShare = null;
         room = null;
-        eventListener = null;
         statusReportListener = null;
     }
 
@@ -171,7 +167,6 @@ public class RTCEngineImpl extends RCRTCEngine {
                     } else {
                         joined = new RCRoomImpl(roomId, config, executor);
                         room = joined;
-                        joinTime = System.currentTimeMillis();
                     }
                 }
                 if (callback == null) {
@@ -223,12 +218,12 @@ public class RTCEngineImpl extends RCRTCEngine {
     @Override
     public RCRTCFileVideoOutputStream createFileVideoOutputStream(String path, boolean replace, boolean playback,
             String tag, RCRTCVideoStreamConfig config) {
-        return new RTCStreams.VideoOutput(tag, RCRTCStream.RCRTCType.FILE, config);
+        return new RTCStreams.VideoOutput(tag, RCRTCStream.RCRTCType.FILE);
     }
 
     @Override
     public RCRTCVideoOutputStream createVideoStream(String tag, RCRTCVideoStreamConfig config) {
-        return new RTCStreams.VideoOutput(tag, RCRTCStream.RCRTCType.CUSTOM, config);
+        return new RTCStreams.VideoOutput(tag, RCRTCStream.RCRTCType.CUSTOM);
     }
 
     @Override
@@ -254,14 +249,13 @@ public class RTCEngineImpl extends RCRTCEngine {
         answerSuccess(callback);
     }
 
+    /** No engine-wide events are raised here: the listener is not kept. */
     @Override
     public void registerEventListener(IRCRTCEngineEventListener listener) {
-        eventListener = listener;
     }
 
     @Override
     public void unregisterEventListener() {
-        eventListener = null;
     }
 
     @Override
@@ -282,7 +276,7 @@ public class RTCEngineImpl extends RCRTCEngine {
             public void run() {
                 RCRoomImpl current = room;
                 RCRTCJoinedRoomInfo[] rooms = current == null ? new RCRTCJoinedRoomInfo[0] : new RCRTCJoinedRoomInfo[]{
-                        new RCRTCJoinedRoomInfo(RongCoreClient.getInstance().getDeviceId(), current.getRoomId(), joinTime)};
+                        new RCRTCJoinedRoomInfo(current.getRoomId())};
                 if (callback != null) {
                     callback.onSuccess(rooms);
                 }
@@ -336,8 +330,7 @@ public class RTCEngineImpl extends RCRTCEngine {
         for (int i = FRAME_WIDTH * FRAME_HEIGHT; i < nv21.length; i++) {
             nv21[i] = (byte) 128;
         }
-        RCRTCVideoFrame frame = new RCRTCVideoFrame(nv21, FRAME_WIDTH, FRAME_HEIGHT, cam.frameOrientation,
-                System.nanoTime());
+        RCRTCVideoFrame frame = new RCRTCVideoFrame(nv21, FRAME_WIDTH, FRAME_HEIGHT);
         IRCRTCVideoOutputFrameListener frameListener = cam.frameListener;
         if (frameListener != null) {
             frame = frameListener.processVideoFrame(frame);
@@ -376,7 +369,7 @@ public class RTCEngineImpl extends RCRTCEngine {
         int loss = RTCRemotePeers.getPacketLostRate();
         long reportMs = TICK_MS * TICKS_PER_REPORT;
         for (RCRTCOutputStream stream : current.getLocalUser().getStreams()) {
-            StatusBean bean = bean(stream, true, loss);
+            StatusBean bean = bean(stream, loss);
             if (stream.getMediaType() == RCRTCMediaType.AUDIO) {
                 bean.audioLevel = stream == mic ? localAudioLevel : 0;
                 bean.bitRate = stream == mic ? audioBytesSent * 8 / reportMs : 0;
@@ -388,7 +381,7 @@ public class RTCEngineImpl extends RCRTCEngine {
         }
         List<RCRTCInputStream> subscribed = ((RCRoomImpl.LocalUser) current.getLocalUser()).getSubscribedStreams();
         for (RCRTCInputStream stream : subscribed) {
-            StatusBean bean = bean(stream, false, loss);
+            StatusBean bean = bean(stream, loss);
             if (stream.getMediaType() == RCRTCMediaType.AUDIO) {
                 boolean silent = stream.isMute() || current.isMuteAllRemoteAudio();
                 bean.audioLevel = silent ? 0 : audioLevel(tone(TONE_AMPLITUDE));
@@ -402,13 +395,10 @@ public class RTCEngineImpl extends RCRTCEngine {
         return report;
     }
 
-    private static StatusBean bean(RCRTCStream stream, boolean isSend, int loss) {
+    private static StatusBean bean(RCRTCStream stream, int loss) {
         StatusBean bean = new StatusBean();
-        bean.id = stream.getStreamId();
         bean.uid = stream.getUserId();
         bean.tag = stream.getTag();
-        bean.mediaType = stream.getMediaType().name().toLowerCase();
-        bean.isSend = isSend;
         bean.packetLostRate = loss;
         return bean;
     }

@@ -156,15 +156,12 @@ public final class RTCStreams {
     /** A local video stream fed by a custom source (created, file or screen-share stream). */
     public static class VideoOutput extends Base implements RCRTCFileVideoOutputStream, RCRTCScreenShareOutputStream {
         private IRCRTCVideoSource source;
-        private final RCRTCVideoStreamConfig config;
-        volatile long bytesWritten;
 
-        VideoOutput(String tag, RCRTCType type, RCRTCVideoStreamConfig config) {
+        VideoOutput(String tag, RCRTCType type) {
             super(null, tag, RCRTCMediaType.VIDEO, type);
-            this.config = config;
         }
 
-        /** The previous source is disposed; the new one gets a consumer that takes its frames. */
+        /** The previous source is disposed; the new one gets a consumer that drops its frames (no media). */
         @Override
         public synchronized void setSource(IRCRTCVideoSource source) {
             if (this.source != null) {
@@ -176,12 +173,10 @@ public final class RTCStreams {
                     @Override
                     public void writeTexture(int width, int height, int oesTextureId, float[] transformMatrix,
                             int rotation, long timestampNs) {
-                        bytesWritten += (long) width * height * 3 / 2;
                     }
 
                     @Override
                     public void writeYuvData(byte[] data, int width, int height, int rotation) {
-                        bytesWritten += data == null ? 0 : data.length;
                     }
                 });
             }
@@ -190,20 +185,17 @@ public final class RTCStreams {
 
     /** The local default microphone stream. */
     public static class Mic extends Base implements RCRTCMicOutputStream {
-        private volatile RCRTCAudioStreamConfig audioConfig;
         private volatile boolean microphoneDisabled;
         private volatile int recordingVolume = 100;
         volatile IRCRTCAudioDataListener audioDataListener;
-        private volatile RCRTCParamsType.AudioQuality audioQuality;
-        private volatile RCRTCParamsType.AudioScenario audioScenario;
 
         Mic() {
             super(null, DEFAULT_TAG, RCRTCMediaType.AUDIO, RCRTCType.DEFAULT);
         }
 
+        /** No audio processing here: the config is not used. */
         @Override
         public void setAudioConfig(RCRTCAudioStreamConfig config) {
-            this.audioConfig = config;
         }
 
         @Override
@@ -232,10 +224,9 @@ public final class RTCStreams {
             audioDataListener = listener;
         }
 
+        /** No encoder here: quality and scenario are not used. */
         @Override
         public void setAudioQuality(RCRTCParamsType.AudioQuality audioQuality, RCRTCParamsType.AudioScenario audioScenario) {
-            this.audioQuality = audioQuality;
-            this.audioScenario = audioScenario;
         }
     }
 
@@ -248,17 +239,13 @@ public final class RTCStreams {
         private volatile boolean frontCamera = true;
         private volatile boolean previewMirror = true;
         private volatile boolean encoderMirror;
-        private volatile int displayOrientation;
-        volatile int frameOrientation;
         private volatile RCRTCVideoStreamConfig videoConfig = RCRTCVideoStreamConfig.Builder.create().build();
-        private volatile boolean tinyStreamEnabled = true;
         private volatile RCRTCVideoStreamConfig tinyVideoConfig =
                 RCRTCVideoStreamConfig.Builder.create().setVideoSize(176, 144).setMinRate(100).setMaxRate(120).build();
         volatile IRCRTCVideoOutputFrameListener frameListener;
-        private volatile Bitmap watermark;
         private volatile RCRTCBaseView videoView;
         private volatile RCRTCVideoOutputStreamEventListener streamEventListener;
-        private final VideoOutput sourceHolder = new VideoOutput(DEFAULT_TAG, RCRTCType.DEFAULT, null);
+        private final VideoOutput sourceHolder = new VideoOutput(DEFAULT_TAG, RCRTCType.DEFAULT);
 
         Camera(RTCEngineImpl engine) {
             super(null, DEFAULT_TAG, RCRTCMediaType.VIDEO, RCRTCType.DEFAULT);
@@ -363,14 +350,14 @@ public final class RTCStreams {
             return frontCamera;
         }
 
+        // No preview and no frames' rotation here: the orientations are not used.
+
         @Override
         public void setCameraDisplayOrientation(int degree) {
-            displayOrientation = degree;
         }
 
         @Override
         public void setFrameOrientation(int degree) {
-            frameOrientation = degree;
         }
 
         @Override
@@ -461,9 +448,9 @@ public final class RTCStreams {
             return videoConfig;
         }
 
+        /** No encoder here: the tiny stream is not made. */
         @Override
         public void enableTinyStream(boolean enable) {
-            tinyStreamEnabled = enable;
         }
 
         @Override
@@ -485,9 +472,9 @@ public final class RTCStreams {
             frameListener = listener;
         }
 
+        /** No frames are drawn on here: the watermark is not used. */
         @Override
         public boolean setWatermark(Bitmap watermark, RCRTCRect rect) {
-            this.watermark = watermark;
             return true;
         }
 

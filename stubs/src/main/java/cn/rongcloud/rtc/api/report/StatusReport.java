@@ -1,4 +1,4 @@
-// Stand-in for the missing RTC engine SDK: one statistics report: per-stream entries by stream id, and the round-trip time.
+// Stand-in for the missing RTC engine SDK: one statistics report: per-stream entries by stream id.
 package cn.rongcloud.rtc.api.report;
 
 import java.util.HashMap;
@@ -8,5 +8,4 @@ public class StatusReport {
     public HashMap<String, StatusBean> statusVideoSends = new HashMap<>();
     public HashMap<String, StatusBean> statusAudioRcvs = new HashMap<>();
     public HashMap<String, StatusBean> statusVideoRcvs = new HashMap<>();
-    public int rtt;
 }
