@@ -5,7 +5,7 @@
 // from that state (a non-zero code for an unknown signal or call, or a malformed request) and pushes to the
 // logged-in user what the server would (statusDownCall, pubInviteCall, dialogDownCall, eventDownCall,
 // pubCallLog, pubCallLogReaded). Replies and pushes leave in order on one daemon thread: the reply first.
-// It also plays the remote users for the example and the tests (startCall, ring, accept, decline, hangup,
+// It also plays the remote users for the example and the tests (startCall, ring, accept, hangup (an invitee declines),
 // invite, requestMediaType, replyMediaType), and the local user's other device (acceptOnOtherDevice); a remote
 // user who is in a call is in the RTC room of that call.
 package io.rong.imlib;
@@ -220,16 +220,6 @@ public final class CallServerStub {
         }
     }
 
-    public synchronized boolean decline(String callId, String userId) {
-        return remote(callId, userId, (call, user) -> {
-            if (user.status != INVITED && user.status != RINGING) {
-                return false;
-            }
-            leave(call, user, DECLINED, DECLINED);
-            return true;
-        });
-    }
-
     /** Hangs up: an invitee declines, a caller nobody answered cancels, anyone else ends. */
     public synchronized boolean hangup(String callId, String userId) {
         return remote(callId, userId, (call, user) -> {
@@ -302,12 +292,6 @@ public final class CallServerStub {
         Call call = mCalls.get(callId);
         CallUser user = call == null ? null : call.users.get(userId);
         return user == null ? -1 : user.status;
-    }
-
-    /** The call's state (RCCallSessionStatus value), -1 if unknown. */
-    public synchronized int getCallStatus(String callId) {
-        Call call = mCalls.get(callId);
-        return call == null ? -1 : call.status;
     }
 
     /** Forgets every call and every user's records (a fresh server). */

@@ -19,7 +19,6 @@ public abstract class RongCoreClient {
 
     private static final String DEVICE_ID = UUID.randomUUID().toString();
 
-    private static Context sContext;
     private static boolean sInitializing;
 
     private final List<IRongCoreListener.ConnectionStatusListener> mConnectionStatusListeners = new CopyOnWriteArrayList<>();
@@ -32,7 +31,7 @@ public abstract class RongCoreClient {
     }
 
     /**
-     * Keeps the application context and starts the call module, as the host does for a loaded module.
+     * Starts the call module with the application context, as the host does for a loaded module.
      * A call made again from inside that start (the call module initialising its IM side) only returns.
      */
     public static void init(Context context) {
@@ -41,19 +40,14 @@ public abstract class RongCoreClient {
                 return;
             }
             sInitializing = true;
-            sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
         try {
-            RCCallClientImpl.getInstance().initCall(sContext);
+            RCCallClientImpl.getInstance().initCall(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         } finally {
             synchronized (RongCoreClient.class) {
                 sInitializing = false;
             }
         }
-    }
-
-    public static Context getContext() {
-        return sContext;
     }
 
     /** Logs in as userId (the stand-in's token) and registers this device with the call server. */
