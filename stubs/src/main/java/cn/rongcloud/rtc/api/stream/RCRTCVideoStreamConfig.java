@@ -36,11 +36,6 @@ public class RCRTCVideoStreamConfig {
             return this;
         }
 
-        public Builder setVideoFps(int fps) {
-            this.fps = fps;
-            return this;
-        }
-
         public Builder setMinRate(int minRate) {
             this.minRate = minRate;
             return this;
