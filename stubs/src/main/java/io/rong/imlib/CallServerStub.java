@@ -394,10 +394,7 @@ public final class CallServerStub {
     private JSONObject startCall(String userId, JSONObject req, boolean group) throws JSONException {
         List<JSONObject> toUsers = new ArrayList<>();
         if (group) {
-            JSONArray array = req.getJSONArray("toUsers");
-            for (int i = 0; i < array.length(); i++) {
-                toUsers.add(array.getJSONObject(i));
-            }
+            toUsers = objects(req.getJSONArray("toUsers"));
         } else if (!TextUtils.isEmpty(req.optString("toUserId"))) {
             toUsers.add(json("userId", req.getString("toUserId")));
         }
@@ -417,17 +414,7 @@ public final class CallServerStub {
         call.targetType = req.optInt("targetType");
         JSONArray busy = new JSONArray();
         JSONObject support = new JSONObject();
-        List<CallUser> invited = new ArrayList<>();
-        for (JSONObject to : toUsers) {
-            String toUserId = to.optString("userId");
-            boolean isBusy = activeCall(toUserId) != null;
-            CallUser user = invite(call, toUserId, to);
-            invited.add(user);
-            if (isBusy) {
-                busy.put(userJson(user, true));
-            }
-            support.put(toUserId, 1);
-        }
+        List<CallUser> invited = inviteAll(call, toUsers, busy, support);
         announceInvite(call, userId, invited, true);
         commit(call);
         return ok(json("callId", call.callId, "callStatus", call.status, "busylineUsers", busy,
@@ -489,23 +476,9 @@ public final class CallServerStub {
                 if (!isActive(user.status)) {
                     return error(CODE_CALL_ENDED, "not in the call");
                 }
-                JSONArray array = req.getJSONArray("toUsers");
-                List<JSONObject> toUsers = new ArrayList<>();
-                for (int i = 0; i < array.length(); i++) {
-                    toUsers.add(array.getJSONObject(i));
-                }
                 JSONArray busy = new JSONArray();
                 JSONObject support = new JSONObject();
-                List<CallUser> invited = new ArrayList<>();
-                for (JSONObject to : toUsers) {
-                    boolean isBusy = activeCall(to.optString("userId")) != null;
-                    CallUser invitee = invite(call, to.optString("userId"), to);
-                    invited.add(invitee);
-                    if (isBusy) {
-                        busy.put(userJson(invitee, true));
-                    }
-                    support.put(invitee.userId, 1);
-                }
+                List<CallUser> invited = inviteAll(call, objects(req.getJSONArray("toUsers")), busy, support);
                 if (invited.isEmpty()) {
                     return error(CODE_BAD_REQUEST, "no user to invite");
                 }
@@ -627,6 +600,23 @@ public final class CallServerStub {
             user.targetType = to.optInt("targetType", call.targetType);
         }
         return user;
+    }
+
+    /** Invites each of toUsers ({userId, targetId, targetType}); those in another call go into busy. */
+    private List<CallUser> inviteAll(Call call, List<JSONObject> toUsers, JSONArray busy, JSONObject support)
+            throws JSONException {
+        List<CallUser> invited = new ArrayList<>();
+        for (JSONObject to : toUsers) {
+            String toUserId = to.optString("userId");
+            boolean isBusy = activeCall(toUserId) != null;
+            CallUser user = invite(call, toUserId, to);
+            invited.add(user);
+            if (isBusy) {
+                busy.put(userJson(user, true));
+            }
+            support.put(toUserId, 1);
+        }
+        return invited;
     }
 
     /**
@@ -888,6 +878,14 @@ public final class CallServerStub {
         }
         return json("toDeviceId", mOtherDevice ? "other-device" : mLocalDeviceId, "callId", call.callId, "callStatus", call.status,
                 "startTime", call.startTime, "extra", call.extra, "callSessionUsers", array);
+    }
+
+    private static List<JSONObject> objects(JSONArray array) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getJSONObject(i));
+        }
+        return list;
     }
 
     private static JSONObject ok(JSONObject data) {
