@@ -42,7 +42,8 @@ public abstract class RongCoreClient {
             sInitializing = true;
         }
         try {
-            RCCallClientImpl.getInstance().initCall(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            Context app = context.getApplicationContext();
+            RCCallClientImpl.getInstance().initCall(app != null ? app : context);
         } finally {
             synchronized (RongCoreClient.class) {
                 sInitializing = false;

@@ -136,7 +136,10 @@ public class RTCEngineImpl extends RCRTCEngine {
         }
     }
 
-    /** Drops the streams (a custom camera source is disposed), the room (without telling anyone) and the status report listener. */
+    /**
+     * Drops the streams (a custom camera source is disposed), the room (without telling anyone) and the status
+     * report listener.
+     */
     @Override
     public synchronized void unInit() {
         if (camera != null) {
