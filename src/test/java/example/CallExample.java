@@ -61,7 +61,7 @@ public class CallExample {
 
             @Override
             public void onReceivedChangeMediaTypeResult(String transactionId, String userId, RCCallPlusMediaType mediaType, RCCallPlusMediaTypeChangeResult result) {
-                System.out.println("media type change by " + userId + ": " + mediaType + " " + result);
+                System.out.println("media type change requested by " + userId + ": " + mediaType + " " + result);
                 switched.countDown();
             }
 
