@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CallExample {
 
+    private final CountDownLatch started = new CountDownLatch(1);
     private final CountDownLatch connected = new CountDownLatch(1);
     private final CountDownLatch switched = new CountDownLatch(1);
     private final CountDownLatch ended = new CountDownLatch(1);
@@ -76,6 +77,7 @@ public class CallExample {
             public void onStartCall(RCCallPlusCode code, String id, java.util.List<cn.rongcloud.callplus.api.RCCallPlusUser> busyUserList) {
                 System.out.println("start call: " + code + " " + id);
                 callId = id;
+                started.countDown();
             }
 
             @Override
@@ -88,9 +90,7 @@ public class CallExample {
             }
         });
         client.startCall(Collections.singletonList("bob"), RCCallPlusType.PRIVATE, RCCallPlusMediaType.AUDIO);
-        while (callId == null) {
-            Thread.sleep(20);
-        }
+        started.await(10, TimeUnit.SECONDS);
         CallServerStub.getInstance().ring(callId, "bob");
         CallServerStub.getInstance().accept(callId, "bob");
         connected.await(10, TimeUnit.SECONDS);
