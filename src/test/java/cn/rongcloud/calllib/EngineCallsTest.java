@@ -19,6 +19,7 @@ import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
 import cn.rongcloud.calllib.api.callback.RCCallDurationListener;
 import cn.rongcloud.calllib.im.RCGroupCallStatusMessageContent;
 import cn.rongcloud.callplus.CallTestBase;
+import cn.rongcloud.callplus.api.RCCallPlusCode;
 import cn.rongcloud.callplus.api.RCCallPlusMediaType;
 import cn.rongcloud.callplus.api.RCCallPlusReason;
 import cn.rongcloud.callplus.api.RCCallPlusSession;
@@ -203,6 +204,22 @@ public class EngineCallsTest extends CallTestBase {
         assertEquals("555", ((RCCallPlusSession) ended[0]).getCallId());
         assertEquals(RCCallPlusReason.DECLINED, ended[1]);
         waitUntil(() -> engine.getCurrentCallSession() == null);
+    }
+
+    @Test
+    public void callAcceptedFromPushConnectsOnceTheImConnects() {
+        RongCoreClient.getInstance().disconnect();
+        String callId = server.startCall("bob", Collections.singletonList(ME), 0, 0);
+        engine.receiveCallPush("{\"callId\":\"" + callId + "\",\"memberCount\":2,\"callType\":0,"
+                + "\"mediaType\":0,\"inviteUserId\":\"bob\",\"inviteUserNickName\":\"Bob\"}");
+        events.await("onReceivedCall");
+        client.accept(callId);
+        assertEquals(RCCallPlusCode.SUCCESS, events.await("onAccept")[0]);
+        RongCoreClient.getInstance().connect(ME);
+        assertEquals(callId, ((RCCallPlusSession) events.await("onCallConnected")[0]).getCallId());
+        assertEquals(300, server.getUserState(callId, ME));
+        client.hangup();
+        assertEquals(RCCallPlusReason.ENDED, events.await("onCallEnded")[1]);
     }
 
     @Test

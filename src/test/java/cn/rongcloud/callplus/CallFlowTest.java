@@ -119,6 +119,11 @@ public class CallFlowTest extends CallTestBase {
         assertEquals(RCCallPlusType.MULTI, events.await("onCallTypeChanged")[1]);
         assertEquals(101, server.getUserState(callId, "carol"));
         assertEquals(RCCallPlusType.MULTI, client.getCurrentCallSession().getCallType());
+        server.accept(callId, "carol");
+        server.invite(callId, "carol", Arrays.asList("dave"));
+        Object[] remoteInvite = events.await("onRemoteUserInvited");
+        assertEquals(Arrays.asList("dave"), remoteInvite[1]);
+        assertEquals("carol", remoteInvite[2]);
         client.hangup();
         events.await("onCallEnded");
     }

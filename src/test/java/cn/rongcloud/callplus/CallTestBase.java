@@ -36,8 +36,8 @@ public abstract class CallTestBase {
     @Before
     public void initCallPlus() {
         RongCoreClient.init(RuntimeEnvironment.getApplication());
-        RongCoreClient.getInstance().connect(ME);
         server.reset();
+        RongCoreClient.getInstance().connect(ME);
         client = RCCallPlusClient.getInstance();
         assertEquals(RCCallPlusResultCode.SUCCESS, client.init(RCCallPlusConfig.Builder.create().build()));
         client.setCallPlusEventListener(events.of(IRCCallPlusEventListener.class));

@@ -79,7 +79,7 @@ public final class CallServerStub {
         thread.setDaemon(true);
         return thread;
     });
-    private final Map<String, Call> mCalls = new HashMap<>();
+    private final Map<String, Call> mCalls = new LinkedHashMap<>();
     private final Map<String, UserLog> mLogs = new HashMap<>();
     // What leaves after the reply of the current request, in order.
     private final List<Runnable> mOutbox = new ArrayList<>();
@@ -96,6 +96,8 @@ public final class CallServerStub {
         int sysStatus = -1;
         String targetId = "";
         int targetType;
+        // Who invited the user (null for the caller and for a user who joined).
+        String inviterId;
         long connectTime;
         boolean inRoom;
 
@@ -154,10 +156,20 @@ public final class CallServerStub {
 
     private CallServerStub() {}
 
-    /** The IM client's connect/disconnect: pushes go to this user on this device (none while null). */
+    /**
+     * The IM client's connect/disconnect: pushes go to this user on this device (none while null). On connect,
+     * the user gets the invitation of each call in which they are still invited or ringing.
+     */
     synchronized void connectUser(String userId, String deviceId) {
         mLocalUserId = TextUtils.isEmpty(userId) ? null : userId;
         mLocalDeviceId = deviceId == null ? "" : deviceId;
+        for (Call call : mCalls.values()) {
+            CallUser local = mLocalUserId == null ? null : call.users.get(mLocalUserId);
+            if (local != null && (local.status == INVITED || local.status == RINGING)) {
+                push("pubInviteCall", sessionJson(call, call.users.values(), local.inviterId));
+            }
+        }
+        flush();
     }
 
     /** A signal from the connected user: handled now, answered on the server thread before its pushes. */
@@ -425,7 +437,8 @@ public final class CallServerStub {
             throws JSONException {
         switch (name) {
             case "getCallSession":
-                return ok(sessionJson(call, call.users.values()));
+                return ok(sessionJson(call, call.users.values(),
+                        user != null && user.inviterId != null ? user.inviterId : call.callingUserId));
             case "getCallStatus":
                 return ok(statusJson(call));
             case "getCallTimeInfo":
@@ -624,14 +637,19 @@ public final class CallServerStub {
      * the new invitees if they are already in the call and did not invite them.
      */
     private void announceInvite(Call call, String inviterId, List<CallUser> invited, boolean start) {
+        for (CallUser user : invited) {
+            if (user.inviterId == null) {
+                user.inviterId = inviterId;
+            }
+        }
         CallUser local = mLocalUserId == null ? null : call.users.get(mLocalUserId);
         if (local == null || inviterId.equals(mLocalUserId) || !isActive(local.status)) {
             return;
         }
         if (invited.contains(local)) {
-            push("pubInviteCall", sessionJson(call, call.users.values()));
+            push("pubInviteCall", sessionJson(call, call.users.values(), inviterId));
         } else if (!start) {
-            push("pubInviteCall", sessionJson(call, invited));
+            push("pubInviteCall", sessionJson(call, invited, inviterId));
         }
     }
 
@@ -859,7 +877,8 @@ public final class CallServerStub {
                 "targetId", user.targetId, "targetType", user.targetType);
     }
 
-    private JSONObject sessionJson(Call call, Iterable<CallUser> users) {
+    /** A call with the users; inviteUserId names who invited (the caller for a new call). */
+    private JSONObject sessionJson(Call call, Iterable<CallUser> users, String inviterId) {
         JSONArray array = new JSONArray();
         for (CallUser user : users) {
             array.put(userJson(user, true));
@@ -867,7 +886,7 @@ public final class CallServerStub {
         return json("toDeviceId", mLocalDeviceId, "callId", call.callId, "callType", call.callType,
                 "mediaType", call.mediaType, "secretChat", call.secretChat, "secretChatKey", call.secretChatKey,
                 "callStatus", call.status, "callingUserId", call.callingUserId, "extra", call.extra,
-                "innerExtra", call.innerExtra, "inviteUserId", call.callingUserId, "inviteUserNickName", "",
+                "innerExtra", call.innerExtra, "inviteUserId", inviterId, "inviteUserNickName", "",
                 "targetId", call.targetId, "targetType", call.targetType, "callSessionUsers", array);
     }
 
