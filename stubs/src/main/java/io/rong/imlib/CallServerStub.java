@@ -164,9 +164,9 @@ public final class CallServerStub {
         mLocalUserId = TextUtils.isEmpty(userId) ? null : userId;
         mLocalDeviceId = deviceId == null ? "" : deviceId;
         for (Call call : mCalls.values()) {
-            CallUser local = mLocalUserId == null ? null : call.users.get(mLocalUserId);
+            CallUser local = local(call);
             if (local != null && (local.status == INVITED || local.status == RINGING)) {
-                push("pubInviteCall", sessionJson(call, call.users.values(), local.inviterId));
+                pushInvitation(call, local);
             }
         }
         flush();
@@ -198,7 +198,7 @@ public final class CallServerStub {
                 mediaType, json("userId", fromUser, "extra", "").toString());
         List<CallUser> invited = new ArrayList<>();
         for (String userId : toUsers) {
-            invited.add(invite(call, userId, null));
+            invited.add(invite(call, userId, null, fromUser));
         }
         announceInvite(call, fromUser, invited, true);
         commit(call);
@@ -253,7 +253,7 @@ public final class CallServerStub {
             }
             List<CallUser> invited = new ArrayList<>();
             for (String userId : users) {
-                invited.add(invite(call, userId, null));
+                invited.add(invite(call, userId, null, fromUser));
             }
             call.callType = CALL_TYPE_GROUP;
             announceInvite(call, fromUser, invited, false);
@@ -426,7 +426,7 @@ public final class CallServerStub {
         call.targetType = req.optInt("targetType");
         JSONArray busy = new JSONArray();
         JSONObject support = new JSONObject();
-        List<CallUser> invited = inviteAll(call, toUsers, busy, support);
+        List<CallUser> invited = inviteAll(call, userId, toUsers, busy, support);
         announceInvite(call, userId, invited, true);
         commit(call);
         return ok(json("callId", call.callId, "callStatus", call.status, "busylineUsers", busy,
@@ -455,7 +455,7 @@ public final class CallServerStub {
                     return error(CODE_CALL_ENDED, "call has ended");
                 }
                 if (user == null) {
-                    user = invite(call, userId, null);
+                    user = invite(call, userId, null, null);
                 }
                 setOnCall(call, user);
                 return ok(null);
@@ -491,7 +491,8 @@ public final class CallServerStub {
                 }
                 JSONArray busy = new JSONArray();
                 JSONObject support = new JSONObject();
-                List<CallUser> invited = inviteAll(call, objects(req.getJSONArray("toUsers")), busy, support);
+                List<CallUser> invited = inviteAll(call, userId, objects(req.getJSONArray("toUsers")), busy,
+                        support);
                 if (invited.isEmpty()) {
                     return error(CODE_BAD_REQUEST, "no user to invite");
                 }
@@ -601,10 +602,11 @@ public final class CallServerStub {
         return String.valueOf(mLastCallId);
     }
 
-    private CallUser invite(Call call, String userId, JSONObject to) {
+    private CallUser invite(Call call, String userId, JSONObject to, String inviterId) {
         CallUser user = call.users.get(userId);
         if (user == null || !isActive(user.status)) {
             user = new CallUser(userId, INVITED);
+            user.inviterId = inviterId;
             call.users.put(userId, user);
             call.changed.add(user);
         }
@@ -616,13 +618,14 @@ public final class CallServerStub {
     }
 
     /** Invites each of toUsers ({userId, targetId, targetType}); those in another call go into busy. */
-    private List<CallUser> inviteAll(Call call, List<JSONObject> toUsers, JSONArray busy, JSONObject support)
+    private List<CallUser> inviteAll(Call call, String inviterId, List<JSONObject> toUsers, JSONArray busy,
+                                     JSONObject support)
             throws JSONException {
         List<CallUser> invited = new ArrayList<>();
         for (JSONObject to : toUsers) {
             String toUserId = to.optString("userId");
             boolean isBusy = activeCall(toUserId) != null;
-            CallUser user = invite(call, toUserId, to);
+            CallUser user = invite(call, toUserId, to, inviterId);
             invited.add(user);
             if (isBusy) {
                 busy.put(userJson(user, true));
@@ -637,20 +640,20 @@ public final class CallServerStub {
      * the new invitees if they are already in the call and did not invite them.
      */
     private void announceInvite(Call call, String inviterId, List<CallUser> invited, boolean start) {
-        for (CallUser user : invited) {
-            if (user.inviterId == null) {
-                user.inviterId = inviterId;
-            }
-        }
-        CallUser local = mLocalUserId == null ? null : call.users.get(mLocalUserId);
+        CallUser local = local(call);
         if (local == null || inviterId.equals(mLocalUserId) || !isActive(local.status)) {
             return;
         }
         if (invited.contains(local)) {
-            push("pubInviteCall", sessionJson(call, call.users.values(), inviterId));
+            pushInvitation(call, local);
         } else if (!start) {
             push("pubInviteCall", sessionJson(call, invited, inviterId));
         }
+    }
+
+    /** The whole call to the local user, who is invited to it. */
+    private void pushInvitation(Call call, CallUser local) {
+        push("pubInviteCall", sessionJson(call, call.users.values(), local.inviterId));
     }
 
     private boolean ringUser(Call call, CallUser user) {
@@ -721,7 +724,7 @@ public final class CallServerStub {
 
     /** The changed users to the local user, if they are in the call or just left it. */
     private void pushStatus(Call call) {
-        CallUser local = mLocalUserId == null ? null : call.users.get(mLocalUserId);
+        CallUser local = local(call);
         if (!call.changed.isEmpty() && local != null && (isActive(local.status) || call.changed.contains(local))) {
             push("statusDownCall", statusJson(call));
         }
@@ -730,7 +733,7 @@ public final class CallServerStub {
 
     /** After a change: the status push to the local user, the records of whoever finished, the RTC room. */
     private void commit(Call call) {
-        CallUser local = mLocalUserId == null ? null : call.users.get(mLocalUserId);
+        CallUser local = local(call);
         pushStatus(call);
         for (CallUser user : call.finished) {
             JSONObject record = recordJson(call, user);
@@ -744,6 +747,11 @@ public final class CallServerStub {
         }
         call.finished.clear();
         call.roomChanges.clear();
+    }
+
+    /** The logged-in user's entry in the call, or null. */
+    private CallUser local(Call call) {
+        return mLocalUserId == null ? null : call.users.get(mLocalUserId);
     }
 
     private Call activeCall(String userId) {
@@ -930,7 +938,7 @@ public final class CallServerStub {
     // ---- delivery --------------------------------------------------------------------------------------------
 
     private void pushToLocal(Call call, String key, JSONObject value) {
-        CallUser local = mLocalUserId == null ? null : call.users.get(mLocalUserId);
+        CallUser local = local(call);
         if (local != null && isActive(local.status)) {
             push(key, value);
         }
