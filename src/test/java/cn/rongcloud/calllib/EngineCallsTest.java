@@ -18,6 +18,7 @@ import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
 import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
 import cn.rongcloud.calllib.api.callback.RCCallDurationListener;
 import cn.rongcloud.calllib.im.RCGroupCallStatusMessageContent;
+import cn.rongcloud.calllib.retry.work.CallTimeStampWork;
 import cn.rongcloud.callplus.CallTestBase;
 import cn.rongcloud.callplus.api.RCCallPlusCode;
 import cn.rongcloud.callplus.api.RCCallPlusMediaType;
@@ -168,6 +169,11 @@ public class EngineCallsTest extends CallTestBase {
         hangup();
         waitUntil(() -> engine.getCurrentCallSession() == null);
         assertEquals(RCHasCallStatus.NO_EXISTING_CALL, result(f -> engine.getCurrentUserHasCallStatus(data(f))));
+        // Until a call connects the server has no start time: the time stamp work asks again and reports nothing.
+        CompletableFuture<Object> stamp = new CompletableFuture<>();
+        String waiting = server.startCall("bob", Collections.singletonList("carol"), 0, 0);
+        assertTrue(new CallTimeStampWork(waiting, data(stamp)).call().isNeedRetry());
+        assertFalse(stamp.isDone());
     }
 
     @Test

@@ -94,6 +94,17 @@ public class RetryStrategyTest {
     }
 
     @Test
+    public void aWorkWithNoResultLeavesTheQueueRunning() throws Exception {
+        enqueue(FixedNumberStrategy.Builder.create(new RetryWork("call", "no result") {
+            @Override
+            protected RetryResults onCall() {
+                return null;
+            }
+        }).setCount(1).build());
+        drain();
+    }
+
+    @Test
     public void timeIntervalWaitsAndCompletesWithTheLastResult() throws Exception {
         enqueue(TimeIntervalStrategy.Builder.create(work(100)).setTimeInterval(new int[]{0, 1, 0})
                 .setRetryListener(listener).build());

@@ -22,7 +22,7 @@ public class Execute implements Runnable {
      * Also read by releaseCurrentStrategy and by the failure callback, so it is cleared once a
      * strategy finishes.
      */
-    private AbstractStrategy mCurrentStrategy;
+    private volatile AbstractStrategy mCurrentStrategy;
 
     private ExecuteCallBack executeCallBack;
 
@@ -53,9 +53,12 @@ public class Execute implements Runnable {
                 executeCallBack.executeRunFailed(mCurrentStrategy);
             }
         } catch (Exception e) {
-            // Any other exception ends the loop without a restart, and queued work is no longer
-            // processed.
+            // Any other exception comes from the running strategy: it is dropped, and the worker
+            // is restarted for the strategies still queued.
             CallReportUtil.libError("CallProcessLog", "desc", "Execute.run.exception :" + e);
+            if (executeCallBack != null) {
+                executeCallBack.executeRunFailed(null);
+            }
         }
     }
 
@@ -72,13 +75,6 @@ public class Execute implements Runnable {
         try {
             for (int i = 0; i < length; i++) {
 
-                // Checked before the sleep, so an interrupt set during a delay takes effect only
-                // at the next attempt.
-                if (currentStrategy.isInterrupted()) {
-                    workInterrupt(retryListener, uuid, tag);
-                    return;
-                }
-
                 //当前延迟时间
                 long currentInterval = intervals[i];
 
@@ -86,6 +82,13 @@ public class Execute implements Runnable {
                 // milliseconds.
                 if (currentInterval != 0) {
                     Thread.sleep(currentInterval * 1000);
+                }
+
+                // Checked after the sleep, so an interrupt set during a delay stops the attempt
+                // that follows it.
+                if (currentStrategy.isInterrupted()) {
+                    workInterrupt(retryListener, uuid, tag);
+                    return;
                 }
 
                 RetryResults results = work.call();
@@ -177,12 +180,13 @@ public class Execute implements Runnable {
      * 释放正在执行的 Strategy: 把 Interrupted 设为 true, 并把 RetryListener 设为 null
      */
     public void releaseCurrentStrategy() {
+        AbstractStrategy currentStrategy = mCurrentStrategy;
         try {
-            if (mCurrentStrategy != null) {
-                if (mCurrentStrategy instanceof TimeIntervalStrategy) {
-                    ((TimeIntervalStrategyImpl) mCurrentStrategy).setInterrupted(true);
-                    ((TimeIntervalStrategyImpl) mCurrentStrategy).setRetryListener(null);
-                } else if (mCurrentStrategy instanceof FixedNumberStrategy) {
+            if (currentStrategy != null) {
+                if (currentStrategy instanceof TimeIntervalStrategy) {
+                    ((TimeIntervalStrategyImpl) currentStrategy).setInterrupted(true);
+                    ((TimeIntervalStrategyImpl) currentStrategy).setRetryListener(null);
+                } else if (currentStrategy instanceof FixedNumberStrategy) {
 
                 }
             }

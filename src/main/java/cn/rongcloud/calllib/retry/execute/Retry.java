@@ -59,6 +59,8 @@ public final class Retry implements Execute.ExecuteCallBack {
     }
 
     private void reStartExecute() {
+        // The failed worker's executor lets its thread end once the failed run returns.
+        mSingleThreadExecutor.shutdown();
         mSingleThreadExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>(), threadFactory);
         mExecute = new Execute(mStrategyLinkedBlockingQueue, this);
@@ -69,7 +71,7 @@ public final class Retry implements Execute.ExecuteCallBack {
      * 异常回调自动重启线程
      */
     @Override
-    public void executeRunFailed(AbstractStrategy currentStrategy) {
+    public synchronized void executeRunFailed(AbstractStrategy currentStrategy) {
         if (releaseFlag) {
             // release 动作正在进行, 无需再 restart
             return;
@@ -96,7 +98,7 @@ public final class Retry implements Execute.ExecuteCallBack {
     /**
      * 添加队列，外部判空，否则会报空指针
      */
-    public boolean offer(AbstractStrategy e) {
+    public synchronized boolean offer(AbstractStrategy e) {
         //default is false
         boolean joinQueueSuccessfully = false;
         // This checks for a capacity of one below Integer.MAX_VALUE, the default bound of

@@ -31,12 +31,13 @@ public class CallTimeStampWork extends RetryWork {
         RCRTCCallClient.getInstance().getCallTimeData2(this.mCallId, new IRCCallResultDataCallback<RCCallTimeStampInfo>() {
             @Override
             public void onSuccess(RCCallTimeStampInfo callTimeInfo) {
-                // Success is reported to the caller before the retry decision, so a retried
-                // request can deliver onSuccess more than once.
-                mCallback.onSuccess(callTimeInfo);
+                // Success is reported to the caller only when the server asks for no further
+                // request, so onSuccess is delivered once.
                 mResults.setNeedRetry(callTimeInfo.getNeedToRequestAgain());
                 if (callTimeInfo.getNeedToRequestAgain()) {
                     mResults.setObject(CallErrorCode.UNKNOWN);
+                } else {
+                    mCallback.onSuccess(callTimeInfo);
                 }
                 LockSupport.unpark(currentThread);
             }
