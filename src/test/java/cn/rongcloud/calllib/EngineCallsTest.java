@@ -12,13 +12,16 @@ import cn.rongcloud.calllib.api.RCHasCallStatus;
 import cn.rongcloud.calllib.api.RCRTCCallClient;
 import cn.rongcloud.calllib.api.RCRTCRongCallSession;
 import cn.rongcloud.calllib.api.RCSingleCallPreParams;
+import cn.rongcloud.calllib.api.RCStartCallConfig;
 import cn.rongcloud.calllib.api.RCUserData;
 import cn.rongcloud.calllib.api.callback.IRCCallRecordEventListener;
 import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
 import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
+import cn.rongcloud.calllib.api.callback.IRCStartCallResultDataCallback;
 import cn.rongcloud.calllib.api.callback.RCCallDurationListener;
 import cn.rongcloud.calllib.im.RCGroupCallStatusMessageContent;
 import cn.rongcloud.calllib.retry.work.CallTimeStampWork;
+import cn.rongcloud.calllib.rtc.RTCManager;
 import cn.rongcloud.callplus.CallTestBase;
 import cn.rongcloud.callplus.api.RCCallPlusCode;
 import cn.rongcloud.callplus.api.RCCallPlusMediaType;
@@ -166,6 +169,20 @@ public class EngineCallsTest extends CallTestBase {
             }
         });
         assertEquals(callId, rooms.join()[0].getRoomId());
+        assertEquals(callId, RTCManager.getInstance().getRoomId());
+        // A second call with no config of its own is refused while this one runs.
+        assertEquals(CallErrorCode.CALL_ILLEGAL_STATE, result(f -> engine.startSingleCall((RCStartCallConfig) null,
+                new RCUserData("carol", null, null), null, null, new IRCStartCallResultDataCallback() {
+                    @Override
+                    public void onSuccess(RCRTCRongCallSession callSession) {
+                        f.complete(callSession);
+                    }
+
+                    @Override
+                    public void onFailed(CallErrorCode errorCode) {
+                        f.complete(errorCode);
+                    }
+                })));
         hangup();
         waitUntil(() -> engine.getCurrentCallSession() == null);
         assertEquals(RCHasCallStatus.NO_EXISTING_CALL, result(f -> engine.getCurrentUserHasCallStatus(data(f))));

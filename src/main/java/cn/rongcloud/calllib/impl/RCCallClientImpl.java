@@ -928,13 +928,12 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
 
                     @Override
                     public void onFailed(CallErrorCode errorCode) {
-                        // The failure statistics read the media type from the callConfig argument,
-                        // not mCallConfig, so this path relies on the caller's config being
-                        // non-null.
+                        // The failure statistics read the media type from mCallConfig, which
+                        // setCallConfig filled with defaults when the caller's config was null.
                         CallStatisticsUtils.uploadDurationStart("Call-start-S",
                                 errorCode.getValue(),
                                 System.currentTimeMillis() - startTime,
-                                callConfig.getMediaType().getValue(),
+                                mCallConfig.getMediaType().getValue(),
                                 callType.getValue(),
                                 "",
                                 clientCallId);

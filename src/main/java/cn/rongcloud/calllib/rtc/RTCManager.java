@@ -98,6 +98,7 @@ public class RTCManager {
         RCRTCEngine.getInstance().joinRoom(roomId, roomConfig, new IRCRTCResultDataCallback<RCRTCRoom>() {
             @Override
             public void onSuccess(final RCRTCRoom data) {
+                RTCManager.this.roomId = roomId;
                 if (callback != null) {
                     callback.onSuccess(data);
                 }
@@ -209,9 +210,10 @@ public class RTCManager {
                 callback.onFailed(CallErrorCode.CALL_NOT_INIT);
             }
         } else {
-            // On success the callback is never invoked here; only the not-initialised case reports
-            // back.
             rcrtcCameraOutputStream.setVideoConfig(config);
+            if (callback != null) {
+                callback.onSuccess();
+            }
         }
     }
 
@@ -418,7 +420,7 @@ public class RTCManager {
     /**
      * 打开/关闭麦克风设备
      *
-     * @param isEnable 直接作为禁麦标识传给 setMicrophoneDisable
+     * @param isEnable 是否开启麦克风, 取反后传给 setMicrophoneDisable
      * @param callback
      */
     public void enableMicrophone(final boolean isEnable, final IRCRTCResultDataCallback<Boolean> callback) {
@@ -430,7 +432,7 @@ public class RTCManager {
                 callback.onFailed(false, RTCErrorCode.CANCEL_OPERATOR);
             }
         } else {
-            stream.setMicrophoneDisable(isEnable);
+            stream.setMicrophoneDisable(!isEnable);
             if (callback != null) {
                 callback.onSuccess(true);
             }
@@ -459,7 +461,7 @@ public class RTCManager {
      * @param publishCallBack
      */
     public void publishStreams(List<? extends RCRTCOutputStream> streams, final IRCCallResultCallback publishCallBack) {
-        RCRTCLocalUser localUser = checkRtcEnv(publishCallBack);
+        RCRTCLocalUser localUser = checkRtcEnv(null);
         if (localUser == null) {
             if (publishCallBack != null) {
                 publishCallBack.onFailed(CallErrorCode.CALL_NOT_ESTABLISHED);
@@ -868,8 +870,11 @@ public class RTCManager {
 
 
     public void registerRoomListener(IRCRTCRoomEventsListener listener){
-        // Unlike unregisterRoomListener, this does not check for a missing room.
         RCRTCRoom rcrtcRoom = RCRTCEngine.getInstance().getRoom();
+        // With no room, there is nothing to listen to, as in unregisterRoomListener.
+        if (rcrtcRoom == null) {
+            return;
+        }
         rcrtcRoom.registerRoomListener(listener);
     }
 

@@ -86,14 +86,15 @@ final public class GroupCallExtraManager {
 
                     Log.d("GroupCallExtraManager", "parseStatusDownCall-->callExtraInfo： " + callExtraInfo.toString());
 
-                    // The get/put pair is not atomic: two threads first seeing the same callId can
-                    // each create an inner map and one write may be lost.
+                    // putIfAbsent keeps the first inner map when two threads first see the same
+                    // callId, and the later one writes into it.
                     ConcurrentHashMap<String, CallExtraInfo> tmpConcurrentHashMap = mConcurrentHashMap.get(callId);
                     if (tmpConcurrentHashMap == null) {
                         tmpConcurrentHashMap = new ConcurrentHashMap<String, CallExtraInfo>(16);
                         tmpConcurrentHashMap.put(userId, callExtraInfo);
-                        mConcurrentHashMap.put(callId, tmpConcurrentHashMap);
-                    } else {
+                        tmpConcurrentHashMap = mConcurrentHashMap.putIfAbsent(callId, tmpConcurrentHashMap);
+                    }
+                    if (tmpConcurrentHashMap != null) {
                         tmpConcurrentHashMap.put(userId, callExtraInfo);
                     }
                 }
@@ -143,9 +144,9 @@ final public class GroupCallExtraManager {
         //判断一下endCallReason 是否相同
         if (endCallReason != callExtraInfo.getEndCallReason()) {
             Log.e("GroupCallExtraManager", "getExtra()->RCCallReason error");
-            CallReportUtil.libError("CallProcessLog", "status|extraUserSessionStatus|desc",
-                    new Object[]{userSessionStatus == null ? "null" : userSessionStatus.name(),
-                            callExtraInfo.getUserSessionStatus() == null ? "null" : callExtraInfo.getUserSessionStatus().name(),
+            CallReportUtil.libError("CallProcessLog", "reason|extraEndCallReason|desc",
+                    new Object[]{endCallReason == null ? "null" : endCallReason.name(),
+                            callExtraInfo.getEndCallReason() == null ? "null" : callExtraInfo.getEndCallReason().name(),
                             "parseStatusDownCall()-->RCCallReason error"});
             return "";
         }
@@ -244,11 +245,13 @@ final public class GroupCallExtraManager {
             if (tmpConcurrentHashMap == null) {
                 tmpConcurrentHashMap = new ConcurrentHashMap<String, CallExtraInfo>(16);
                 tmpConcurrentHashMap.put(userId, callExtraInfo);
-                mConcurrentHashMap.put(callId, tmpConcurrentHashMap);
-            } else {
+                tmpConcurrentHashMap = mConcurrentHashMap.putIfAbsent(callId, tmpConcurrentHashMap);
+            }
+            if (tmpConcurrentHashMap != null) {
                 tmpConcurrentHashMap.put(userId, callExtraInfo);
             }
         } catch (Exception e) {
+            CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"parsePUllKvRemoteUserStateChangeExtra()-->exception: " + e.getMessage()});
         }
     }
 }

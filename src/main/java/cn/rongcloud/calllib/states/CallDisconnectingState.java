@@ -422,8 +422,9 @@ public class CallDisconnectingState extends CallBaseState {
             }
         }
         // Only reasons outside RCCallReason.ACTIVE_HANGUP_REASON are reported as interruptions;
-        // the match is by identity, which holds for enum constants.
-        if (!isActive) {
+        // the match is by identity, which holds for enum constants. With no session there is
+        // nothing to report.
+        if (!isActive && session != null) {
             CallStatisticsUtils.uploadPointInterrupt(
                     "Call-interrupt-S",
                     rcCallReason.getValue(),

@@ -126,9 +126,9 @@ public final class CallTimeStampManager {
     /**
      * Un init.
      */
-    public void unInit() {
+    public synchronized void unInit() {
         // The flag is set before the fields are reset, so a retry result arriving afterwards is
-        // dropped in onSuccess and cannot refill them.
+        // dropped in onSuccess and cannot refill them; both hold the manager's lock.
         atomicBooleanIsUnInit.set(true);
         mCallStartTime = 0;
         mGlobalCallStartTimeDifference = 0;
@@ -151,12 +151,14 @@ public final class CallTimeStampManager {
             public void onSuccess(RCCallTimeStampInfo data) {
                 // Results that arrive after unInit are ignored, even though the retry was started
                 // before it.
-                if (atomicBooleanIsUnInit.get()) {
-                    Log.w("CallTimeStamp", "CallTimeStampWork-->onSuccess--return-->is unInit");
-                    return;
+                synchronized (CallTimeStampManager.this) {
+                    if (atomicBooleanIsUnInit.get()) {
+                        Log.w("CallTimeStamp", "CallTimeStampWork-->onSuccess--return-->is unInit");
+                        return;
+                    }
+                    updateCallStartTimestamp(data);
+                    updateFirstFrameStartTimestamp(data, backupStartTime);
                 }
-                updateCallStartTimestamp(data);
-                updateFirstFrameStartTimestamp(data, backupStartTime);
             }
 
             // A failure changes nothing, so the values already stored stay in effect.
@@ -294,13 +296,14 @@ public final class CallTimeStampManager {
             CallReportUtil.libError("CallTimeStamp", "desc|timeDifference|mGlobalCallStartTimeDifference", "updateCallStartTimestamp().timeDifference is not available", timeDifference, mGlobalCallStartTimeDifference);
             return;
         }
-        // The field is overwritten before the check, so a value of 0 or less replaces the previous
-        // start time even though it is then rejected.
-        mCallStartTime = data.getStartTime();
-        if (mCallStartTime <= 0) {
-            CallReportUtil.libError("CallTimeStamp", "desc|mCallStartTime", "updateCallStartTimestamp().mCallStartTime is not available", mCallStartTime);
+        // The value is checked before it is stored, so a value of 0 or less keeps the previous
+        // start time.
+        if (data.getStartTime() <= 0) {
+            CallReportUtil.libError("CallTimeStamp", "desc|mCallStartTime", "updateCallStartTimestamp().mCallStartTime is not available", data.getStartTime());
             return;
         }
+        mCallStartTime = data.getStartTime();
+        final long callStartTime = mCallStartTime;
 
         RCRTCRongCallSession session = RCRTCCallClient.getInstance().getCurrentCallSession();
         // Unlike setCallStartTime, the value goes to the session as is, with no difference
@@ -321,10 +324,10 @@ public final class CallTimeStampManager {
                     CallReportUtil.libError("CallTimeStamp", "desc", "updateCallStartTimestamp().mTimeStampListener is empty");
                     return;
                 }
-                CallReportUtil.libStatus("CallTimeStamp", "desc", "updateCallStartTimestamp()." + mCallStartTime);
-                // The field is read when the runnable runs, so a newer value stored in the
-                // meantime is the one delivered.
-                mTimeStampListener.onCallStartTimeFromServer(mCallStartTime);
+                CallReportUtil.libStatus("CallTimeStamp", "desc", "updateCallStartTimestamp()." + callStartTime);
+                // The value taken when the runnable was posted is delivered, even if unInit or a
+                // newer value changed the field in the meantime.
+                mTimeStampListener.onCallStartTimeFromServer(callStartTime);
             }
         });
     }
@@ -377,6 +380,7 @@ public final class CallTimeStampManager {
             CallReportUtil.libError("CallTimeStamp", "desc|firstFrameTime", "updateFirstFrameStartTimestamp().mCallbackHandler is empty", mFirstFrameTime);
             return;
         }
+        final long firstFrameTime = mFirstFrameTime;
         mCallbackHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -384,8 +388,8 @@ public final class CallTimeStampManager {
                     CallReportUtil.libError("CallTimeStamp", "desc", "updateFirstFrameStartTimestamp().mTimeStampListener is empty");
                     return;
                 }
-                CallReportUtil.libStatus("CallTimeStamp", "desc", "updateFirstFrameStartTimestamp()." + mFirstFrameTime);
-                mTimeStampListener.onCallFirstFrameTimeFromServer(mFirstFrameTime);
+                CallReportUtil.libStatus("CallTimeStamp", "desc", "updateFirstFrameStartTimestamp()." + firstFrameTime);
+                mTimeStampListener.onCallFirstFrameTimeFromServer(firstFrameTime);
             }
         });
     }
