@@ -1,15 +1,20 @@
 package cn.rongcloud.callplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.rongcloud.callplus.api.RCCallPlusCode;
 import cn.rongcloud.callplus.api.RCCallPlusMediaType;
 import cn.rongcloud.callplus.api.RCCallPlusPacketLossStats;
 import cn.rongcloud.callplus.api.RCCallPlusSession;
 import cn.rongcloud.callplus.api.RCCallPlusSessionStatus;
 import cn.rongcloud.callplus.api.RCCallPlusType;
 import cn.rongcloud.callplus.api.RCCallPlusUserSessionStatus;
+import cn.rongcloud.callplus.api.callback.IRCCallPlusResultListener;
 import cn.rongcloud.callplus.api.callback.IRCCallPlusStatusReportListener;
+import cn.rongcloud.callplus.impl.CallPlusResultListenerImpl;
+import cn.rongcloud.callplus.impl.CallPlusUserImpl;
 
 import cn.rongcloud.rtc.engine.RTCRemotePeers;
 
@@ -70,9 +75,19 @@ public class EventsTest extends CallTestBase {
         assertEquals(ME, session.getCallerUserId());
         assertEquals("bob", session.getRemoteUserList().get(0).getUserId());
         assertEquals(RCCallPlusUserSessionStatus.ON_CALL, session.getRemoteUserList().get(0).getUserSessionStatus());
+        // A user the server left out has no devices on.
+        assertFalse(new CallPlusUserImpl(null).cameraEnable() || new CallPlusUserImpl(null).microphoneEnable());
         client.hangup();
         events.await("onCallEnded");
         waitUntil(() -> client.getCurrentCallSession() == null);
+    }
+
+    @Test
+    public void startCallResultWithoutBusyUsersReachesTheApp() {
+        CallPlusResultListenerImpl results = new CallPlusResultListenerImpl();
+        results.setResultListener(events.of(IRCCallPlusResultListener.class));
+        results.onStartCall(RCCallPlusCode.SUCCESS, "1", null);
+        assertEquals(Arrays.asList(RCCallPlusCode.SUCCESS, "1", null), Arrays.asList(events.await("onStartCall")));
     }
 
     @Test

@@ -8,12 +8,14 @@ import android.content.Context;
 
 import cn.rongcloud.calllib.api.RCRTCCallClient;
 import cn.rongcloud.calllib.api.RCRTCRongCallSession;
+import cn.rongcloud.calllib.rtc.RTCManager;
 import cn.rongcloud.callplus.api.RCCallPlusAudioConfig;
 import cn.rongcloud.callplus.api.RCCallPlusAudioRouteClient;
 import cn.rongcloud.callplus.api.RCCallPlusAudioRouteType;
 import cn.rongcloud.callplus.api.RCCallPlusCode;
 import cn.rongcloud.callplus.api.RCCallPlusLocalVideoView;
 import cn.rongcloud.callplus.api.RCCallPlusMediaType;
+import cn.rongcloud.callplus.api.RCCallPlusNSLevel;
 import cn.rongcloud.callplus.api.RCCallPlusRemoteVideoView;
 import cn.rongcloud.callplus.api.RCCallPlusResultCode;
 import cn.rongcloud.callplus.api.RCCallPlusVideoConfig;
@@ -98,6 +100,8 @@ public class MediaDeviceTest extends CallTestBase {
         assertFalse(client.isMicrophoneEnabled());
         client.enableMicrophone(true);
         assertTrue(client.isMicrophoneEnabled());
+        RTCManager.getInstance().enableMicrophone(false, null);
+        assertFalse(client.isMicrophoneEnabled());
     }
 
     @Test
@@ -132,6 +136,7 @@ public class MediaDeviceTest extends CallTestBase {
     public void configurationNeedsInitAndIm() {
         assertEquals(RCCallPlusResultCode.SUCCESS, client.setVideoConfig(RCCallPlusVideoConfig.Builder.create().build()));
         assertEquals(RCCallPlusResultCode.SUCCESS, client.setAudioConfig(RCCallPlusAudioConfig.Builder.create().build()));
+        assertEquals(RCCallPlusNSLevel.NS_MUSIC, RCCallPlusNSLevel.parseValue(RCCallPlusNSLevel.NS_MUSIC.getValue()));
         client.unInit();
         assertEquals(RCCallPlusResultCode.UNKNOWN, client.setVideoConfig(RCCallPlusVideoConfig.Builder.create().build()));
         RongCoreClient.getInstance().disconnect();

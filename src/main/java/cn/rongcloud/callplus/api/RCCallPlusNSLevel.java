@@ -48,6 +48,9 @@ public enum RCCallPlusNSLevel {
             case 3:
                 nsLevel = RCCallPlusNSLevel.NS_VERYHIGH;
                 break;
+            case 4:
+                nsLevel = RCCallPlusNSLevel.NS_MUSIC;
+                break;
             default:
                 nsLevel = RCCallPlusNSLevel.NS_MODERATE;
                 break;

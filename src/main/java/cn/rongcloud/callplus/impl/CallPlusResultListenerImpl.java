@@ -9,6 +9,7 @@ import cn.rongcloud.callplus.api.RCCallPlusRecordInfo;
 import cn.rongcloud.callplus.api.RCCallPlusUser;
 import cn.rongcloud.callplus.api.callback.IRCCallPlusResultListener;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -61,11 +62,11 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
             return;
         }
         // Builds a log string such as "[a, b, ]" with a trailing separator. A null busyUserList
-        // throws here, and so does a null element, unlike onInvite.
+        // logs as "[]" and a null element as "null".
         StringBuilder userMsg = new StringBuilder();
         userMsg.append("[");
-        for (RCCallPlusUser rcCallPlusUser : busyUserList) {
-            userMsg.append(rcCallPlusUser.toString());
+        for (RCCallPlusUser rcCallPlusUser : busyUserList == null ? Collections.<RCCallPlusUser>emptyList() : busyUserList) {
+            userMsg.append(String.valueOf(rcCallPlusUser));
             userMsg.append(", ");
         }
         userMsg.append("]");

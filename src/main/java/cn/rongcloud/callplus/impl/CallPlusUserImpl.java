@@ -10,8 +10,8 @@ import cn.rongcloud.rtc.base.RCRTCMediaType;
 import cn.rongcloud.rtc.base.RCRTCResourceState;
 
 /**
- * Adapts an RCCallUser to the RCCallPlusUser API. The wrapped user may be null, but only some
- * methods guard for that.
+ * Adapts an RCCallUser to the RCCallPlusUser API. The wrapped user may be null; the methods then
+ * report empty values.
  */
 public final class CallPlusUserImpl extends RCCallPlusUser {
 
@@ -44,9 +44,9 @@ public final class CallPlusUserImpl extends RCCallPlusUser {
 
     @Override
     public boolean cameraEnable() {
-        // Unlike the getters above, this does not guard against a null user. Only the
-        // "RongCloudRTC" video stream is consulted, and it counts only when its state is NORMAL.
-        RCRTCInputStream inputStream = mCallUsers.getStream("RongCloudRTC", RCRTCMediaType.VIDEO);
+        // A null user has no stream. Only the "RongCloudRTC" video stream is consulted, and it
+        // counts only when its state is NORMAL.
+        RCRTCInputStream inputStream = mCallUsers == null ? null : mCallUsers.getStream("RongCloudRTC", RCRTCMediaType.VIDEO);
         if (inputStream == null || inputStream.getResourceState() == null) {
             return false;
         } else {
@@ -56,7 +56,7 @@ public final class CallPlusUserImpl extends RCCallPlusUser {
 
     @Override
     public boolean microphoneEnable() {
-        RCRTCInputStream inputStream = mCallUsers.getStream("RongCloudRTC", RCRTCMediaType.AUDIO);
+        RCRTCInputStream inputStream = mCallUsers == null ? null : mCallUsers.getStream("RongCloudRTC", RCRTCMediaType.AUDIO);
         if (inputStream == null || inputStream.getResourceState() == null) {
             return false;
         } else {

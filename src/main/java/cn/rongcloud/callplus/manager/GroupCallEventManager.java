@@ -102,8 +102,11 @@ public final class GroupCallEventManager implements IRTCRoomEventListener {
             mStatusReportListenerWrapper.setCallPlusEventListenerImpl(null);
             CallTimeStampManager.getInstance().setCallDurationListener(null);
         } else {
-            // A non-null listener replaces any previous wrapper without releasing it, and the
+            // A non-null listener releases and replaces any previous wrapper, and the
             // received-call listener is replaced with it.
+            if (mCallPlusEventListenerImpl != null) {
+                mCallPlusEventListenerImpl.release();
+            }
             mCallPlusEventListenerImpl = new CallPlusEventListenerImpl(listener);
             mGroupCallListener.setCallPlusEventListenerImpl(mCallPlusEventListenerImpl);
             mGroupCallReceivedListener = new GroupCallReceivedListenerImpl(mCallPlusEventListenerImpl);
