@@ -204,8 +204,9 @@ final public class GroupCallExtraManager {
                         if (tmpConcurrentHashMap == null) {
                             tmpConcurrentHashMap = new ConcurrentHashMap<String, CallExtraInfo>(16);
                             tmpConcurrentHashMap.put(userId, callExtraInfo);
-                            mConcurrentHashMap.put(callId, tmpConcurrentHashMap);
-                        } else {
+                            tmpConcurrentHashMap = mConcurrentHashMap.putIfAbsent(callId, tmpConcurrentHashMap);
+                        }
+                        if (tmpConcurrentHashMap != null) {
                             tmpConcurrentHashMap.put(userId, callExtraInfo);
                         }
                     }
