@@ -298,12 +298,12 @@ public final class CallTimeStampManager {
         }
         // The value is checked before it is stored, so a value of 0 or less keeps the previous
         // start time.
-        if (data.getStartTime() <= 0) {
-            CallReportUtil.libError("CallTimeStamp", "desc|mCallStartTime", "updateCallStartTimestamp().mCallStartTime is not available", data.getStartTime());
+        final long callStartTime = data.getStartTime();
+        if (callStartTime <= 0) {
+            CallReportUtil.libError("CallTimeStamp", "desc|mCallStartTime", "updateCallStartTimestamp().mCallStartTime is not available", callStartTime);
             return;
         }
-        mCallStartTime = data.getStartTime();
-        final long callStartTime = mCallStartTime;
+        mCallStartTime = callStartTime;
 
         RCRTCRongCallSession session = RCRTCCallClient.getInstance().getCurrentCallSession();
         // Unlike setCallStartTime, the value goes to the session as is, with no difference
