@@ -217,7 +217,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
             return;
         }
         sendMessage(
-                10056,
+                CallEvent.SUBSCRIBE_AND_UNSUBSCRIBE_STREAMS,
                 subscribeStreams,
                 unsubscribeStreams,
                 new IRCCallResultCallback() {
@@ -579,7 +579,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
     @Override
     public void cleanCurrentUserCallSession(boolean allDevice, final IRCCallResultCallback callback) {
         CallReportUtil.appTask("endUserAbnormalCalls", "allDevice", allDevice);
-        sendMessage(20050, allDevice, new IRCCallResultCallback() {
+        sendMessage(CallEvent.CLEAN_CURRENT_USER_CALL_SESSION, allDevice, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
                 CallReportUtil.appRes("endUserAbnormalCalls", "", "");
@@ -885,7 +885,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         }
 
         sendMessage(
-                10002,
+                CallEvent.START_CALL,
                 startCallConfig,
                 clientCallId,
                 userDataList,
@@ -978,7 +978,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
             }
             return;
         }
-        sendMessage(10030, userPairs, callExtension, new IRCCallResultDataCallback<List<RCCallUser>>() {
+        sendMessage(CallEvent.INVITE_CALL, userPairs, callExtension, new IRCCallResultDataCallback<List<RCCallUser>>() {
             @Override
             public void onSuccess(List<RCCallUser> data) {
                 CallReportUtil.appRes("inviteCall", "", "");
@@ -1019,7 +1019,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         // This overload always sends an empty extension and uses a different message than the
         // overload that takes an extension.
         CallExtension callExtension = new CallExtension(null, "");
-        sendMessage(20071, userPairs, callExtension, new IRCInviteCallResultDataCallback() {
+        sendMessage(CallEvent.INVITE_CALL2, userPairs, callExtension, new IRCInviteCallResultDataCallback() {
             @Override
             public void onSuccess() {
                 CallReportUtil.appRes("inviteCall", "", "");
@@ -1089,7 +1089,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
             createLocalAudioVideoStream(null);
         }
 
-        sendMessage(10003, callId, extra, new IRCCallResultCallback() {
+        sendMessage(CallEvent.ACCEPT_CALL, callId, extra, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
                 uploadStatisticsAcceptCall(callId, callSession, "Call-accept-S", startTime, null);
@@ -1224,7 +1224,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
             return;
         }
 
-        sendMessage(10008, callId, new IRCCallResultCallback() {
+        sendMessage(CallEvent.SYS_STATUS_UP_BUSY_LINE_RINGING, callId, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
                 uploadStatistics(callId, callSession, "Call-hangup-S", startTime, null);
@@ -1258,7 +1258,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
             callExtension.setClientCallId(clientCallId, callId);
         }
         CallReportUtil.appStatus("hangupCall", "callId|clientCallId|reason", callId, clientCallId, reason.name());
-        sendMessage(10004, callId, reason, callExtension, new IRCCallResultCallback() {
+        sendMessage(CallEvent.HANGUP_CALL, callId, reason, callExtension, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
                 uploadStatistics(callId, callSession, "Call-hangup-S", startTime, null);
@@ -1351,7 +1351,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
             createLocalAudioVideoStream(null);
         }
 
-        sendMessage(10005, callId, new IRCCallResultCallback() {
+        sendMessage(CallEvent.JOIN_CALL, callId, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
                 CallReportUtil.appRes("joinCall", "callId", callId);
@@ -1395,7 +1395,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
             return;
         }
 
-        sendMessage(10013, toUserIds, mediaType, new IRCCallResultDataCallback<String>() {
+        sendMessage(CallEvent.REQUEST_CHANGE_MEDIA_TYPE, toUserIds, mediaType, new IRCCallResultDataCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 CallReportUtil.appRes("requestChangeMediaType", "data", data);
@@ -1431,7 +1431,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
             return;
         }
 
-        sendMessage(10032, transactionId, agree, new IRCCallResultCallback() {
+        sendMessage(CallEvent.RESPONSE_CHANGE_MEDIA_TYPE, transactionId, agree, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
                 CallReportUtil.appRes("responseChangeMediaType", "transactionId", transactionId);
@@ -1466,7 +1466,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
             return;
         }
 
-        sendMessage(10014, transactionId, new IRCCallResultCallback() {
+        sendMessage(CallEvent.CANCEL_CHANGE_MEDIA_TYPE, transactionId, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
                 CallReportUtil.appRes("cancelChangeMediaType", "transactionId", transactionId);
@@ -1828,7 +1828,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
             // A blocked incoming invite is reported to the received-call listener as an
             // intercepted signal. The data indices 0 to 7 must match the order the sender packs
             // them in.
-            case 10019: {
+            case CallEvent.RECEIVED_START_CALL: {
                 onBlockedInviteCall((String) obj.getData(0),
                         (InviteUserInfoImpl) obj.getData(1),
                         (int) obj.getData(2),
@@ -1880,7 +1880,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
             }
             return;
         }
-        sendMessage(10053, streams, new IRCCallResultCallback() {
+        sendMessage(CallEvent.SUBSCRIBE_STREAMS, streams, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
                 CallReportUtil.appRes("callSubscribeStreams", "", "");
@@ -1902,7 +1902,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
     public void sendUnsubscribeStreamsMessage(List<? extends RCRTCInputStream> streams,
                                               final IRCCallResultCallback callBack) {
         CallReportUtil.appTask("callUnsubscribeStreams", "", "");
-        sendMessage(10059, streams, new IRCCallResultCallback() {
+        sendMessage(CallEvent.UNSUBSCRIBE_STREAMS, streams, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
                 CallReportUtil.appRes("callUnsubscribeStreams", "", "");
@@ -1991,7 +1991,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         }
         // Publishing is routed through the state machine, so it is refused with an illegal-state
         // error in states that do not handle it.
-        sendMessage(10050,
+        sendMessage(CallEvent.PUBLISH_STREAMS,
                 CallUtils.defaultStreamClassCast(streams),
                 new IRCCallResultCallback() {
                     @Override
@@ -2019,7 +2019,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
     public void onIMConnectChanged(IRongCoreListener.ConnectionStatusListener.ConnectionStatus connectionStatus) {
         switch (connectionStatus) {
             case CONNECTED:
-                sendMessage(20005);
+                sendMessage(CallEvent.IM_CONNECTED);
                 break;
             case SUSPEND:
                 break;
@@ -2045,7 +2045,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
 
         // The time lookup goes through the state machine. Outside the states that handle it, the
         // callback receives CALL_ILLEGAL_STATE.
-        sendMessage(20061, callId, new IRCCallResultDataCallback<RCCallTimeInfo>() {
+        sendMessage(CallEvent.GET_CALL_TIME_INFO, callId, new IRCCallResultDataCallback<RCCallTimeInfo>() {
             @Override
             public void onSuccess(RCCallTimeInfo callTimeInfo) {
                 CallReportUtil.appRes("getCallTimeInfo", "callTimeInfo", callTimeInfo.toString());
@@ -2075,7 +2075,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
             return;
         }
 
-        sendMessage(20063, callId, new IRCCallResultDataCallback<RCCallTimeStampInfo>() {
+        sendMessage(CallEvent.GET_CALL_TIME_INFO_2, callId, new IRCCallResultDataCallback<RCCallTimeStampInfo>() {
             @Override
             public void onSuccess(RCCallTimeStampInfo data) {
                 if (callback != null) {
@@ -2246,7 +2246,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
             // A missed-call push only acts when it names the current call. Pushes for any other
             // call id are dropped silently.
             if (TextUtils.equals(callId, currentCallSession.getCallId())) {
-                sendMessage(10064, callId);
+                sendMessage(CallEvent.RECEIVED_MISSED_CALL, callId);
             }
 
         } catch (JSONException e) {
@@ -2262,7 +2262,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
 
     @Override
     public void sendTestMessage() {
-        sendMessage(10010);
+        sendMessage(CallEvent.JOIN_RTC_ROOM_SUCCESS);
     }
 
     /**

@@ -1,5 +1,6 @@
 package cn.rongcloud.calllib.rtc;
 
+import cn.rongcloud.calllib.states.CallEvent;
 import android.text.TextUtils;
 
 import cn.rongcloud.calllib.api.RCCallReason;
@@ -46,8 +47,8 @@ public class RTCEngineEventWrapper extends IRCRTCEngineEventListener {
     @Override
     public void onError(RTCErrorCode errorCode) {
         super.onError(errorCode);
-        // A null error code is forwarded as 0, so handlers of 20022 always receive an int payload.
-        sendMessage(20022, errorCode == null ? 0 : errorCode.getValue());
+        // A null error code is forwarded as 0, so handlers of RTC_ENGINE_EVENT_ON_ERROR always receive an int payload.
+        sendMessage(CallEvent.RTC_ENGINE_EVENT_ON_ERROR, errorCode == null ? 0 : errorCode.getValue());
     }
 
     /**
@@ -89,36 +90,36 @@ public class RTCEngineEventWrapper extends IRCRTCEngineEventListener {
                         new Object[]{"RTConKickedException : " + e.getMessage()});
             }
         }
-        // A reason from the extra JSON takes priority and is always sent as 20003, ignoring
+        // A reason from the extra JSON takes priority and is always sent as KICKED_BY_EXTRA, ignoring
         // kickedReason.
         if (endCallReason != RCCallReason.NONE) {
-            sendMessage(20003, endCallReason);
+            sendMessage(CallEvent.KICKED_BY_EXTRA, endCallReason);
             return;
         }
-        // IM_LOGOUT and IM_DISCONNECTED share 20004 and differ only in the reason payload.
+        // IM_LOGOUT and IM_DISCONNECTED both post IM_LOGOUT and differ only in the reason payload.
         switch (kickedReason) {
             case SERVER:
                 // 服务端回调
-                what = 20000;
+                what = CallEvent.KICKED_BY_SERVER;
                 endCallReason = RCCallReason.KICKED_BY_SERVER;
                 break;
             case OTHER_CLIENT_LOGIN:
                 // 其他端登录
-                what = 20001;
+                what = CallEvent.OTHER_CLIENT_LOGIN;
                 endCallReason = RCCallReason.OTHER_CLIENT_LOGIN;
                 break;
             case IM_LOGOUT:
                 // IM退出
-                what = 20004;
+                what = CallEvent.IM_LOGOUT;
                 endCallReason = RCCallReason.LOGOUT;
                 break;
             case IM_DISCONNECTED:
                 // IM 连接超时或失败
-                what = 20004;
+                what = CallEvent.IM_LOGOUT;
                 endCallReason = RCCallReason.CONNECTION_ERROR;
                 break;
             case OTHER_JOINED_ROOM:
-                what = 20002;
+                what = CallEvent.OTHER_JOINED_RTC;
                 endCallReason = RCCallReason.OTHER_JOINED_RTC;
                 break;
             // Unlisted kick reasons leave what at -1, so nothing is sent.
@@ -138,7 +139,7 @@ public class RTCEngineEventWrapper extends IRCRTCEngineEventListener {
     public void onLocalAudioEventNotify(RCRTCAudioEventCode event) {
         // Not an override, so it only receives events if the base listener declares a method with
         // this exact signature.
-        sendMessage(20016, event);
+        sendMessage(CallEvent.LOCAL_AUDIO_EVENT_NOTIFY, event);
     }
 
     /**
@@ -147,12 +148,12 @@ public class RTCEngineEventWrapper extends IRCRTCEngineEventListener {
      * @param event 视频事件
      */
     public void onLocalVideoEventNotify(RCRTCVideoEventCode event) {
-        sendMessage(20017, event);
+        sendMessage(CallEvent.LOCAL_VIDEO_EVENT_NOTIFY, event);
     }
 
     @Override
     public void onConnectionStateChanged(RCRTCConnectionState state) {
         super.onConnectionStateChanged(state);
-        sendMessage(20021, state);
+        sendMessage(CallEvent.RTC_CONNECTION_STATE_CHANGED, state);
     }
 }

@@ -1,5 +1,6 @@
 package cn.rongcloud.calllib.rtc;
 
+import cn.rongcloud.calllib.states.CallEvent;
 import cn.rongcloud.calllib.states.AbstractCallEngineImpl;
 import cn.rongcloud.calllib.utils.CallReportUtil;
 import cn.rongcloud.rtc.api.RCRTCRemoteUser;
@@ -33,11 +34,11 @@ public class RoomEventsListenerWrapper extends IRCRTCRoomEventsListener {
     }
 
     /**
-     * Payload order is userId then streams; 20015 uses the same layout, so handlers can share
+     * Payload order is userId then streams; REMOTE_UN_PUB_STREAM uses the same layout, so handlers can share
      * unpacking.
      */
     public void onRemoteUserPublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> streams) {
-        sendMessage(20014, remoteUser.getUserId(), streams);
+        sendMessage(CallEvent.REMOTE_PUB_STREAM, remoteUser.getUserId(), streams);
     }
 
     /**
@@ -48,9 +49,9 @@ public class RoomEventsListenerWrapper extends IRCRTCRoomEventsListener {
      * @param muted       是否禁用
      */
     public void onRemoteUserMuteAudio(RCRTCRemoteUser remoteUser, RCRTCInputStream inputStream, boolean muted) {
-        // Audio and video mute use 20009 and 20010 with the same layout: userId, stream, muted
+        // Audio and video mute use REMOTE_USER_MUTE_AUDIO and REMOTE_USER_MUTE_VIDEO with the same layout: userId, stream, muted
         // flag.
-        sendMessage(20009, remoteUser.getUserId(), inputStream, muted);
+        sendMessage(CallEvent.REMOTE_USER_MUTE_AUDIO, remoteUser.getUserId(), inputStream, muted);
     }
 
     /**
@@ -61,11 +62,11 @@ public class RoomEventsListenerWrapper extends IRCRTCRoomEventsListener {
      * @param muted       是否禁用
      */
     public void onRemoteUserMuteVideo(RCRTCRemoteUser remoteUser, RCRTCInputStream inputStream, boolean muted) {
-        sendMessage(20010, remoteUser.getUserId(), inputStream, muted);
+        sendMessage(CallEvent.REMOTE_USER_MUTE_VIDEO, remoteUser.getUserId(), inputStream, muted);
     }
 
     public void onRemoteUserUnpublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> streams) {
-        sendMessage(20015, remoteUser.getUserId(), streams);
+        sendMessage(CallEvent.REMOTE_UN_PUB_STREAM, remoteUser.getUserId(), streams);
     }
 
     /**
@@ -74,13 +75,13 @@ public class RoomEventsListenerWrapper extends IRCRTCRoomEventsListener {
      * @param remoteUser 远端用户
      */
     public void onUserJoined(RCRTCRemoteUser remoteUser) {
-        // Join, leave and offline use 20026, 20024 and 20025, each carrying only the userId;
+        // Join, leave and offline use RTC_USER_JOIN, RTC_USER_LEFT and RTC_USER_OFFLINE, each carrying only the userId;
         // remoteUser must not be null.
-        sendMessage(20026, remoteUser.getUserId());
+        sendMessage(CallEvent.RTC_USER_JOIN, remoteUser.getUserId());
     }
 
     public void onUserLeft(RCRTCRemoteUser remoteUser) {
-        sendMessage(20024, remoteUser.getUserId());
+        sendMessage(CallEvent.RTC_USER_LEFT, remoteUser.getUserId());
     }
 
     /**
@@ -89,7 +90,7 @@ public class RoomEventsListenerWrapper extends IRCRTCRoomEventsListener {
      * @param remoteUser 远端用户
      */
     public void onUserOffline(RCRTCRemoteUser remoteUser) {
-        sendMessage(20025, remoteUser.getUserId());
+        sendMessage(CallEvent.RTC_USER_OFFLINE, remoteUser.getUserId());
     }
 
     /**
@@ -122,13 +123,13 @@ public class RoomEventsListenerWrapper extends IRCRTCRoomEventsListener {
     public void onFirstLocalVideoFrame(String streamId, int width, int height) {
         super.onFirstLocalVideoFrame(streamId, width, height);
         // width and height are boxed into the varargs array, so receivers read them as Integer.
-        sendMessage(20018, streamId, width, height);
+        sendMessage(CallEvent.FIRST_LOCAL_VIDEO_FRAME, streamId, width, height);
     }
 
     @Override
     public void onFirstRemoteAudioFrame(String userId, String streamId) {
         super.onFirstRemoteAudioFrame(userId, streamId);
-        sendMessage(20019, userId, streamId);
+        sendMessage(CallEvent.FIRST_REMOTE_AUDIO_FRAME, userId, streamId);
     }
 
     /**
@@ -142,7 +143,7 @@ public class RoomEventsListenerWrapper extends IRCRTCRoomEventsListener {
     @Override
     public void onFirstRemoteVideoFrame(String userId, String streamId, int width, int height) {
         super.onFirstRemoteVideoFrame(userId, streamId, width, height);
-        sendMessage(20020, userId, streamId, width, height);
+        sendMessage(CallEvent.FIRST_REMOTE_VIDEO_FRAME, userId, streamId, width, height);
     }
 
     /**
@@ -155,6 +156,6 @@ public class RoomEventsListenerWrapper extends IRCRTCRoomEventsListener {
         // The super call runs first so base handling finishes before the message is queued to the
         // call engine.
         super.onReceiveMessage(message);
-        sendMessage(20013, message);
+        sendMessage(CallEvent.RECEIVE_ATTRIBUTE_MESSAGE, message);
     }
 }

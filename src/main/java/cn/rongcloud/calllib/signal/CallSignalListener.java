@@ -1,5 +1,6 @@
 package cn.rongcloud.calllib.signal;
 
+import cn.rongcloud.calllib.states.CallEvent;
 import android.text.TextUtils;
 
 import cn.rongcloud.calllib.api.CallErrorCode;
@@ -128,7 +129,7 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
             if(TextUtils.isEmpty(userId) || TextUtils.isEmpty(lastReadedCallId)){
                 CallReportUtil.libError("CallProcessLog", "desc", "pubCallLogReaded().userId or lastReadedCallId is empty");
             }else{
-                sendMessage(20060, userId, lastReadedCallId);
+                sendMessage(CallEvent.PUB_CALL_LOG_READ, userId, lastReadedCallId);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -189,7 +190,7 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
             long duration = jsonObject.optLong("duration");
             long syncTime = jsonObject.optLong("syncTime");
             long firstFrameTime = jsonObject.optLong("firstFrameTime");
-            sendMessage(20059, callId, duration, syncTime, sendMessageTime, firstFrameTime);
+            sendMessage(CallEvent.RECEIVED_CALL_DURATION, callId, duration, syncTime, sendMessageTime, firstFrameTime);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -201,7 +202,7 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
      * @param value 通话记录json string
      */
     private void receivedCallRecords(String value) {
-        sendMessage(10016, new RCRecordImpl(value));
+        sendMessage(CallEvent.RECEIVED_CALL_RECORDS, new RCRecordImpl(value));
     }
 
     /**
@@ -268,7 +269,7 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
             }
 
             // When this user is among the invitees, the invite is delivered as a new incoming
-            // call. Otherwise, when the user is not invited, only the session user update (10018)
+            // call. Otherwise, when the user is not invited, only the session user update (RECEIVED_INVITE_CALL)
             // is posted.
             if (contain) {
                 CallStatisticsUtils.uploadCommonParamsReceive("Call-recv-S","cod|mtp|ctp|cid|rf",0,mediaType,callType,callId,0);
@@ -277,11 +278,11 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
                 params.put("extra", value);
                 mCallClient.getReceivedCallListenerWrapper().onDirectReceivedSignal(RCSignalRefer.PUB_INVITE_CALL, params);
                 CallUtils.sendReceiveStartCallEvent(mCallClient, callId, inviteUserProfile, callType, mediaType, secretChat, extra, callUserProfileList, callingUserId,false, callStatus, syncData);
-                sendMessage(20066);
+                sendMessage(CallEvent.GET_SERVER_CURRENT_TIME_STAMP_AGAIN);
                 return;
             }
 
-            sendMessage(10018, callId, inviteUserProfile, callUserProfileList);
+            sendMessage(CallEvent.RECEIVED_INVITE_CALL, callId, inviteUserProfile, callUserProfileList);
         } catch (JSONException e) {
             onBlockedSignal(callId, CallErrorCode.PARSE_INVITE_CALL_SIGNAL_FAILED, callingUserId, mediaType, callType, value);
             e.printStackTrace();
@@ -343,7 +344,7 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
         CallReportUtil.libStatus("CallProcessLog", "desc|localDeviceId|toDeviceId", "Compare DeviceId", localDeviceId, toDeviceId);
         // When the status targets another device, only users whose changed flag is set are
         // forwarded. For the current user, a connected state on the other device means the call
-        // was answered elsewhere, and an idle or terminal state closes it locally (20049).
+        // was answered elsewhere, and an idle or terminal state closes it locally (RECEIVED_OTHER_CLIENT_HANGUP).
         if (!TextUtils.equals(localDeviceId, toDeviceId)) {
             for (RCCallUserImpl userProfile : callSessionUserArrayList) {
                 // A changed value of 0 means the user's state did not change in this update, so it
@@ -366,11 +367,11 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
                         case DECLINED:
                         case ERROR:
                         case ENDED:
-                            sendMessage(20049, callId);
+                            sendMessage(CallEvent.RECEIVED_OTHER_CLIENT_HANGUP, callId);
                             break;
                     }
                 }
-                sendMessage(10015, callId, callStatus, userProfile);
+                sendMessage(CallEvent.RECEIVED_OTHER_CLIENT_CALL_CHANGE, callId, callStatus, userProfile);
             }
             // A non-empty toDeviceId naming another device ends handling here. An empty toDeviceId
             // counts as a broadcast and falls through to the general status update below.
@@ -381,7 +382,7 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
 
         // This also runs after a JSON failure, using the defaults: empty callId, status -1,
         // startTime 0 and an empty user list.
-        sendMessage(10017, callId, callStatus, startTime, currentUserSessionStatus);
+        sendMessage(CallEvent.RECEIVED_CALL_STATUS_CHANGE, callId, callStatus, startTime, currentUserSessionStatus);
         userStatusChanges(callId, currentUserId, callSessionUserArrayList, containsYourself);
     }
 
@@ -470,7 +471,7 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
                 onBlockedSignalForKV(callId, jsonValue, CallErrorCode.PULL_KV_SIGNAL_ILLEGAL);
                 CallReportUtil.libError("CallProcessLog", "desc", "pullKvMsgEvery30s. key is not callId");
             } else {
-                sendMessage(10021, callIdFromValue, jsonValue);
+                sendMessage(CallEvent.PULL_KV_MSG_EVERY_30S, callIdFromValue, jsonValue);
             }
         } catch (JSONException e) {
             onBlockedSignalForKV(callId, jsonValue, CallErrorCode.PARSE_PULL_KV_SIGNAL_FAILED);
@@ -588,10 +589,10 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                // Error 41010 is the only failure that triggers a follow-up message (20076 here,
-                // 20075 for status). Every other failure is dropped silently.
+                // Error 41010 is the only failure that triggers a follow-up message (GET_DOWN_DATA_BY_SEQ_ID_FATAL_41010 here,
+                // GET_CALL_STATUS_FATAL_41010 for status). Every other failure is dropped silently.
                 if(errorCode.getValue() == 41010){
-                    sendMessage(20076, callId);
+                    sendMessage(CallEvent.GET_DOWN_DATA_BY_SEQ_ID_FATAL_41010, callId);
                 }
             }
         });
@@ -631,7 +632,7 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
             @Override
             public void onFailed(CallErrorCode errorCode) {
                 if(errorCode.getValue() == 41010){
-                    sendMessage(20075, callId);
+                    sendMessage(CallEvent.GET_CALL_STATUS_FATAL_41010, callId);
                 }
             }
         });

@@ -109,7 +109,7 @@ public abstract class CallBaseState extends AbstractBaseState {
     }
 
     /**
-     * 开启响铃/无人接听定时器, 超时后发送 10042(callId).
+     * 开启响铃/无人接听定时器, 超时后发送 TIMEOUT(callId).
      */
     protected void startCallTimer(String callId) {
         TimerUtils.getInstance().startTimer(mCallClientImpl, callId, sCallTimeoutMillis);
@@ -134,7 +134,7 @@ public abstract class CallBaseState extends AbstractBaseState {
     }
 
     /**
-     * Only logged: the server follows with status events (10022/20067) that end the call.
+     * Only logged: the server follows with status events (RECEIVED_REMOTE_USER_STATUS_CHANGE/BOUNDARY_ENDED) that end the call.
      */
     protected void rtcUserLeft(String userId) {
         CallReportUtil.libStatus("CallProcessLog", "userId|desc", userId, "rtcUserLeft");
@@ -146,7 +146,7 @@ public abstract class CallBaseState extends AbstractBaseState {
 
     /**
      * 远端用户状态变更. A one-to-one call ends here when the remote user has left it; a group
-     * call ends with the server's BOUNDARY_ENDED (20067).
+     * call ends with the server's BOUNDARY_ENDED.
      */
     protected void receivedRemoteUserStatusChange(String callId, String userId, Integer status, RCCallReason reason, Boolean containsYourself) {
         CallReportUtil.libStatus("CallProcessLog", "callId|userId|status|reason|containsYourself", callId, userId, status, reason, containsYourself);
@@ -160,7 +160,7 @@ public abstract class CallBaseState extends AbstractBaseState {
         if (isPrivateChat() && isTerminal(sessionStatus)
                 && !TextUtils.equals(userId, IMManager.getInstance().getCurrentUserId())) {
             // Status and reason share their numbers, so a missing reason is taken from the status.
-            endCallVia(10036, reason == null || reason == RCCallReason.NONE ? RCCallReason.valueOf(sessionStatus.getValue()) : reason);
+            endCallVia(CallEvent.RECEIVE_HANGUP_CALL_INTERNAL, reason == null || reason == RCCallReason.NONE ? RCCallReason.valueOf(sessionStatus.getValue()) : reason);
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class CallBaseState extends AbstractBaseState {
             }
         }
         // 挂断 (retried on failure) and release, as a hangup without a callback
-        endCallVia(10035, callId, null, reason, newExtension());
+        endCallVia(CallEvent.HANGUP_CALL_INTERNAL, callId, null, reason, newExtension());
     }
 
     protected List<RCCallUser> parseBusyUserListData(JSONArray array) {
@@ -233,7 +233,7 @@ public abstract class CallBaseState extends AbstractBaseState {
     }
 
     /**
-     * Builds a session from the 10019 slots 0 to 8, in slot order. Times, status and the client
+     * Builds a session from the RECEIVED_START_CALL slots 0 to 8, in slot order. Times, status and the client
      * call id are kept from the current session when it is the same call.
      */
     protected CallSessionImpl makeCallSession(String callId, InviteUserInfoImpl inviteUserInfo, int callType, int mediaType,

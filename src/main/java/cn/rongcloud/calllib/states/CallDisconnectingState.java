@@ -81,102 +81,102 @@ public class CallDisconnectingState extends CallBaseState {
                 getName(),
                 CallEvent.eventToString(msg.what));
         switch (msg.what) {
-            case 20068:
+            case CallEvent.HANGUP_DUE_TO_BOUNDARY_ENDED:
                 receiveHangupInternal(RCCallReason.BOUNDARY_ENDED);
                 break;
-            case 10036:
+            case CallEvent.RECEIVE_HANGUP_CALL_INTERNAL:
                 receiveHangupInternal((RCCallReason) obj.getData(0));
                 break;
-            case 10043:
+            case CallEvent.HANGUP_DUE_TO_OTHER_CLIENT_CALLING:
                 // 挂断的时候需要离开房间
                 hangupDueToOtherClientCallingInternal();
                 break;
-            case 20002:
+            case CallEvent.OTHER_JOINED_RTC:
                 otherJoinedRTC(obj);
                 break;
-            case 10034:
+            case CallEvent.RTC_KICK_HANGUP_CALL_INTERNAL:
                 rtcKickHangupCallInternal((String) obj.getData(0), (RCCallReason) obj.getData(1));
                 break;
-            case 10035:
+            case CallEvent.HANGUP_CALL_INTERNAL:
                 hangupInternal(
                         (String) obj.getData(0), // callId
                         (RCCallReason) obj.getData(2), // 结束原因
                         (IRCCallResultCallback) obj.getData(1), // 回调
                         (CallExtension) obj.getData(3)); // 扩展信息
                 break;
-            case 10042:
+            case CallEvent.TIMEOUT:
                 timeOut((String) obj.getData());
                 break;
-            case 10016:
+            case CallEvent.RECEIVED_CALL_RECORDS:
                 receivedCallRecords((RCRecord) obj.getData(0));
                 break;
-            case 10033:
+            case CallEvent.HANGUP_DUE_TO_TIMEOUT_INTERNAL:
                 releaseCall((RCCallReason) obj.getData(1));
                 break;
-            case 10022:
+            case CallEvent.RECEIVED_REMOTE_USER_STATUS_CHANGE:
                 receivedRemoteUserStatus(
                         (String) obj.getData(0),
                         (String) obj.getData(1),
                         (Integer) obj.getData(2),
                         (RCCallReason) obj.getData(3));
                 break;
-            case 20041:
+            case CallEvent.HANG_UP_DUE_TO_FAILURE_TO_JOIN_ROOM:
                 // 进入房间失败的通话结束动作
                 hangupDueToJoinRoomFailed((String) obj.getData(1), (RCCallReason) obj.getData(0), (String) obj.getData(2));
                 break;
-            case 10010:
+            case CallEvent.JOIN_RTC_ROOM_SUCCESS:
                 RTCManager.getInstance().leaveRoom(null);
                 break;
-            case 10038:
-            case 20045:
-            case 20046:
+            case CallEvent.HANGUP_DUE_TO_OTHER_CLIENT_ACCEPT:
+            case CallEvent.HANGUP_DUE_TO_OTHER_CLIENT_HANGUP:
+            case CallEvent.HANGUP_DUE_TO_CURRENT_USER_TIMEOUT_NOT_PROCESSED:
                 receiveHangupInternal((RCCallReason) obj.getData(0));
                 break;
-            case 20029:
-            case 20030:
-            case 20039:
-            case 20040:
-            case 20042:
-            case 20043:
-            case 20070:
+            case CallEvent.RECEIVE_HANGUP_LEAVE_RTC_ROOM_SUCCESS:
+            case CallEvent.RECEIVE_HANGUP_LEAVE_RTC_ROOM_FAILED:
+            case CallEvent.HANGUP_DUE_TO_OTHER_CLIENT_CALLING_LEAVE_ROOM_SUCCESS:
+            case CallEvent.HANGUP_DUE_TO_OTHER_CLIENT_CALLING_LEAVE_ROOM_FAILED:
+            case CallEvent.HANG_UP_DUE_TO_FAILURE_TO_JOIN_ROOM_SUCCESS:
+            case CallEvent.HANG_UP_DUE_TO_FAILURE_TO_JOIN_ROOM_FAILED:
+            case CallEvent.RTC_KICK_HANGUP_CALL_INTERNAL_COMPLETE:
                 releaseCall((RCCallReason) obj.getData());
                 break;
-            case 20031:
-            case 20033:
+            case CallEvent.HANGUP_AND_LEAVE_ROOM_SUCCESS:
+            case CallEvent.REPORT_SYSTEM_STATUS_AND_LEAVE_ROOM_SUCCESS:
             // The success callback runs before releaseCall, so the caller hears the hangup result
             // before the session is cleared and the state changes.
-            case 20035:
+            case CallEvent.HANGUP_CALL_SUCCESS:
                 // 挂断成功
                 onSuccessCallback((IRCCallResultCallback) obj.getData(1));
 
                 // 释放通话
                 releaseCall((RCCallReason) obj.getData(0));
                 break;
-            case 20032:
-            case 20034:
-            case 20036:
+            case CallEvent.HANGUP_AND_LEAVE_ROOM_FAILED:
+            case CallEvent.REPORT_SYSTEM_STATUS_AND_LEAVE_ROOM_FAILED:
+            case CallEvent.HANGUP_CALL_FAILED:
                 // 挂断失败
                 onFailedCallback((CallErrorCode) obj.getData(0), (IRCCallFailedCallback) obj.getData(2));
                 // 释放通话
                 releaseCall((RCCallReason) obj.getData(1));
                 break;
-            case 20054:
+            case CallEvent.HANGUP_DUE_TO_RECEIVED_CALLING_USER_ENDED:
                 receiveHangupInternal((RCCallReason) obj.getData(0));
                 break;
-            case 20056:
+            case CallEvent.HANGUP_DUE_TO_BUSY_LING_RINGING:
                 hangupDueToBusyLineRinging((String) obj.getData(0), (IRCCallResultCallback) obj.getData(1));
                 break;
-            // Unlike the 20031-20036 cases, the release happens before the callback, so the caller
+            // Unlike the HANGUP_AND_LEAVE_ROOM_SUCCESS to HANGUP_CALL_FAILED cases, the release happens before the callback, so the caller
             // sees the call already released.
-            case 20058:
+            case CallEvent.HANGUP_DUE_TO_BUSY_LING_RINGING_FAILED:
                 releaseCall(RCCallReason.BUSY_LINE_RINGING);
                 onFailedCallback((CallErrorCode) obj.getData(0), (IRCCallFailedCallback) obj.getData(1));
                 break;
-            case 20057:
+            case CallEvent.HANGUP_DUE_TO_BUSY_LING_RINGING_SUCCESS:
                 releaseCall(RCCallReason.BUSY_LINE_RINGING);
                 onSuccessCallback((IRCCallResultCallback) obj.getData());
                 break;
-            case 20052: {
+            case CallEvent.HANGUP_DUE_TO_PUBLISH_FAILED: {
                 CallExtension subExtension = new CallExtension(null, null);
                 // 此处取当前会话的callId
                 String callId = mCallClientImpl.mCallSession.getCallId();
@@ -185,7 +185,7 @@ public class CallDisconnectingState extends CallBaseState {
                 hangupInternal(callId, RCCallReason.PUBLISH_ERROR, null, subExtension);
                 break;
             }
-            case 20053: {
+            case CallEvent.HANGUP_DUE_TO_SUBSCRIBE_FAILED: {
                 // 订阅流失败
                 CallExtension subExtension = new CallExtension(null, null);
                 // 此处取当前会话的callId
@@ -194,8 +194,8 @@ public class CallDisconnectingState extends CallBaseState {
                 hangupInternal(callId, RCCallReason.SUBSCRIBE_ERROR, null, subExtension);
                 break;
             }
-            case 20077:
-            case 20078:
+            case CallEvent.HANG_UP_DUE_TO_GET_CALL_STATUS_FATAL_41010:
+            case CallEvent.HANG_UP_DUE_TO_GET_DOWN_DATA_BY_SEQ_ID_FATAL_41010:
                 // Leaves the room only when the engine still holds one. The call is released
                 // either way, without waiting for the leave result.
                 if (RTCManager.getInstance().needReleaseRTCEngine()) {
@@ -203,11 +203,11 @@ public class CallDisconnectingState extends CallBaseState {
                 }
                 releaseCall((RCCallReason) obj.getData(0));
                 break;
-            case 10017:
+            case CallEvent.RECEIVED_CALL_STATUS_CHANGE:
             // These events cannot be handled while a call is being torn down. A copy is kept
             // because the original Message is recycled after dispatch, and releaseCall passes the
             // copies on to the next state.
-            case 10019:
+            case CallEvent.RECEIVED_START_CALL:
                 // 延后处理, 释放通话后交给下一个状态
                 Message message = msg.getTarget().obtainMessage();
                 message.copyFrom(msg);
@@ -272,20 +272,20 @@ public class CallDisconnectingState extends CallBaseState {
                         new IRCCallResultDataCallback<String>() {
                             @Override
                             public void onSuccess(String s) {
-                                // Handled by the 20057 case, which releases the call and then
+                                // Handled by the HANGUP_DUE_TO_BUSY_LING_RINGING_SUCCESS case, which releases the call and then
                                 // reports success.
                                 sendMessage(
-                                        20057,
+                                        CallEvent.HANGUP_DUE_TO_BUSY_LING_RINGING_SUCCESS,
                                         resultCallback);
                             }
 
                             @Override
                             public void onFailed(CallErrorCode code) {
-                                // The failure is reported and the call released through 20058,
+                                // The failure is reported and the call released through HANGUP_DUE_TO_BUSY_LING_RINGING_FAILED,
                                 // while the same status report is retried in the background with
                                 // the same thread name.
                                 sendMessage(
-                                        20058,
+                                        CallEvent.HANGUP_DUE_TO_BUSY_LING_RINGING_FAILED,
                                         code,
                                         resultCallback);
                                 // 重试
@@ -317,14 +317,14 @@ public class CallDisconnectingState extends CallBaseState {
                             @Override
                             public void onSuccess(String s) {
                                 // Success and failure both go on to the hangup signal and differ
-                                // only in the message number (20042 or 20043). Both of those
+                                // only in the message number (HANG_UP_DUE_TO_FAILURE_TO_JOIN_ROOM_SUCCESS or HANG_UP_DUE_TO_FAILURE_TO_JOIN_ROOM_FAILED). Both of those
                                 // numbers release the call.
-                                hangUpCall(callId, 20042, reason, clientCallId);
+                                hangUpCall(callId, CallEvent.HANG_UP_DUE_TO_FAILURE_TO_JOIN_ROOM_SUCCESS, reason, clientCallId);
                             }
 
                             @Override
                             public void onFailed(CallErrorCode code) {
-                                hangUpCall(callId, 20043, reason, clientCallId);
+                                hangUpCall(callId, CallEvent.HANG_UP_DUE_TO_FAILURE_TO_JOIN_ROOM_FAILED, reason, clientCallId);
                                 // 重试
                                 retryHangupDueToJoinRoomFailed(
                                         threadName, callId, reason, false);
@@ -348,7 +348,7 @@ public class CallDisconnectingState extends CallBaseState {
         // completed leaveRoom would send.
         if (!RTCManager.getInstance().needReleaseRTCEngine()) {
             CallReportUtil.libError("CallProcessLog","desc",new Object[]{"hangupDueToOtherClientCallingInternal.not leaving the room"});
-            sendMessage(20039, reason);
+            sendMessage(CallEvent.HANGUP_DUE_TO_OTHER_CLIENT_CALLING_LEAVE_ROOM_SUCCESS, reason);
             return;
         }
 
@@ -356,14 +356,14 @@ public class CallDisconnectingState extends CallBaseState {
         RTCManager.getInstance().leaveRoom(new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
-                sendMessage(20039, reason);
+                sendMessage(CallEvent.HANGUP_DUE_TO_OTHER_CLIENT_CALLING_LEAVE_ROOM_SUCCESS, reason);
             }
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                // A failed leave still ends in releaseCall, because 20040 is handled the same way
-                // as 20039.
-                sendMessage(20040, reason);
+                // A failed leave still ends in releaseCall, because HANGUP_DUE_TO_OTHER_CLIENT_CALLING_LEAVE_ROOM_FAILED is handled the same way
+                // as HANGUP_DUE_TO_OTHER_CLIENT_CALLING_LEAVE_ROOM_SUCCESS.
+                sendMessage(CallEvent.HANGUP_DUE_TO_OTHER_CLIENT_CALLING_LEAVE_ROOM_FAILED, reason);
             }
         });
     }
@@ -384,11 +384,11 @@ public class CallDisconnectingState extends CallBaseState {
      */
     private void receiveHangupInternal(RCCallReason reason) {
 
-        // Without an engine to release, 20029 is sent at once, so the call is released just as if
+        // Without an engine to release, RECEIVE_HANGUP_LEAVE_RTC_ROOM_SUCCESS is sent at once, so the call is released just as if
         // the room had been left.
         if (!RTCManager.getInstance().needReleaseRTCEngine()) {
             CallReportUtil.libError("CallProcessLog","desc",new Object[]{"receiveHangupInternal.not leaving the room"});
-            sendMessage(20029, reason);
+            sendMessage(CallEvent.RECEIVE_HANGUP_LEAVE_RTC_ROOM_SUCCESS, reason);
             return;
         }
 
@@ -396,12 +396,12 @@ public class CallDisconnectingState extends CallBaseState {
         RTCManager.getInstance().leaveRoom(new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
-                sendMessage(20029, reason);
+                sendMessage(CallEvent.RECEIVE_HANGUP_LEAVE_RTC_ROOM_SUCCESS, reason);
             }
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                sendMessage(20030, reason);
+                sendMessage(CallEvent.RECEIVE_HANGUP_LEAVE_RTC_ROOM_FAILED, reason);
             }
         });
     }
@@ -476,7 +476,7 @@ public class CallDisconnectingState extends CallBaseState {
                             @Override
                             public void onSuccess(String s) {
                                 CallReportUtil.libStatus("CallProcessLog", "desc", "hangUpAndLeaveRoom().hangUpCallSuccess");
-                                // A null error code means success and is turned into 20031 in
+                                // A null error code means success and is turned into HANGUP_AND_LEAVE_ROOM_SUCCESS in
                                 // hangUpAndLeaveRoomComplete.
                                 leaveRoom(hangUpReason, null, callback);
                             }
@@ -527,12 +527,12 @@ public class CallDisconnectingState extends CallBaseState {
     // 这里不要简写结构三目运算符, 看着不好直观
     private void hangUpAndLeaveRoomComplete(
             CallErrorCode errorCode, RCCallReason hangUpReason, IRCCallResultCallback callback) {
-        // 20031 carries (reason, callback) and 20032 carries (errorCode, reason, callback), the
+        // HANGUP_AND_LEAVE_ROOM_SUCCESS carries (reason, callback) and HANGUP_AND_LEAVE_ROOM_FAILED carries (errorCode, reason, callback), the
         // data order that handleMessage reads back.
         if (errorCode == null) {
-            sendMessage(20031, hangUpReason, callback);
+            sendMessage(CallEvent.HANGUP_AND_LEAVE_ROOM_SUCCESS, hangUpReason, callback);
         } else {
-            sendMessage(20032, errorCode, hangUpReason, callback);
+            sendMessage(CallEvent.HANGUP_AND_LEAVE_ROOM_FAILED, errorCode, hangUpReason, callback);
         }
     }
 

@@ -59,7 +59,7 @@ public class CallIdleState extends CallBaseState {
     protected boolean handleMessage(Message msg, MsgObjectWraper obj) {
         CallReportUtil.libStatus("CallProcessLog", "state|event", getName(), CallEvent.eventToString(msg.what));
         switch (msg.what) {
-            case 10002:
+            case CallEvent.START_CALL:
                 startCall((RCStartCallConfig) obj.getData(0),
                         (String) obj.getData(1), // clientCallId
                         (List<RCUserData>) obj.getData(2),
@@ -69,7 +69,7 @@ public class CallIdleState extends CallBaseState {
                         (CallExtension) obj.getData(6),
                         (IRCStartCallResultDataCallback) obj.getData(7));
                 break;
-            case 10019: {
+            case CallEvent.RECEIVED_START_CALL: {
                 int callStatus = (int) obj.getData(9);
                 // 已结束的通话 (e.g. a late push) is dropped
                 if (callStatus != -1 && CallUtils.callEnded(RCCallSessionStatus.getCallSessionStatus(callStatus))) {
@@ -91,17 +91,17 @@ public class CallIdleState extends CallBaseState {
                 });
                 break;
             }
-            case 10003:
-            case 10005: {
-                // 接听/加入本地不存在的通话: 10003 is [callId, extra, cb], 10005 is [callId, cb].
-                final boolean isAccept = msg.what == 10003;
+            case CallEvent.ACCEPT_CALL:
+            case CallEvent.JOIN_CALL: {
+                // 接听/加入本地不存在的通话: ACCEPT_CALL is [callId, extra, cb], JOIN_CALL is [callId, cb].
+                final boolean isAccept = msg.what == CallEvent.ACCEPT_CALL;
                 final String callId = (String) obj.getData(0);
                 final String extra = isAccept ? (String) obj.getData(1) : null;
                 final IRCCallResultCallback callback = (IRCCallResultCallback) obj.getData(isAccept ? 2 : 1);
                 CallSignalManager.getInstance().getCallSession(callId, new IRCCallResultDataCallback<RCRTCRongCallSession>() {
                     @Override
                     public void onSuccess(RCRTCRongCallSession data) {
-                        sendMessage(20074, data, new AcceptCallAction(callId, extra, callback, isAccept));
+                        sendMessage(CallEvent.ACCEPT_CALL_SUCCESS_WITH_CALL_SESSION, data, new AcceptCallAction(callId, extra, callback, isAccept));
                     }
 
                     @Override
@@ -111,7 +111,7 @@ public class CallIdleState extends CallBaseState {
                 });
                 break;
             }
-            case 20074: {
+            case CallEvent.ACCEPT_CALL_SUCCESS_WITH_CALL_SESSION: {
                 AcceptCallAction action = (AcceptCallAction) obj.getData(1);
                 mCallClientImpl.setCallSession((CallSessionImpl) obj.getData(0));
                 CallUtils.saveCallId(action.getCallId());
@@ -122,15 +122,15 @@ public class CallIdleState extends CallBaseState {
                 }
                 break;
             }
-            case 10020:
+            case CallEvent.ACCEPT_CALL_SUCCESS:
                 CallStateUtils.INSTANCE.acceptSuccess(this, obj);
                 break;
-            case 10028:
+            case CallEvent.INCOMING_JOIN_CALL_SUCCESS:
                 mCallClientImpl.mConnectedState.setStartTime(System.currentTimeMillis());
                 CallStateUtils.INSTANCE.joinCallSuccess(this, obj);
                 break;
-            case 10025:
-            case 10029:
+            case CallEvent.ACCEPT_CALL_FAILED:
+            case CallEvent.INCOMING_JOIN_CALL_FAILED:
                 onFailedCallback((CallErrorCode) obj.getData(0), (IRCCallFailedCallback) obj.getData(1));
                 mCallClientImpl.setCallSession(null);
                 break;
@@ -143,7 +143,7 @@ public class CallIdleState extends CallBaseState {
 
     /**
      * 发起呼叫. The pending session carries the client call id until the server's call id
-     * arrives with 10023 in InvitingState.
+     * arrives with START_CALL_SUCCESS in InvitingState.
      */
     private void startCall(RCStartCallConfig startCallConfig, String clientCallId, List<RCUserData> users, int mediaType, int callType,
                            RCSecretChat secretChat, CallExtension extension, final IRCStartCallResultDataCallback callback) {
@@ -165,12 +165,12 @@ public class CallIdleState extends CallBaseState {
         IRCCallResultDataCallback<String> workCallback = new IRCCallResultDataCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                sendMessage(10023, data, pending, callback);
+                sendMessage(CallEvent.START_CALL_SUCCESS, data, pending, callback);
             }
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                sendMessage(10027, errorCode, callback);
+                sendMessage(CallEvent.START_CALL_FAILED, errorCode, callback);
             }
         };
         RetryWork work = callType == RCCallType.PRIVATE.getValue()
@@ -181,12 +181,12 @@ public class CallIdleState extends CallBaseState {
                 .setTimeInterval(CallUtils.retryTimeInterval()).setRetryListener(new IRetryListener() {
                     @Override
                     public void onComplete(Object obj) {
-                        sendMessage(10026, obj instanceof CallErrorCode ? obj : CallErrorCode.UNKNOWN, callback);
+                        sendMessage(CallEvent.RETRY_START_CALL_COMPLETE, obj instanceof CallErrorCode ? obj : CallErrorCode.UNKNOWN, callback);
                     }
 
                     @Override
                     public void onInterrupt() {
-                        sendMessage(10026, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callback);
+                        sendMessage(CallEvent.RETRY_START_CALL_COMPLETE, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callback);
                     }
                 }).build();
         RetryClient.getInstance().enqueueOnNewThread(strategy, "rtcCallInvokeThread", false);

@@ -72,22 +72,22 @@ public class CallParentState extends CallBaseState {
         CallSessionImpl session = mCallClientImpl.mCallSession;
         AbstractBaseState state = getCurrentState();
         switch (msg.what) {
-            case 10004:
+            case CallEvent.HANGUP_CALL:
                 hangup((String) obj.getData(0), (RCCallReason) obj.getData(1), (CallExtension) obj.getData(2), (IRCCallResultCallback) obj.getData(3));
                 break;
-            case 10008:
-                endCallVia(20056, obj.getData(0), obj.getData(1));
+            case CallEvent.SYS_STATUS_UP_BUSY_LINE_RINGING:
+                endCallVia(CallEvent.HANGUP_DUE_TO_BUSY_LING_RINGING, obj.getData(0), obj.getData(1));
                 break;
-            case 10015:
+            case CallEvent.RECEIVED_OTHER_CLIENT_CALL_CHANGE:
                 mCallClientImpl.getReceivedCallListenerWrapper().onReceivedOtherClientCallChange(
                         (String) obj.getData(0),
                         RCCallSessionStatus.getCallSessionStatus((int) obj.getData(1)),
                         (RCCallUser) obj.getData(2));
                 break;
-            case 10016:
+            case CallEvent.RECEIVED_CALL_RECORDS:
                 receivedCallRecords((RCRecord) obj.getData(0));
                 break;
-            case 10017: {
+            case CallEvent.RECEIVED_CALL_STATUS_CHANGE: {
                 String callId = (String) obj.getData(0);
                 int callStatus = (int) obj.getData(1);
                 if (!isCurrentCall(callId)) {
@@ -99,12 +99,12 @@ public class CallParentState extends CallBaseState {
                 if (callStatus != -1) {
                     session.setCallSessionStatus(RCCallSessionStatus.getCallSessionStatus(callStatus));
                     if (CallUtils.callEnded(session.getCallSessionStatus())) {
-                        endCallVia(10036, RCCallReason.ENDED);
+                        endCallVia(CallEvent.RECEIVE_HANGUP_CALL_INTERNAL, RCCallReason.ENDED);
                     }
                 }
                 break;
             }
-            case 10018: {
+            case CallEvent.RECEIVED_INVITE_CALL: {
                 String callId = (String) obj.getData(0);
                 List<RCCallUser> users = (List<RCCallUser>) obj.getData(2);
                 if (!isCurrentCall(callId)) {
@@ -120,11 +120,11 @@ public class CallParentState extends CallBaseState {
                 mCallClientImpl.getCallListenerWrapper().onUserInvited(callId, ((InviteUserInfoImpl) obj.getData(1)).getInviteUserId(), users);
                 break;
             }
-            case 10019:
+            case CallEvent.RECEIVED_START_CALL:
                 // The same call again is a duplicate. Another call while busy is blocked:
                 // unhandledMessage reports it through onInterceptSignal.
                 return isCurrentCall((String) obj.getData(0));
-            case 10021: {
+            case CallEvent.PULL_KV_MSG_EVERY_30S: {
                 String callId = (String) obj.getData(0);
                 if (isCurrentCall(callId)) {
                     session.pullKvMsgToUpdateCallSessionEvery30s(callId, (String) obj.getData(1), mCallClientImpl);
@@ -132,10 +132,10 @@ public class CallParentState extends CallBaseState {
                 }
                 break;
             }
-            case 10022:
+            case CallEvent.RECEIVED_REMOTE_USER_STATUS_CHANGE:
                 receivedRemoteUserStatusChange((String) obj.getData(0), (String) obj.getData(1), (Integer) obj.getData(2), (RCCallReason) obj.getData(3), (Boolean) obj.getData(4));
                 break;
-            case 10013: {
+            case CallEvent.REQUEST_CHANGE_MEDIA_TYPE: {
                 if (state != mCallClientImpl.mConnectedState) {
                     return false;
                 }
@@ -156,15 +156,15 @@ public class CallParentState extends CallBaseState {
                 }, callback);
                 break;
             }
-            case 10032:
-            case 10014: {
+            case CallEvent.RESPONSE_CHANGE_MEDIA_TYPE:
+            case CallEvent.CANCEL_CHANGE_MEDIA_TYPE: {
                 if (state != mCallClientImpl.mConnectedState) {
                     return false;
                 }
-                // 10032 is [transactionId, agree, cb], 10014 is [transactionId, cb].
-                final IRCCallResultCallback callback = (IRCCallResultCallback) obj.getData(msg.what == 10032 ? 2 : 1);
+                // RESPONSE_CHANGE_MEDIA_TYPE is [transactionId, agree, cb], CANCEL_CHANGE_MEDIA_TYPE is [transactionId, cb].
+                final IRCCallResultCallback callback = (IRCCallResultCallback) obj.getData(msg.what == CallEvent.RESPONSE_CHANGE_MEDIA_TYPE ? 2 : 1);
                 JSONObject json = mediaSignal((String) obj.getData(0), "notice");
-                String reason = msg.what == 10014 ? "cancel" : ((boolean) obj.getData(1) ? "accept" : "refuse");
+                String reason = msg.what == CallEvent.CANCEL_CHANGE_MEDIA_TYPE ? "cancel" : ((boolean) obj.getData(1) ? "accept" : "refuse");
                 try {
                     json.getJSONObject("extraKeyVal").put("reason", reason);
                 } catch (JSONException e) {
@@ -178,11 +178,11 @@ public class CallParentState extends CallBaseState {
                 }, callback);
                 break;
             }
-            case 10039:
-            case 10040:
-            case 10041:
-            case 10037:
-            case 10065: {
+            case CallEvent.RECEIVED_MEDIA_CHANGE_REQUEST_MSG:
+            case CallEvent.RECEIVED_SERVER_ALLOW_MEDIA_CHANGE_MSG:
+            case CallEvent.RECEIVED_MEDIA_CHANGE_REFUSE_MSG:
+            case CallEvent.RECEIVED_MEDIA_CHANGE_CANCEL_MSG:
+            case CallEvent.RECEIVED_MEDIA_CHANGE_TIMEOUT_MSG: {
                 // [promoterId, transactionId, mediaType, callId]
                 String promoterId = (String) obj.getData(0);
                 String transactionId = (String) obj.getData(1);
@@ -190,50 +190,50 @@ public class CallParentState extends CallBaseState {
                 if (!isCurrentCall((String) obj.getData(3))) {
                     break;
                 }
-                if (msg.what == 10039) {
+                if (msg.what == CallEvent.RECEIVED_MEDIA_CHANGE_REQUEST_MSG) {
                     mCallClientImpl.getCallListenerWrapper().onRequestChangeMediaType(transactionId, promoterId, mediaType);
-                } else if (msg.what == 10040) {
+                } else if (msg.what == CallEvent.RECEIVED_SERVER_ALLOW_MEDIA_CHANGE_MSG) {
                     session.setMediaType(mediaType);
                     CallUtils.speakerPreControl(mediaType);
                     mCallClientImpl.getCallListenerWrapper().onServerAllowMediaChange(transactionId, promoterId, mediaType);
-                } else if (msg.what == 10041) {
+                } else if (msg.what == CallEvent.RECEIVED_MEDIA_CHANGE_REFUSE_MSG) {
                     mCallClientImpl.getCallListenerWrapper().onRefuseChangeMediaType(transactionId, promoterId, mediaType);
-                } else if (msg.what == 10037) {
+                } else if (msg.what == CallEvent.RECEIVED_MEDIA_CHANGE_CANCEL_MSG) {
                     mCallClientImpl.getCallListenerWrapper().onCancelChangeMediaType(transactionId, promoterId, mediaType);
                 } else {
                     mCallClientImpl.getCallListenerWrapper().onChangeMediaTypeTimeout(transactionId, promoterId, mediaType);
                 }
                 break;
             }
-            case 10042:
+            case CallEvent.TIMEOUT:
                 timeOut((String) obj.getData());
                 break;
-            case 10064:
+            case CallEvent.RECEIVED_MISSED_CALL:
                 // 推送通知错过的呼叫: 对方已取消
                 if (isCurrentCall((String) obj.getData())
                         && (state == mCallClientImpl.mIncomingState || state == mCallClientImpl.mInvitingState)) {
-                    endCallVia(10036, RCCallReason.MISSED);
+                    endCallVia(CallEvent.RECEIVE_HANGUP_CALL_INTERNAL, RCCallReason.MISSED);
                 }
                 break;
-            case 20000:
-            case 20001:
-            case 20004:
+            case CallEvent.KICKED_BY_SERVER:
+            case CallEvent.OTHER_CLIENT_LOGIN:
+            case CallEvent.IM_LOGOUT:
                 // 被踢, 其他端登录, IM 登出
                 if (session != null) {
-                    endCallVia(10036, obj.getData(0));
+                    endCallVia(CallEvent.RECEIVE_HANGUP_CALL_INTERNAL, obj.getData(0));
                 }
                 break;
-            case 20002:
+            case CallEvent.OTHER_JOINED_RTC:
                 if (session != null) {
-                    endCallVia(20002, obj.getData(0));
+                    endCallVia(CallEvent.OTHER_JOINED_RTC, obj.getData(0));
                 }
                 break;
-            case 20003:
+            case CallEvent.KICKED_BY_EXTRA:
                 if (session != null) {
-                    endCallVia(10034, session.getCallId(), obj.getData(0));
+                    endCallVia(CallEvent.RTC_KICK_HANGUP_CALL_INTERNAL, session.getCallId(), obj.getData(0));
                 }
                 break;
-            case 20005:
+            case CallEvent.IM_CONNECTED:
                 // IM 连接后校准服务器时间, 并同步当前通话状态
                 mCallClientImpl.mCallTimer.updateServerTime();
                 if (session != null) {
@@ -258,16 +258,16 @@ public class CallParentState extends CallBaseState {
                     });
                 }
                 break;
-            case 20016:
+            case CallEvent.LOCAL_AUDIO_EVENT_NOTIFY:
                 mCallClientImpl.getCallListenerWrapper().onLocalAudioEventNotify((RCRTCAudioEventCode) obj.getData(0));
                 break;
-            case 20017:
+            case CallEvent.LOCAL_VIDEO_EVENT_NOTIFY:
                 mCallClientImpl.getCallListenerWrapper().onLocalVideoEventNotify((RCRTCVideoEventCode) obj.getData(0));
                 break;
-            case 20021:
+            case CallEvent.RTC_CONNECTION_STATE_CHANGED:
                 mCallClientImpl.getCallListenerWrapper().onConnectionStateChanged((RCRTCConnectionState) obj.getData(0));
                 break;
-            case 20022:
+            case CallEvent.RTC_ENGINE_EVENT_ON_ERROR:
                 for (RTCErrorCode code : RTCErrorCode.values()) {
                     if (code.getValue() == (int) obj.getData(0)) {
                         mCallClientImpl.getCallListenerWrapper().onError(code);
@@ -275,76 +275,76 @@ public class CallParentState extends CallBaseState {
                     }
                 }
                 break;
-            case 20038:
+            case CallEvent.RECEIVE_OTHER_CLIENT_CALLING:
                 // 本用户其他端正在通话中
                 if (isCurrentCall((String) obj.getData())) {
-                    endCallVia(10043);
+                    endCallVia(CallEvent.HANGUP_DUE_TO_OTHER_CLIENT_CALLING);
                 }
                 break;
-            case 20048:
+            case CallEvent.RECEIVED_OTHER_CLIENT_ACCEPT:
                 // 其他端已接听: ends the call only while it is not accepted on this device.
                 if (isCurrentCall((String) obj.getData(0)) && (state == mCallClientImpl.mIncomingState
                         || state == mCallClientImpl.mPushInComingState || state == mCallClientImpl.mPushConnectingState)) {
-                    endCallVia(10038, RCCallReason.ACCEPT_BY_OTHER_CLIENT);
+                    endCallVia(CallEvent.HANGUP_DUE_TO_OTHER_CLIENT_ACCEPT, RCCallReason.ACCEPT_BY_OTHER_CLIENT);
                 }
                 break;
-            case 20049:
+            case CallEvent.RECEIVED_OTHER_CLIENT_HANGUP:
                 // 其他端已挂断. Only slot 0 is read: blockCall sends [callId, ""].
                 if (isCurrentCall((String) obj.getData(0))) {
-                    endCallVia(20045, RCCallReason.HANGUP_BY_OTHER_CLIENT);
+                    endCallVia(CallEvent.HANGUP_DUE_TO_OTHER_CLIENT_HANGUP, RCCallReason.HANGUP_BY_OTHER_CLIENT);
                 }
                 break;
-            case 20055: {
+            case CallEvent.RECEIVED_LOCAL_USER_STATUS_CHANGE: {
                 // 服务端改变了本用户的状态
                 if (!isCurrentCall((String) obj.getData(0))) {
                     break;
                 }
                 RCCallUserSessionStatus status = RCCallUserSessionStatus.getCallUserSessionStatus((int) obj.getData(1));
                 if (status == RCCallUserSessionStatus.NO_ANSWER || status == RCCallUserSessionStatus.MISSED) {
-                    endCallVia(20046, obj.getData(2));
+                    endCallVia(CallEvent.HANGUP_DUE_TO_CURRENT_USER_TIMEOUT_NOT_PROCESSED, obj.getData(2));
                 } else {
-                    endCallVia(20054, obj.getData(2));
+                    endCallVia(CallEvent.HANGUP_DUE_TO_RECEIVED_CALLING_USER_ENDED, obj.getData(2));
                 }
                 break;
             }
-            case 20059: {
+            case CallEvent.RECEIVED_CALL_DURATION: {
                 // 服务端下发的通话时长
                 String callId = (String) obj.getData(0);
                 if (isCurrentCall(callId)) {
                     mCallClientImpl.getCallListenerWrapper().onReceivedCallDuration(callId, (long) obj.getData(1));
                     // The push carries the first-frame time in seconds; the time stamps are in ms.
                     CallTimeStampManager.getInstance().setCallFirstFrameTime(callId, (long) obj.getData(4) * 1000, mCallClientImpl.getGlobalTimeDifference());
-                    // ConnectedState starts duration counting on 20073.
-                    sendMessage(20073, new Object[0]);
+                    // ConnectedState starts duration counting on CALL_DURATION.
+                    sendMessage(CallEvent.CALL_DURATION, new Object[0]);
                 }
                 break;
             }
-            case 20060:
+            case CallEvent.PUB_CALL_LOG_READ:
                 mCallClientImpl.getCallRecordEventListener().onCallRecordReadStatus((String) obj.getData(0), (String) obj.getData(1));
                 break;
-            case 20061:
-            case 20063:
+            case CallEvent.GET_CALL_TIME_INFO:
+            case CallEvent.GET_CALL_TIME_INFO_2:
                 getCallTimeInfo(msg.what, (String) obj.getData(0), (IRCCallResultDataCallback) obj.getData(1));
                 break;
-            case 20066:
+            case CallEvent.GET_SERVER_CURRENT_TIME_STAMP_AGAIN:
                 mCallClientImpl.mCallTimer.updateServerTime();
                 break;
-            case 20067:
+            case CallEvent.BOUNDARY_ENDED:
                 // 所有用户边界通话结束
                 if (isCurrentCall((String) obj.getData())) {
-                    endCallVia(20068);
+                    endCallVia(CallEvent.HANGUP_DUE_TO_BOUNDARY_ENDED);
                 }
                 break;
-            case 20075:
-            case 20076:
+            case CallEvent.GET_CALL_STATUS_FATAL_41010:
+            case CallEvent.GET_DOWN_DATA_BY_SEQ_ID_FATAL_41010:
                 if (isCurrentCall((String) obj.getData(0))) {
-                    endCallVia(msg.what == 20075 ? 20077 : 20078, RCCallReason.NONE);
+                    endCallVia(msg.what == CallEvent.GET_CALL_STATUS_FATAL_41010 ? CallEvent.HANG_UP_DUE_TO_GET_CALL_STATUS_FATAL_41010 : CallEvent.HANG_UP_DUE_TO_GET_DOWN_DATA_BY_SEQ_ID_FATAL_41010, RCCallReason.NONE);
                 }
                 break;
-            case 20050:
+            case CallEvent.CLEAN_CURRENT_USER_CALL_SESSION:
                 cleanCurrentUserCallSession((IRCCallResultCallback) obj.getData(1));
                 break;
-            case 10023: {
+            case CallEvent.START_CALL_SUCCESS: {
                 // A start result after the start was cancelled: end the call the server made.
                 CallSessionImpl pending = (CallSessionImpl) obj.getData(1);
                 String callId = "";
@@ -359,30 +359,30 @@ public class CallParentState extends CallBaseState {
                 onFailedCallback(CallErrorCode.EXECUTION_METHOD_INTERRUPTED, (IRCStartCallResultDataCallback) obj.getData(2));
                 break;
             }
-            case 10025:
-            case 10026:
-            case 10027:
-            case 10029:
+            case CallEvent.ACCEPT_CALL_FAILED:
+            case CallEvent.RETRY_START_CALL_COMPLETE:
+            case CallEvent.START_CALL_FAILED:
+            case CallEvent.INCOMING_JOIN_CALL_FAILED:
                 onFailedCallback((CallErrorCode) obj.getData(0), (IRCCallFailedCallback) obj.getData(1));
                 break;
-            case 20074:
+            case CallEvent.ACCEPT_CALL_SUCCESS_WITH_CALL_SESSION:
                 // An accept or join of an unknown call answered after leaving the idle state.
                 onFailedCallback(CallErrorCode.CALL_ILLEGAL_STATE, ((AcceptCallAction) obj.getData(1)).getCallback());
                 break;
-            case 20009:
-            case 20010:
-            case 20013:
-            case 20014:
-            case 20015:
-            case 20018:
-            case 20019:
-            case 20020:
-            case 20024:
-            case 20025:
-            case 20026:
-            case 20073:
-            case 10044:
-            case 20069:
+            case CallEvent.REMOTE_USER_MUTE_AUDIO:
+            case CallEvent.REMOTE_USER_MUTE_VIDEO:
+            case CallEvent.RECEIVE_ATTRIBUTE_MESSAGE:
+            case CallEvent.REMOTE_PUB_STREAM:
+            case CallEvent.REMOTE_UN_PUB_STREAM:
+            case CallEvent.FIRST_LOCAL_VIDEO_FRAME:
+            case CallEvent.FIRST_REMOTE_AUDIO_FRAME:
+            case CallEvent.FIRST_REMOTE_VIDEO_FRAME:
+            case CallEvent.RTC_USER_LEFT:
+            case CallEvent.RTC_USER_OFFLINE:
+            case CallEvent.RTC_USER_JOIN:
+            case CallEvent.CALL_DURATION:
+            case CallEvent.REPORT_FIRST_FRAME_COMPLETE:
+            case CallEvent.COMPENSATE_HANGUP_CALL_WORK_COMPLETE:
                 // 过时的房间/媒体事件, 丢弃
                 break;
             default:
@@ -399,11 +399,11 @@ public class CallParentState extends CallBaseState {
             // 服务端 callId 未返回时挂断: release locally; the start result is hung up later
             pending.setNeedCompensateHangup(true);
             onSuccessCallback(callback);
-            endCallVia(10036, reason);
+            endCallVia(CallEvent.RECEIVE_HANGUP_CALL_INTERNAL, reason);
         } else if (!TextUtils.isEmpty(callId) && isCurrentCall(callId)) {
             mCallClientImpl.mCallSession.setIsSelfHangup(true);
             cancelCallTimer(callId);
-            endCallVia(10035, callId, callback, reason, extension);
+            endCallVia(CallEvent.HANGUP_CALL_INTERNAL, callId, callback, reason, extension);
         } else {
             onFailedCallback(TextUtils.isEmpty(callId) ? CallErrorCode.CALL_ID_CANNOT_BE_EMPTY : CallErrorCode.CALL_ID_NOT_THE_CURRENT_CALL, callback);
         }
@@ -413,7 +413,7 @@ public class CallParentState extends CallBaseState {
         CompensateHangupCallWork work = new CompensateHangupCallWork(callId, clientCallId, new IRCCallResultDataCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                sendMessage(20069, data);
+                sendMessage(CallEvent.COMPENSATE_HANGUP_CALL_WORK_COMPLETE, data);
             }
 
             @Override
@@ -458,7 +458,7 @@ public class CallParentState extends CallBaseState {
     }
 
     /**
-     * 20061 answers RCCallTimeInfo, 20063 RCCallTimeStampInfo, from the server's getCallTimeInfo.
+     * GET_CALL_TIME_INFO answers RCCallTimeInfo, GET_CALL_TIME_INFO_2 RCCallTimeStampInfo, from the server's getCallTimeInfo.
      */
     private void getCallTimeInfo(final int what, String callId, final IRCCallResultDataCallback callback) {
         CallSignalManager.getInstance().getCallTimeInfo(callId, new IRCCallResultDataCallback<String>() {
@@ -472,7 +472,7 @@ public class CallParentState extends CallBaseState {
                     return;
                 }
                 boolean needToRequestAgain = json.optBoolean("needToRequestAgain", false);
-                if (what == 20061) {
+                if (what == CallEvent.GET_CALL_TIME_INFO) {
                     onSuccessCallback(new CallTimeInfoImpl(json.optLong("duration"), needToRequestAgain), callback);
                 } else {
                     onSuccessCallback(new RCCallTimeStampInfo(json.optLong("startTime"), json.optLong("firstFrameTime"),

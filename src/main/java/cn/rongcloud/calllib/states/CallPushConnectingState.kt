@@ -36,7 +36,7 @@ class CallPushConnectingState(val engine: RCCallClientImpl) :
     override fun handleMessage(msg: Message, obj: MsgObjectWraper): Boolean {
         CallReportUtil.libStatus("CallProcessLog","state|event",getName(),CallEvent.eventToString(msg.what))
         when(msg.what){
-            10019 -> {
+            CallEvent.RECEIVED_START_CALL -> {
                 Log.i(TAG,"handleMessage: RECEIVED_START_CALL")
                 val callId = obj.getData(0) as String
                 // A start-call message only belongs to this state if its callId matches the stored
@@ -62,22 +62,22 @@ class CallPushConnectingState(val engine: RCCallClientImpl) :
                     //已经有CallSession  空闲状态接收到 incoming call
                 }
             }
-            10063 -> {
+            CallEvent.BLOCKED_CALL -> {
                 with(CallStateUtils) { this@CallPushConnectingState.blockCall(engine, obj) }
             }
 
             //注：实际接听、join 调此函数
-            10062 -> {
+            CallEvent.SAVE_ACCEPT_JOIN -> {
                 // A null payload clears any stored request, so a later start call will not match.
                 val action = obj.data as AcceptCallAction?
                 this.acceptCallAction = action
             }
             //此时被挂断
-            10064 -> {
+            CallEvent.RECEIVED_MISSED_CALL -> {
                 engine.hangUpCall(obj.data as String?, -1, CallExtension(null, null), null)
             }
             // The push accept/join already answered its callback, so only the state changes.
-            10028, 10020 -> {
+            CallEvent.INCOMING_JOIN_CALL_SUCCESS, CallEvent.ACCEPT_CALL_SUCCESS -> {
                 transitionTo(engine.mConnectingState)
             }
             else -> return super.handleMessage(msg, obj)

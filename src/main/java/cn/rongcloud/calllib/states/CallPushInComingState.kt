@@ -23,9 +23,9 @@ class CallPushInComingState(val engine: RCCallClientImpl) :
     override fun handleMessage(msg: Message, obj: MsgObjectWraper): Boolean {
         CallReportUtil.libStatus("CallProcessLog","state|event",getName(),CallEvent.eventToString(msg.what))
         when (msg.what) {
-            10003 -> acceptOrJoinCall(obj,true)
-            10005 -> acceptOrJoinCall(obj,false)
-            10019 -> {
+            CallEvent.ACCEPT_CALL -> acceptOrJoinCall(obj,true)
+            CallEvent.JOIN_CALL -> acceptOrJoinCall(obj,false)
+            CallEvent.RECEIVED_START_CALL -> {
                 val callId = obj.getData(0) as String?
                 if (engine.currentCallSession.callId == callId) {
                     with(CallStateUtils) { this@CallPushInComingState.updateCallSession(engine, obj) }
@@ -40,10 +40,10 @@ class CallPushInComingState(val engine: RCCallClientImpl) :
                     sendMessage(newMsg)
                 }
             }
-            10063 -> {
+            CallEvent.BLOCKED_CALL -> {
                 with(CallStateUtils) { this@CallPushInComingState.blockCall(engine, obj) }
             }
-            10064 -> engine.hangUpCall(obj.data as String?, -1, CallExtension(null, null), null)
+            CallEvent.RECEIVED_MISSED_CALL -> engine.hangUpCall(obj.data as String?, -1, CallExtension(null, null), null)
             else -> return super.handleMessage(msg, obj)
         }
         return true
@@ -51,15 +51,15 @@ class CallPushInComingState(val engine: RCCallClientImpl) :
 
     private fun acceptOrJoinCall(obj: MsgObjectWraper, isAccept: Boolean) {
         CallReportUtil.libTask("accept_push_call","callId",obj.getData(0))
-        // 10003 is [callId, extra, cb] and 10005 is [callId, cb].
+        // ACCEPT_CALL is [callId, extra, cb] and JOIN_CALL is [callId, cb].
         val action = if (isAccept) AcceptCallAction(obj.getData(0) as String, obj.getData(1) as String?, obj.getData(2) as IRCCallResultCallback, true)
         else AcceptCallAction(obj.getData(0) as String, null, obj.getData(1) as IRCCallResultCallback, false)
         // The caller's callback is reported as a success at once, before the call session exists.
         with(CallStateUtils) { this@CallPushInComingState.acceptSuccessWitoutTransitionTo(action.callback) }
         // The transition comes before the send, so the push connecting state is active when it
-        // receives 10062 and stores the action for replay.
+        // receives SAVE_ACCEPT_JOIN and stores the action for replay.
         engine.transitionTo(engine.mPushConnectingState)
         // hand the pending accept/join over to the push connecting state
-        engine.sendMessage(10062, action)
+        engine.sendMessage(CallEvent.SAVE_ACCEPT_JOIN, action)
     }
 }

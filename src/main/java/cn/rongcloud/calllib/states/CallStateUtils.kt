@@ -33,7 +33,7 @@ object CallStateUtils {
         val rcCallUserSessionStatus = obj.getData(1) as RCCallUserSessionStatus?
         val userId = IMManager.getInstance().currentUserId
         // The sender's session status decides the reaction: an active or connecting status means
-        // another client of this user took the call; a finished status posts 20049 for the current
+        // another client of this user took the call; a finished status posts RECEIVED_OTHER_CLIENT_HANGUP for the current
         // session.
         when (rcCallUserSessionStatus) {
             RCCallUserSessionStatus.ON_CALL,
@@ -55,7 +55,7 @@ object CallStateUtils {
                 // The id sent here is the local session's call id, not the callId read from the
                 // message.
                 sendMessage(
-                    20049,
+                    CallEvent.RECEIVED_OTHER_CLIENT_HANGUP,
                     engine.currentCallSession.callId,
                     ""
                 )
@@ -179,22 +179,22 @@ object CallStateUtils {
                     //记录通话开始时间
                     mCallClientImpl.mConnectedState.startTime = System.currentTimeMillis()
                     mCallClientImpl.callListenerWrapper.onCallSignalSent(
-                        10003, "ACCEPT_CALL", "callId=${callId}",
+                        CallEvent.ACCEPT_CALL, "ACCEPT_CALL", "callId=${callId}",
                         data, null
                     )
-                    // Success is posted as message 10020 rather than answered directly, so the
+                    // Success is posted as message ACCEPT_CALL_SUCCESS rather than answered directly, so the
                     // callback fires from the state that handles that message.
-                    sendMessage(10020, callback)
+                    sendMessage(CallEvent.ACCEPT_CALL_SUCCESS, callback)
                 }
 
                 override fun onFailed(error: CallErrorCode) {
                     mCallClientImpl.callListenerWrapper.onCallSignalSent(
-                        10003, "ACCEPT_CALL", "callId=${callId}",
+                        CallEvent.ACCEPT_CALL, "ACCEPT_CALL", "callId=${callId}",
                         "", error
                     )
-                    // Failure is routed through message 10025 so the state machine, not this
+                    // Failure is routed through message ACCEPT_CALL_FAILED so the state machine, not this
                     // callback, decides how to react to a failed accept.
-                    sendMessage(10025, error, callback)
+                    sendMessage(CallEvent.ACCEPT_CALL_FAILED, error, callback)
                 }
             })
 
@@ -205,12 +205,12 @@ object CallStateUtils {
                 // onComplete runs when retries are exhausted; data is cast to CallErrorCode, so
                 // the retry client must pass one here or the cast throws.
                 override fun onComplete(data: Any) {
-                    sendMessage(10025, data as CallErrorCode, callback)
+                    sendMessage(CallEvent.ACCEPT_CALL_FAILED, data as CallErrorCode, callback)
                 }
 
                 override fun onInterrupt() {
                     sendMessage(
-                        10025,
+                        CallEvent.ACCEPT_CALL_FAILED,
                         CallErrorCode.EXECUTION_METHOD_INTERRUPTED,
                         callback
                     )
@@ -223,7 +223,7 @@ object CallStateUtils {
     }
 
     /**
-     * Completes the accept for message 10020: report and notify first, then move to connecting.
+     * Completes the accept for message ACCEPT_CALL_SUCCESS: report and notify first, then move to connecting.
      */
     fun CallBaseState.acceptSuccess(obj: MsgObjectWraper) {
 
@@ -262,7 +262,7 @@ object CallStateUtils {
             JoinCallWork(callId, object : IRCCallResultDataCallback<String>() {
                 override fun onSuccess(data: String) {
                     CallReportUtil.libRes("joinCall", "callId", callId)
-                    sendMessage(10028, callback)
+                    sendMessage(CallEvent.INCOMING_JOIN_CALL_SUCCESS, callback)
                 }
 
                 override fun onFailed(errorCode: CallErrorCode) {
@@ -274,7 +274,7 @@ object CallStateUtils {
                         callId,
                         errorCode
                     )
-                    sendMessage(10029, errorCode, callback)
+                    sendMessage(CallEvent.INCOMING_JOIN_CALL_FAILED, errorCode, callback)
                 }
             })
 
@@ -289,14 +289,14 @@ object CallStateUtils {
                         callId,
                         (data as CallErrorCode).value
                     )
-                    // Exhausted retries and interruption both end in message 10029, the same path
+                    // Exhausted retries and interruption both end in message INCOMING_JOIN_CALL_FAILED, the same path
                     // as a direct failure.
-                    sendMessage(10029, data, callback)
+                    sendMessage(CallEvent.INCOMING_JOIN_CALL_FAILED, data, callback)
                 }
 
                 override fun onInterrupt() {
                     sendMessage(
-                        10029,
+                        CallEvent.INCOMING_JOIN_CALL_FAILED,
                         CallErrorCode.EXECUTION_METHOD_INTERRUPTED,
                         callback
                     )
@@ -308,7 +308,7 @@ object CallStateUtils {
     }
 
     /**
-     * Handles message 10028: the caller is told of success before the state changes to connecting.
+     * Handles message INCOMING_JOIN_CALL_SUCCESS: the caller is told of success before the state changes to connecting.
      */
     fun CallBaseState.joinCallSuccess(obj: MsgObjectWraper) {
         val callback = obj.data as IRCCallResultCallback

@@ -70,7 +70,7 @@ public class ConnectedState extends CallBaseState {
     public void enter() {
         super.enter();
         // In a group call, duration counting starts on entry. In a one-to-one call it starts only
-        // when message 10044 arrives after the first frame report, so starting here for both would
+        // when message REPORT_FIRST_FRAME_COMPLETE arrives after the first frame report, so starting here for both would
         // count the setup time.
         if (!isPrivateChat()) {
             // 群聊进入时即开始通话时长统计。单聊在首帧上报完成后开始统计。
@@ -98,33 +98,33 @@ public class ConnectedState extends CallBaseState {
         switch (msg.what) {
             // Each case casts the message's data slots by position. The sender must fill the same
             // slots in the same order, or the cast fails at run time.
-            case 20026:
+            case CallEvent.RTC_USER_JOIN:
                 receivedRtcUserJoin((String) obj.getData(0));
                 break;
-            case 20024:
-            case 20025:
+            case CallEvent.RTC_USER_LEFT:
+            case CallEvent.RTC_USER_OFFLINE:
                 rtcUserLeft((String) obj.getData(0));
                 break;
-            case 10016:
+            case CallEvent.RECEIVED_CALL_RECORDS:
                 receivedCallRecords((RCRecord) obj.getData(0));
                 break;
-            case 20013:
+            case CallEvent.RECEIVE_ATTRIBUTE_MESSAGE:
                 mCallClientImpl.getCallListenerWrapper().onReceiveMessage((io.rong.imlib.model.Message) obj.getData(0));
                 break;
-            case 10022:
+            case CallEvent.RECEIVED_REMOTE_USER_STATUS_CHANGE:
                 receivedRemoteUserStatusChange((String) obj.getData(0), (String) obj.getData(1), (Integer) obj.getData(2), (RCCallReason) obj.getData(3), (Boolean) obj.getData(4));
                 break;
-            case 10030:
-                // The older invite path. Its result comes back as 10031 with slots (userIds,
+            case CallEvent.INVITE_CALL:
+                // The older invite path. Its result comes back as INVITE_CALL_SUCCESS with slots (userIds,
                 // busyLineUsers, callback).
                 inviteCall(mCallClientImpl.mCallSession.getCallId(), (ArrayList<RCUserData>) obj.getData(0), (CallExtension) obj.getData(1), (IRCCallResultDataCallback<List<RCCallUser>>) obj.getData(2));
                 break;
-            case 20071:
-                // The newer invite path. Its result comes back as 20072 with slots (callId,
+            case CallEvent.INVITE_CALL2:
+                // The newer invite path. Its result comes back as INVITE_CALL_SUCCESS2 with slots (callId,
                 // userIds, busyLineUsers, versionInfo, callback).
                 inviteCall2(mCallClientImpl.mCallSession.getCallId(), (ArrayList<RCUserData>) obj.getData(0), (CallExtension) obj.getData(1), (IRCInviteCallResultDataCallback) obj.getData(2));
                 break;
-            case 10031:
+            case CallEvent.INVITE_CALL_SUCCESS:
                 // The invited users are added before the success callback, so the caller already
                 // sees them in the session when notified.
                 mCallClientImpl.mCallSession.addInviteSuccessRemoteUser((ArrayList<RCUserData>) obj.getData(0));
@@ -136,7 +136,7 @@ public class ConnectedState extends CallBaseState {
                     mCallClientImpl.getCallListenerWrapper().onUpgradeGroupCall(mCallClientImpl.mCallSession.getCallId());
                 }
                 break;
-            case 20072:
+            case CallEvent.INVITE_CALL_SUCCESS2:
                 mCallClientImpl.mCallSession.addInviteSuccessRemoteUser((ArrayList<RCUserData>) obj.getData(1));
                 List<RCCallUser> busyLineUsers = (List<RCCallUser>) obj.getData(2);
                 List<RCUserVersionSupportInfo> userVersionSupportInfoList = (List<RCUserVersionSupportInfo>) obj.getData(3);
@@ -149,16 +149,16 @@ public class ConnectedState extends CallBaseState {
                 }
                 onSuccessCallback((String) obj.getData(0), busyLineUsers, userVersionSupportInfoList, inviteCallResultDataCallback);
                 break;
-            case 10042:
+            case CallEvent.TIMEOUT:
                 timeOut((String) obj.getData());
                 break;
-            case 10050:
+            case CallEvent.PUBLISH_STREAMS:
                 publishStream((List<RCRTCOutputStream>) obj.getData(0), (IRCCallResultCallback) obj.getData(1));
                 break;
-            case 10051:
+            case CallEvent.PUBLISH_STREAMS_SUCCESS:
                 onSuccessCallback((IRCCallResultCallback) obj.getData());
                 break;
-            case 10052:
+            case CallEvent.PUBLISH_STREAMS_FAILED:
                 // The flag is in slot 1 and the callback in slot 2, matching the order
                 // publishStream sends them. Subscribe and unsubscribe failures use the opposite
                 // order.
@@ -170,14 +170,14 @@ public class ConnectedState extends CallBaseState {
                     publishDefaultStreamFailed();
                 }
                 break;
-            case 10053:
+            case CallEvent.SUBSCRIBE_STREAMS:
                 subscribeStream((List<RCRTCInputStream>) obj.getData(0), (IRCCallResultCallback) obj.getData(1));
                 break;
-            case 10054:
+            case CallEvent.SUBSCRIBE_STREAMS_SUCCESS:
                 onSuccessCallback((IRCCallResultCallback) obj.getData());
                 CallEventLifecycleUtils.getInstance().onSubCompleted(mCallClientImpl.mCallSession.getCallId());
                 break;
-            case 10055:
+            case CallEvent.SUBSCRIBE_STREAMS_FAILED:
                 onFailedCallback((CallErrorCode) obj.getData(0), (IRCCallFailedCallback) obj.getData(1));
                 // Failing to subscribe to a default stream ends only a one-to-one call. In a group
                 // call other participants can still be heard and seen, so only the callback
@@ -189,36 +189,36 @@ public class ConnectedState extends CallBaseState {
                     }
                 }
                 break;
-            case 10056:
+            case CallEvent.SUBSCRIBE_AND_UNSUBSCRIBE_STREAMS:
                 subscribeAndUnSubscribeWork((List<RCRTCInputStream>) obj.getData(0), (List<RCRTCInputStream>) obj.getData(1), (IRCCallResultCallback) obj.getData(2));
                 break;
-            case 10057:
+            case CallEvent.SUBSCRIBE_AND_UNSUBSCRIBE_STREAMS_SUCCESS:
                 onSuccessCallback((IRCCallResultCallback) obj.getData());
                 break;
-            case 10058:
+            case CallEvent.SUBSCRIBE_AND_UNSUBSCRIBE_STREAMS_FAILED:
                 // A failed combined subscribe and unsubscribe never ends the call, even when
                 // default streams are involved.
                 onFailedCallback((CallErrorCode) obj.getData(0), (IRCCallFailedCallback) obj.getData(1));
                 break;
-            case 10059:
+            case CallEvent.UNSUBSCRIBE_STREAMS:
                 unsubscribeStream((List<RCRTCInputStream>) obj.getData(0), (IRCCallResultCallback) obj.getData(1));
                 break;
-            case 10060:
+            case CallEvent.UNSUBSCRIBE_STREAMS_SUCCESS:
                 onSuccessCallback((IRCCallResultCallback) obj.getData());
                 break;
-            case 10061:
+            case CallEvent.UNSUBSCRIBE_STREAMS_FAILED:
                 // A failed unsubscribe also carries the default-stream flag, but this case does
                 // not read it.
                 onFailedCallback((CallErrorCode) obj.getData(0), (IRCCallFailedCallback) obj.getData(1));
                 break;
-            case 20009:
+            case CallEvent.REMOTE_USER_MUTE_AUDIO:
                 boolean isMute = (boolean) obj.getData(2);
                 mCallClientImpl.getCallListenerWrapper().onRemoteUserMuteAudio(
                         (String) obj.getData(0),
                         (RCRTCInputStream) obj.getData(1),
                         isMute);
                 break;
-            case 20010:
+            case CallEvent.REMOTE_USER_MUTE_VIDEO:
                 isMute = (boolean) obj.getData(2);
                 mCallClientImpl.getCallListenerWrapper().onRemoteUserMuteVideo(
                         (String) obj.getData(0),
@@ -226,24 +226,24 @@ public class ConnectedState extends CallBaseState {
                         isMute);
                 break;
 
-            case 20014:
+            case CallEvent.REMOTE_PUB_STREAM:
                 mCallClientImpl.getCallListenerWrapper().onRemoteUserPublishResource(
                         (String) obj.getData(0),
                         (List<RCRTCInputStream>) obj.getData(1));
                 CallEventLifecycleUtils.getInstance().onRemoteUserPublishCompleted(mCallClientImpl.mCallSession.getCallId());
                 break;
-            case 20015:
+            case CallEvent.REMOTE_UN_PUB_STREAM:
                 mCallClientImpl.getCallListenerWrapper().onRemoteUserUnpublishResource(
                         (String) obj.getData(0),
                         (List<RCRTCInputStream>) obj.getData(1));
                 break;
-            case 20018:
+            case CallEvent.FIRST_LOCAL_VIDEO_FRAME:
                 mCallClientImpl.getCallListenerWrapper().onFirstLocalVideoFrame(
                         (String) obj.getData(0),
                         (int) obj.getData(1),
                         (int) obj.getData(2));
                 break;
-            case 20020:
+            case CallEvent.FIRST_REMOTE_VIDEO_FRAME:
                 // The statistic is sent each time a remote first frame arrives: 1 for video, 0 for
                 // audio. reportFirstFrame then decides whether this counts as the first frame.
                 uploadRemoteFirstFrameSt(1);
@@ -254,20 +254,20 @@ public class ConnectedState extends CallBaseState {
                         (int) obj.getData(3));
                 reportFirstFrame(mCallClientImpl.mCallSession.getCallId(), isPrivateChat());
                 break;
-            case 20019:
+            case CallEvent.FIRST_REMOTE_AUDIO_FRAME:
                 uploadRemoteFirstFrameSt(0);
                 mCallClientImpl.getCallListenerWrapper().onFirstRemoteAudioFrame(
                         (String) obj.getData(0),
                         (String) obj.getData(1));
                 reportFirstFrame(mCallClientImpl.mCallSession.getCallId(), isPrivateChat());
                 break;
-            case 20073:
-                // Both 20073 and 10044 start duration counting. CallDurationManager is expected to
+            case CallEvent.CALL_DURATION:
+                // Both CALL_DURATION and REPORT_FIRST_FRAME_COMPLETE start duration counting. CallDurationManager is expected to
                 // ignore a second start for the same callId, because a group call has already
                 // started it on entry.
                 CallDurationManager.getInstance().start(mCallClientImpl.mCallSession.getCallId());
                 break;
-            case 10044:
+            case CallEvent.REPORT_FIRST_FRAME_COMPLETE:
                 CallDurationManager.getInstance().start(mCallClientImpl.mCallSession.getCallId());
                 break;
             default:
@@ -302,7 +302,7 @@ public class ConnectedState extends CallBaseState {
     }
 
     /**
-     * Subscribes and unsubscribes in one retried job. The result returns as 10057 or 10058 so the
+     * Subscribes and unsubscribes in one retried job. The result returns as SUBSCRIBE_AND_UNSUBSCRIBE_STREAMS_SUCCESS or SUBSCRIBE_AND_UNSUBSCRIBE_STREAMS_FAILED so the
      * callback runs on the state thread. When retries run out, the error is reported as UNKNOWN.
      */
     private void subscribeAndUnSubscribeWork(List<? extends RCRTCInputStream> subscribeList, List<? extends RCRTCInputStream> unSubscribeList, IRCCallResultCallback callback) {
@@ -323,12 +323,12 @@ public class ConnectedState extends CallBaseState {
         SubscribeAndUnSubscribeWork subscribeAndUnSubscribeWork = new SubscribeAndUnSubscribeWork(rcrtcLocalUser, subscribeList, unSubscribeList, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
-                sendMessage(10057, callback);
+                sendMessage(CallEvent.SUBSCRIBE_AND_UNSUBSCRIBE_STREAMS_SUCCESS, callback);
             }
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                sendMessage(10058, errorCode, callback);
+                sendMessage(CallEvent.SUBSCRIBE_AND_UNSUBSCRIBE_STREAMS_FAILED, errorCode, callback);
             }
         });
         TimeIntervalStrategy timeIntervalStrategy = TimeIntervalStrategy.Builder.create(subscribeAndUnSubscribeWork)
@@ -337,12 +337,12 @@ public class ConnectedState extends CallBaseState {
                 .setRetryListener(new IRetryListener() {
                     @Override
                     public void onComplete(Object obj) {
-                        sendMessage(10058, CallErrorCode.UNKNOWN, callback);
+                        sendMessage(CallEvent.SUBSCRIBE_AND_UNSUBSCRIBE_STREAMS_FAILED, CallErrorCode.UNKNOWN, callback);
                     }
 
                     @Override
                     public void onInterrupt() {
-                        sendMessage(10058, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callback);
+                        sendMessage(CallEvent.SUBSCRIBE_AND_UNSUBSCRIBE_STREAMS_FAILED, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callback);
                     }
                 }).build();
         RetryClient.getInstance().enqueueOnNewThread(timeIntervalStrategy, "rtcCallInvokeThread", false);
@@ -373,12 +373,12 @@ public class ConnectedState extends CallBaseState {
         UnsubscribeWork subscribeWork = new UnsubscribeWork(subscribeList, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
-                sendMessage(10060, callback);
+                sendMessage(CallEvent.UNSUBSCRIBE_STREAMS_SUCCESS, callback);
             }
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                sendMessage(10061, errorCode, callback, finalunsubscribeDefaultStream);
+                sendMessage(CallEvent.UNSUBSCRIBE_STREAMS_FAILED, errorCode, callback, finalunsubscribeDefaultStream);
             }
         });
         TimeIntervalStrategy mTimeIntervalStrategySubscribeStream = TimeIntervalStrategy.Builder.create(subscribeWork)
@@ -386,19 +386,19 @@ public class ConnectedState extends CallBaseState {
                 .setTimeInterval(new int[]{0}).setRetryListener(new IRetryListener() {
                     @Override
                     public void onComplete(Object obj) {
-                        sendMessage(10061, CallErrorCode.UNKNOWN, callback, finalunsubscribeDefaultStream);
+                        sendMessage(CallEvent.UNSUBSCRIBE_STREAMS_FAILED, CallErrorCode.UNKNOWN, callback, finalunsubscribeDefaultStream);
                     }
 
                     @Override
                     public void onInterrupt() {
-                        sendMessage(10061, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callback, finalunsubscribeDefaultStream);
+                        sendMessage(CallEvent.UNSUBSCRIBE_STREAMS_FAILED, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callback, finalunsubscribeDefaultStream);
                     }
                 }).build();
         RetryClient.getInstance().enqueueOnNewThread(mTimeIntervalStrategySubscribeStream, "rtcCallInvokeThread", false);
     }
 
     /**
-     * Subscribes to remote streams with retries. On failure, 10055 carries a flag saying whether a
+     * Subscribes to remote streams with retries. On failure, SUBSCRIBE_STREAMS_FAILED carries a flag saying whether a
      * DEFAULT stream was requested, so the handler can end a one-to-one call.
      */
     private void subscribeStream(List<? extends RCRTCInputStream> subscribeList, IRCCallResultCallback callback) {
@@ -426,12 +426,12 @@ public class ConnectedState extends CallBaseState {
         SubscribeWork subscribeWork = new SubscribeWork(rcrtcLocalUser, subscribeList, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
-                sendMessage(10054, callback);
+                sendMessage(CallEvent.SUBSCRIBE_STREAMS_SUCCESS, callback);
             }
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                sendMessage(10055, errorCode, callback, finalSubscribeDefaultStream);
+                sendMessage(CallEvent.SUBSCRIBE_STREAMS_FAILED, errorCode, callback, finalSubscribeDefaultStream);
             }
         });
         TimeIntervalStrategy mTimeIntervalStrategySubscribeStream = TimeIntervalStrategy.Builder.create(subscribeWork)
@@ -439,12 +439,12 @@ public class ConnectedState extends CallBaseState {
                 .setTimeInterval(CallUtils.retryTimeInterval()).setRetryListener(new IRetryListener() {
                     @Override
                     public void onComplete(Object obj) {
-                        sendMessage(10055, CallErrorCode.UNKNOWN, callback, finalSubscribeDefaultStream);
+                        sendMessage(CallEvent.SUBSCRIBE_STREAMS_FAILED, CallErrorCode.UNKNOWN, callback, finalSubscribeDefaultStream);
                     }
 
                     @Override
                     public void onInterrupt() {
-                        sendMessage(10055, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callback, finalSubscribeDefaultStream);
+                        sendMessage(CallEvent.SUBSCRIBE_STREAMS_FAILED, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callback, finalSubscribeDefaultStream);
                     }
                 }).build();
         // Every job goes through the same named thread, rtcCallInvokeThread.
@@ -457,14 +457,14 @@ public class ConnectedState extends CallBaseState {
      */
     private void publishDefaultStreamFailed() {
         Message message = Message.obtain();
-        message.what = 20052;
+        message.what = CallEvent.HANGUP_DUE_TO_PUBLISH_FAILED;
         mCallClientImpl.deferMessage(message);
         mCallClientImpl.transitionTo(mCallClientImpl.mDisconnectingState);
     }
 
     private void subscribeDefaultStreamFailed() {
         Message message = Message.obtain();
-        message.what = 20053;
+        message.what = CallEvent.HANGUP_DUE_TO_SUBSCRIBE_FAILED;
         mCallClientImpl.deferMessage(message);
         mCallClientImpl.transitionTo(mCallClientImpl.mDisconnectingState);
     }
@@ -492,7 +492,7 @@ public class ConnectedState extends CallBaseState {
                     CallReportUtil.libError("inviteCall", "code", CallErrorCode.JSON_EXCEPTION.getValue());
                 }
 
-                sendMessage(20072, callId, userIds, busyLineUsers, userVersionSupportInfoList, callback);
+                sendMessage(CallEvent.INVITE_CALL_SUCCESS2, callId, userIds, busyLineUsers, userVersionSupportInfoList, callback);
             }
 
             @Override
@@ -539,7 +539,7 @@ public class ConnectedState extends CallBaseState {
                     CallReportUtil.libError("inviteCall", "code", CallErrorCode.JSON_EXCEPTION.getValue());
                 }
 
-                sendMessage(10031, userIds, busyLineUsers, callback);
+                sendMessage(CallEvent.INVITE_CALL_SUCCESS, userIds, busyLineUsers, callback);
             }
 
             @Override
@@ -589,13 +589,13 @@ public class ConnectedState extends CallBaseState {
         PublishStreamWork mPublishStreamWork = new PublishStreamWork(rcrtcLocalUser, list, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
-                sendMessage(10051, callback);
+                sendMessage(CallEvent.PUBLISH_STREAMS_SUCCESS, callback);
             }
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                // Slot order is (errorCode, flag, callback), which the 10052 handler depends on.
-                sendMessage(10052, errorCode, finalPublishDefaultStream, callback);
+                // Slot order is (errorCode, flag, callback), which the PUBLISH_STREAMS_FAILED handler depends on.
+                sendMessage(CallEvent.PUBLISH_STREAMS_FAILED, errorCode, finalPublishDefaultStream, callback);
             }
         });
 
@@ -604,29 +604,29 @@ public class ConnectedState extends CallBaseState {
                 .setTimeInterval(CallUtils.retryTimeInterval()).setRetryListener(new IRetryListener() {
                     @Override
                     public void onComplete(Object obj) {
-                        sendMessage(10052, CallErrorCode.UNKNOWN, finalPublishDefaultStream, callback);
+                        sendMessage(CallEvent.PUBLISH_STREAMS_FAILED, CallErrorCode.UNKNOWN, finalPublishDefaultStream, callback);
                     }
 
                     @Override
                     public void onInterrupt() {
-                        sendMessage(10052, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, finalPublishDefaultStream, callback);
+                        sendMessage(CallEvent.PUBLISH_STREAMS_FAILED, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, finalPublishDefaultStream, callback);
                     }
                 }).build();
         RetryClient.getInstance().enqueueOnNewThread(mTimeIntervalStrategyPublishStream, "rtcCallInvokeThread", false);
     }
 
     private void reportFirstFrame(String callId, boolean isPrivateChat) {
-        // Success and failure of the report are handled the same way. Either one posts 10044, so
+        // Success and failure of the report are handled the same way. Either one posts REPORT_FIRST_FRAME_COMPLETE, so
         // duration counting always starts once the report finishes.
         mCallClientImpl.mCallTimer.reportFirstFrame(callId, isPrivateChat, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
-                sendMessage(10044, new Object[0]);
+                sendMessage(CallEvent.REPORT_FIRST_FRAME_COMPLETE, new Object[0]);
             }
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                sendMessage(10044, new Object[0]);
+                sendMessage(CallEvent.REPORT_FIRST_FRAME_COMPLETE, new Object[0]);
             }
         });
     }

@@ -45,12 +45,12 @@ public class ConnectingState extends CallBaseState {
         JoinRTCRoomWork work = new JoinRTCRoomWork(session.getCallId(), mCallClientImpl.getCallConfig(), new IRCCallResultDataCallback<RCRTCRoom>() {
             @Override
             public void onSuccess(RCRTCRoom room) {
-                sendMessage(10010, room);
+                sendMessage(CallEvent.JOIN_RTC_ROOM_SUCCESS, room);
             }
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                sendMessage(10011, errorCode);
+                sendMessage(CallEvent.JOIN_RTC_ROOM_FAILED, errorCode);
             }
         });
         TimeIntervalStrategy strategy = TimeIntervalStrategy.Builder.create(work)
@@ -58,12 +58,12 @@ public class ConnectingState extends CallBaseState {
                 .setTimeInterval(CallUtils.retryTimeInterval()).setRetryListener(new IRetryListener() {
                     @Override
                     public void onComplete(Object obj) {
-                        sendMessage(10024, obj);
+                        sendMessage(CallEvent.RETRY_JOIN_RTC_ROOM_WORK_COMPLETE, obj);
                     }
 
                     @Override
                     public void onInterrupt() {
-                        sendMessage(10024, CallErrorCode.EXECUTION_METHOD_INTERRUPTED);
+                        sendMessage(CallEvent.RETRY_JOIN_RTC_ROOM_WORK_COMPLETE, CallErrorCode.EXECUTION_METHOD_INTERRUPTED);
                     }
                 }).build();
         RetryClient.getInstance().enqueueOnNewThread(strategy, "rtcCallInvokeThread", false);
@@ -73,52 +73,52 @@ public class ConnectingState extends CallBaseState {
     protected boolean handleMessage(Message msg, MsgObjectWraper obj) {
         CallReportUtil.libStatus("CallProcessLog", "state|event", getName(), CallEvent.eventToString(msg.what));
         switch (msg.what) {
-            case 10010: {
-                // Only this state joins; sendTestMessage sends 10010 without a room.
+            case CallEvent.JOIN_RTC_ROOM_SUCCESS: {
+                // Only this state joins; sendTestMessage sends JOIN_RTC_ROOM_SUCCESS without a room.
                 RCRTCRoom room = RTCManager.getInstance().getRoom();
                 if (this != mCallClientImpl.mConnectingState || room == null) {
                     break;
                 }
                 RTCManager.getInstance().registerRoomListener(new RoomEventsListenerWrapper(mCallClientImpl));
                 CallEventLifecycleUtils.getInstance().onJoinRoomCompleted(mCallClientImpl.mCallSession.getCallId());
-                // 群聊加入房间即接通; 单聊需对方也在房间中, otherwise 20026 connects.
+                // 群聊加入房间即接通; 单聊需对方也在房间中, otherwise RTC_USER_JOIN connects.
                 if (!isPrivateChat() || (room.getRemoteUsers() != null && !room.getRemoteUsers().isEmpty())) {
                     connect();
                 }
                 break;
             }
-            case 10011:
-            case 10024:
+            case CallEvent.JOIN_RTC_ROOM_FAILED:
+            case CallEvent.RETRY_JOIN_RTC_ROOM_WORK_COMPLETE:
                 // 加入房间失败
-                endCallVia(20041, RCCallReason.JOIN_RTC_ERROR, mCallClientImpl.mCallSession.getCallId(), mCallClientImpl.mCallSession.getClientCallId());
+                endCallVia(CallEvent.HANG_UP_DUE_TO_FAILURE_TO_JOIN_ROOM, RCCallReason.JOIN_RTC_ERROR, mCallClientImpl.mCallSession.getCallId(), mCallClientImpl.mCallSession.getClientCallId());
                 break;
-            case 20026:
+            case CallEvent.RTC_USER_JOIN:
                 // Room events come only after the local join registered the listener.
                 receivedRtcUserJoin((String) obj.getData(0));
                 connect();
                 break;
-            case 20009:
-            case 20010:
-            case 20013:
-            case 20014:
-            case 20015:
-            case 20018:
-            case 20019:
-            case 20020:
-            case 20024:
-            case 20025: {
+            case CallEvent.REMOTE_USER_MUTE_AUDIO:
+            case CallEvent.REMOTE_USER_MUTE_VIDEO:
+            case CallEvent.RECEIVE_ATTRIBUTE_MESSAGE:
+            case CallEvent.REMOTE_PUB_STREAM:
+            case CallEvent.REMOTE_UN_PUB_STREAM:
+            case CallEvent.FIRST_LOCAL_VIDEO_FRAME:
+            case CallEvent.FIRST_REMOTE_AUDIO_FRAME:
+            case CallEvent.FIRST_REMOTE_VIDEO_FRAME:
+            case CallEvent.RTC_USER_LEFT:
+            case CallEvent.RTC_USER_OFFLINE: {
                 // 交给接通状态处理. A copy, because the handled message is recycled.
                 Message message = mCallClientImpl.obtainMessage();
                 message.copyFrom(msg);
                 mCallClientImpl.deferMessage(message);
                 break;
             }
-            case 10025:
-            case 10029:
+            case CallEvent.ACCEPT_CALL_FAILED:
+            case CallEvent.INCOMING_JOIN_CALL_FAILED:
                 // Only a push accept or join replayed by CallPushConnectingState gets here. Its
                 // callback was answered already, so the call just ends.
                 CallReportUtil.libError("CallProcessLog", "code|desc", obj.getData(0), "push accept failed");
-                endCallVia(10035, mCallClientImpl.mCallSession.getCallId(), null, RCCallReason.DECLINED, newExtension());
+                endCallVia(CallEvent.HANGUP_CALL_INTERNAL, mCallClientImpl.mCallSession.getCallId(), null, RCCallReason.DECLINED, newExtension());
                 break;
             default:
                 // 在父状态中处理
@@ -128,7 +128,7 @@ public class ConnectingState extends CallBaseState {
     }
 
     /**
-     * 通话接通. The listener publishes the default streams (10050), which ConnectedState handles.
+     * 通话接通. The listener publishes the default streams (PUBLISH_STREAMS), which ConnectedState handles.
      */
     private void connect() {
         CallSessionImpl session = mCallClientImpl.mCallSession;

@@ -41,29 +41,29 @@ public class IncomingState extends CallBaseState {
     protected boolean handleMessage(Message msg, MsgObjectWraper obj) {
         CallReportUtil.libStatus("CallProcessLog", "state|event", getName(), CallEvent.eventToString(msg.what));
         switch (msg.what) {
-            case 10003:
-            case 10005: {
-                // 10003 is [callId, extra, cb], 10005 is [callId, cb].
+            case CallEvent.ACCEPT_CALL:
+            case CallEvent.JOIN_CALL: {
+                // ACCEPT_CALL is [callId, extra, cb], JOIN_CALL is [callId, cb].
                 String callId = (String) obj.getData(0);
-                IRCCallResultCallback callback = (IRCCallResultCallback) obj.getData(msg.what == 10003 ? 2 : 1);
+                IRCCallResultCallback callback = (IRCCallResultCallback) obj.getData(msg.what == CallEvent.ACCEPT_CALL ? 2 : 1);
                 if (!isCurrentCall(callId)) {
                     onFailedCallback(CallErrorCode.CALL_ID_NOT_THE_CURRENT_CALL, callback);
-                } else if (msg.what == 10003) {
+                } else if (msg.what == CallEvent.ACCEPT_CALL) {
                     CallStateUtils.INSTANCE.acceptCall(this, callId, (String) obj.getData(1), callback);
                 } else {
                     CallStateUtils.INSTANCE.joinCall(this, callId, callback);
                 }
                 break;
             }
-            case 10020:
+            case CallEvent.ACCEPT_CALL_SUCCESS:
                 CallStateUtils.INSTANCE.acceptSuccess(this, obj);
                 break;
-            case 10028:
+            case CallEvent.INCOMING_JOIN_CALL_SUCCESS:
                 mCallClientImpl.mConnectedState.setStartTime(System.currentTimeMillis());
                 CallStateUtils.INSTANCE.joinCallSuccess(this, obj);
                 break;
-            case 10025:
-            case 10029:
+            case CallEvent.ACCEPT_CALL_FAILED:
+            case CallEvent.INCOMING_JOIN_CALL_FAILED:
                 // 接听失败: stay incoming and ring again, so the call can still be answered or
                 // declined and cannot hang.
                 onFailedCallback((CallErrorCode) obj.getData(0), (IRCCallFailedCallback) obj.getData(1));

@@ -38,18 +38,18 @@ public class InvitingState extends CallBaseState {
     protected boolean handleMessage(Message msg, MsgObjectWraper obj) {
         CallReportUtil.libStatus("CallProcessLog", "state|event", getName(), CallEvent.eventToString(msg.what));
         switch (msg.what) {
-            case 10023:
+            case CallEvent.START_CALL_SUCCESS:
                 startCallSuccess((String) obj.getData(0), (CallSessionImpl) obj.getData(1), (IRCStartCallResultDataCallback) obj.getData(2));
                 break;
-            case 10026:
-            case 10027:
+            case CallEvent.RETRY_START_CALL_COMPLETE:
+            case CallEvent.START_CALL_FAILED:
                 // 发起失败: nothing was joined, so no disconnect is reported
                 onFailedCallback((CallErrorCode) obj.getData(0), (IRCCallFailedCallback) obj.getData(1));
                 mCallClientImpl.mParentState.setStartCallSession(null);
                 mCallClientImpl.setCallSession(null);
                 transitionTo(mCallClientImpl.mIdleState);
                 break;
-            case 10022: {
+            case CallEvent.RECEIVED_REMOTE_USER_STATUS_CHANGE: {
                 String callId = (String) obj.getData(0);
                 String userId = (String) obj.getData(1);
                 receivedRemoteUserStatusChange(callId, userId, (Integer) obj.getData(2), (RCCallReason) obj.getData(3), (Boolean) obj.getData(4));

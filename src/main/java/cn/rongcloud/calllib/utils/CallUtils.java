@@ -1,5 +1,6 @@
 package cn.rongcloud.calllib.utils;
 
+import cn.rongcloud.calllib.states.CallEvent;
 import android.text.TextUtils;
 
 import cn.rongcloud.calllib.api.RCCallCameraOutputStream;
@@ -124,7 +125,7 @@ public class CallUtils {
         // through.
         boolean shouldNotifyCallSession = shouldNotifyCallSession(abstractCallEngine, isFromPush);
         if (shouldNotifyCallSession) {
-            abstractCallEngine.sendMessage(10019, callId, inviteUserInfo, callType, mediaType, secretChat, extra, callUserProfileList, callingUserId, isFromPush, callStatus, syncData);
+            abstractCallEngine.sendMessage(CallEvent.RECEIVED_START_CALL, callId, inviteUserInfo, callType, mediaType, secretChat, extra, callUserProfileList, callingUserId, isFromPush, callStatus, syncData);
         }
     }
 
@@ -171,7 +172,7 @@ public class CallUtils {
             return;
         }
 
-        abstractCallEngine.sendMessage(10022, callId, userId, userSessionStatus, endCallReason, containsYourself);
+        abstractCallEngine.sendMessage(CallEvent.RECEIVED_REMOTE_USER_STATUS_CHANGE, callId, userId, userSessionStatus, endCallReason, containsYourself);
     }
 
     /**
@@ -377,7 +378,7 @@ public class CallUtils {
         switch (callUser.getEndCallReason()) {
             case OTHER_CLIENT_CALLING: {
                 //其他呼叫中
-                abstractCallEngine.sendMessage(20038, callId);
+                abstractCallEngine.sendMessage(CallEvent.RECEIVE_OTHER_CLIENT_CALLING, callId);
                 break;
             }
             case ACCEPT_BY_OTHER_CLIENT: {
@@ -387,7 +388,7 @@ public class CallUtils {
             }
             case BOUNDARY_ENDED: {
                 //所有用户边界通话结束
-                abstractCallEngine.sendMessage(20067, callId);
+                abstractCallEngine.sendMessage(CallEvent.BOUNDARY_ENDED, callId);
                 break;
             }
             default:
@@ -413,7 +414,7 @@ public class CallUtils {
             case DECLINED:
             case ERROR:
                 abstractCallEngine.sendMessage(
-                        20055,
+                        CallEvent.RECEIVED_LOCAL_USER_STATUS_CHANGE,
                         callId, callUser.getUserSessionStatus().getValue(), callUser.getEndCallReason());
                 break;
             default:
@@ -463,7 +464,7 @@ public class CallUtils {
             return;
         }
         // 另一端已接听，需要告知本端
-        abstractCallEngine.sendMessage(20048, callId, userId);
+        abstractCallEngine.sendMessage(CallEvent.RECEIVED_OTHER_CLIENT_ACCEPT, callId, userId);
     }
 
     /**
@@ -509,7 +510,7 @@ public class CallUtils {
             /**
              * 收到媒体通道切换请求-提醒上层弹框
              */
-            abstractCallEngine.sendMessage(10039, promoterId, transactionId, mediaType, callId);
+            abstractCallEngine.sendMessage(CallEvent.RECEIVED_MEDIA_CHANGE_REQUEST_MSG, promoterId, transactionId, mediaType, callId);
             return;
         }
 
@@ -530,32 +531,32 @@ public class CallUtils {
                 /**
                  * 收到媒体通道切换请求接受回应
                  */
-                abstractCallEngine.sendMessage(10040, promoterId, transactionId, mediaType, callId);
+                abstractCallEngine.sendMessage(CallEvent.RECEIVED_SERVER_ALLOW_MEDIA_CHANGE_MSG, promoterId, transactionId, mediaType, callId);
                 break;
             case "refuse":
                 /**
                  * 收到媒体通道切换请求拒绝回应
                  */
-                abstractCallEngine.sendMessage(10041, promoterId, transactionId, mediaType, callId);
+                abstractCallEngine.sendMessage(CallEvent.RECEIVED_MEDIA_CHANGE_REFUSE_MSG, promoterId, transactionId, mediaType, callId);
                 break;
             case "cancel":
                 /**
                  * 收到媒体通道切换取消回应
                  */
-                abstractCallEngine.sendMessage(10037, promoterId, transactionId, mediaType, callId);
+                abstractCallEngine.sendMessage(CallEvent.RECEIVED_MEDIA_CHANGE_CANCEL_MSG, promoterId, transactionId, mediaType, callId);
                 break;
             case "timeout":
                 /**
                  * 收到媒体通道切换请求超时
                  */
-                abstractCallEngine.sendMessage(10065, promoterId, transactionId, mediaType, callId);
+                abstractCallEngine.sendMessage(CallEvent.RECEIVED_MEDIA_CHANGE_TIMEOUT_MSG, promoterId, transactionId, mediaType, callId);
                 break;
-            // An unknown reason in a notice is treated the same as accept (10040).
+            // An unknown reason in a notice is treated the same as accept (RECEIVED_SERVER_ALLOW_MEDIA_CHANGE_MSG).
             default:
                 /**
                  * 收到媒体通道切换响应
                  */
-                abstractCallEngine.sendMessage(10040, promoterId, transactionId, mediaType, callId);
+                abstractCallEngine.sendMessage(CallEvent.RECEIVED_SERVER_ALLOW_MEDIA_CHANGE_MSG, promoterId, transactionId, mediaType, callId);
         }
     }
 

@@ -1,5 +1,6 @@
 package cn.rongcloud.calllib.utils;
 
+import cn.rongcloud.calllib.states.CallEvent;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 
 /**
  * 呼叫/振铃超时计时器
- * <p>One timer per call id. When one runs out, the engine gets event 10042 (TIMEOUT) with the
+ * <p>One timer per call id. When one runs out, the engine gets event TIMEOUT with the
  * call id as its bare payload.</p>
  */
 public final class TimerUtils {
@@ -52,7 +53,7 @@ public final class TimerUtils {
                     mTimers.remove(callId);
                 }
                 CallReportUtil.libStatus("CallTimer", "callId|desc", callId, "timeout");
-                engine.sendMessage(10042, (Object) callId);
+                engine.sendMessage(CallEvent.TIMEOUT, (Object) callId);
             }
         };
         mTimers.put(callId, timeout);
