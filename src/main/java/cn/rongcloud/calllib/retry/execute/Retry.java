@@ -138,8 +138,8 @@ public final class Retry implements Execute.ExecuteCallBack {
             if (strategy != null && strategy.getRetryListener() != null) {
                 if (strategy instanceof TimeIntervalStrategy) {
                     ((TimeIntervalStrategyImpl) strategy).setInterrupted(true);
-                    if (((TimeIntervalStrategyImpl) strategy).getRetryListener() != null) {
-                        ((TimeIntervalStrategyImpl) strategy).getRetryListener().onInterrupt();
+                    if (strategy.getRetryListener() != null) {
+                        strategy.getRetryListener().onInterrupt();
                     }
                     ((TimeIntervalStrategyImpl) strategy).setRetryListener(null);
                 } else if (strategy instanceof FixedNumberStrategy) {
@@ -166,8 +166,8 @@ public final class Retry implements Execute.ExecuteCallBack {
                 if (strategy != null && strategy.getRetryListener() != null) {
                     if (strategy instanceof TimeIntervalStrategy) {
                         ((TimeIntervalStrategyImpl) strategy).setInterrupted(true);
-                        if (((TimeIntervalStrategyImpl) strategy).getRetryListener() != null) {
-                            ((TimeIntervalStrategyImpl) strategy).getRetryListener().onInterrupt();
+                        if (strategy.getRetryListener() != null) {
+                            strategy.getRetryListener().onInterrupt();
                         }
                         ((TimeIntervalStrategyImpl) strategy).setRetryListener(null);
                     } else if (strategy instanceof FixedNumberStrategy) {
