@@ -52,8 +52,8 @@ public class GetServerCurrentTimeStampWork extends RetryWork {
                                         timeDifference,
                                         TAG);
 
-                                if (roundTripTime > 200) {
-                                    if (roundTripTime < 1000) {
+                                if (roundTripTime > CallUtils.MILLISECONDS_MIN) {
+                                    if (roundTripTime < CallUtils.MILLISECONDS_MAX) {
                                         mLowestStandardCallback.onSuccess(
                                                 timeDifference, roundTripTime);
                                     }
