@@ -44,18 +44,18 @@ public class HangupCallWork extends RetryWork {
                             }
 
                             @Override
-                            public void onFailed(CallErrorCode e) {
-                                mNeedRetry = CallUtils.needRetry(e.getValue());
+                            public void onFailed(CallErrorCode errorCode) {
+                                mNeedRetry = CallUtils.needRetry(errorCode.getValue());
                                 CallReportUtil.libError(
                                         "CallProcessLog",
                                         "callId|code|needRetry|desc",
                                         mCallId,
-                                        e.getValue(),
+                                        errorCode.getValue(),
                                         mNeedRetry,
                                         TAG);
                                 mResults.setNeedRetry(mNeedRetry);
                                 if (mNeedRetry) {
-                                    mResults.setObject(e);
+                                    mResults.setObject(errorCode);
                                 }
                                 LockSupport.unpark(currentThread);
                             }

@@ -39,20 +39,20 @@ public class JoinCallWork extends RetryWork {
                             }
 
                             @Override
-                            public void onFailed(CallErrorCode e) {
-                                mNeedRetry = CallUtils.needRetry(e.getValue());
+                            public void onFailed(CallErrorCode errorCode) {
+                                mNeedRetry = CallUtils.needRetry(errorCode.getValue());
                                 CallReportUtil.libError(
                                         "CallProcessLog",
                                         "callId|code|needRetry|desc",
                                         mCallId,
-                                        e.getValue(),
+                                        errorCode.getValue(),
                                         mNeedRetry,
                                         TAG);
                                 mResults.setNeedRetry(mNeedRetry);
                                 if (mNeedRetry) {
-                                    mResults.setObject(e);
+                                    mResults.setObject(errorCode);
                                 } else {
-                                    mCallback.onFailed(e);
+                                    mCallback.onFailed(errorCode);
                                 }
                                 LockSupport.unpark(currentThread);
                             }

@@ -47,19 +47,19 @@ public class PublishStreamWork extends RetryWork {
                     }
 
                     @Override
-                    public void onFailed(RTCErrorCode result) {
-                        mNeedRetry = CallUtils.needRetry(result.getValue());
+                    public void onFailed(RTCErrorCode errorCode) {
+                        mNeedRetry = CallUtils.needRetry(errorCode.getValue());
                         CallReportUtil.libError(
                                 "CallProcessLog",
                                 "code|needRetry|desc",
-                                result.getValue(),
+                                errorCode.getValue(),
                                 mNeedRetry,
                                 TAG);
                         mResults.setNeedRetry(mNeedRetry);
                         if (mNeedRetry) {
-                            mResults.setObject(CallErrorCode.valueOf(result.getValue()));
+                            mResults.setObject(CallErrorCode.valueOf(errorCode.getValue()));
                         } else {
-                            mCallback.onFailed(CallErrorCode.valueOf(result.getValue()));
+                            mCallback.onFailed(CallErrorCode.valueOf(errorCode.getValue()));
                         }
                         LockSupport.unpark(currentThread);
                     }
