@@ -85,7 +85,7 @@ public final  class FixedNumberStrategyImpl extends FixedNumberStrategy {
         return mInterrupted;
     }
 
-    public  synchronized void setInterrupted(boolean mInterrupted) {
-        this.mInterrupted = mInterrupted;
+    public  synchronized void setInterrupted(boolean interrupted) {
+        this.mInterrupted = interrupted;
     }
 }

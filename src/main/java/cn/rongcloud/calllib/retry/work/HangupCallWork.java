@@ -20,8 +20,8 @@ public class HangupCallWork extends RetryWork {
     private boolean mNeedRetry;
 
     public HangupCallWork(
-            String seqId, String callId, RCCallReason reason, String TAG, CallExtension extension) {
-        super(callId, "HangupCallWork_" + TAG, seqId);
+            String seqId, String callId, RCCallReason reason, String workTag, CallExtension extension) {
+        super(callId, "HangupCallWork_" + workTag, seqId);
         mResults = new RetryResults();
         mReason = reason;
         mCallExtension = extension;

@@ -2,5 +2,5 @@ package cn.rongcloud.calllib.retry.work;
 
 public abstract class LowestStandardCallback {
 
-    public abstract void onSuccess(long timeDifference, long requestTime);
+    public abstract void onSuccess(long timeDifference, long roundTripTime);
 }
