@@ -125,7 +125,7 @@ public interface IRCCallPlusEventListener {
     /**
      * 音量提示的回调，包含本端用户和远端用户
      */
-    default void onUserAudioLevelChanged(HashMap<String, Integer> hashMap) {
+    default void onUserAudioLevelChanged(HashMap<String, Integer> userAudioLevels) {
     }
 
     /**
