@@ -17,7 +17,7 @@ public abstract class RCCallPlusAudioConfig {
 
         public abstract Builder enableAGCLimiter(boolean enableAGCLimiter);
 
-        public abstract Builder setAGCTargetdbov(int AGCTargetdbov);
+        public abstract Builder setAGCTargetdbov(int agcTargetDbov);
 
         public abstract Builder enableHighPassFilter(boolean enableHighPassFilter);
 
@@ -25,7 +25,7 @@ public abstract class RCCallPlusAudioConfig {
 
         public abstract Builder enablePreAmplifier(boolean enablePreAmplifier);
 
-        public abstract Builder enableAGCControl(boolean AGCControl);
+        public abstract Builder enableAGCControl(boolean agcControl);
 
         public abstract Builder enableEchoFilter(boolean echoFilter);
 
