@@ -21,9 +21,9 @@ public enum RCCallPlusDirection {
     public static RCCallPlusDirection getCallDirection(int code) {
         // Codes with no matching constant fall back to CALL_OUT, so an unknown value reads as an
         // outgoing call, never as null.
-        for (RCCallPlusDirection c : RCCallPlusDirection.values()) {
-            if (code == c.getValue()) {
-                return c;
+        for (RCCallPlusDirection direction : RCCallPlusDirection.values()) {
+            if (code == direction.getValue()) {
+                return direction;
             }
         }
         return CALL_OUT;

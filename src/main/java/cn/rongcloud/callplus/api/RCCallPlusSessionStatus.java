@@ -44,9 +44,9 @@ public enum RCCallPlusSessionStatus {
      * Unknown codes give NONE, which also stands for "no session".
      */
     public static RCCallPlusSessionStatus getCallSessionStatus(int code) {
-        for (RCCallPlusSessionStatus c : RCCallPlusSessionStatus.values()) {
-            if (code == c.getValue()) {
-                return c;
+        for (RCCallPlusSessionStatus status : RCCallPlusSessionStatus.values()) {
+            if (code == status.getValue()) {
+                return status;
             }
         }
         return NONE;
