@@ -110,10 +110,10 @@ public class RCCallPlusSummaryMessageContent extends MessageContent {
             jsonObj.putOpt("secretChatKey", secretChatKey);
             JSONArray array = new JSONArray();
             for (CallPlusMissCallMessageUser user : users) {
-                JSONObject u = new JSONObject();
-                u.putOpt("userId", user.getUserId());
-                u.put("userSessionStatus", user.getUserSessionStatus());
-                array.put(u);
+                JSONObject userJson = new JSONObject();
+                userJson.putOpt("userId", user.getUserId());
+                userJson.put("userSessionStatus", user.getUserSessionStatus());
+                array.put(userJson);
             }
             jsonObj.put("users", array);
         } catch (JSONException e) {
