@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * 本地视频流显示视图
- * 调用 RCCallPlusEngine.getInstance().setupLocalVideo(RCCallPlusLocalVideoView)
+ * 调用 RCCallPlusClient.getInstance().setVideoView(RCCallPlusLocalVideoView)
  * 设置当前实例为本地视频显示视图。
  */
 public class RCCallPlusLocalVideoView extends RCCallPlusVideoView implements IRCCallPlusLocalVideoView {

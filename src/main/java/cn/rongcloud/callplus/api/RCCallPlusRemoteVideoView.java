@@ -7,7 +7,7 @@ import cn.rongcloud.calllib.utils.CallReportUtil;
 
 /**
  * 远端视频流显示视图
- * 调用 RCCallPlusEngine.getInstance().setupRemoteVideo(RCCallPlusRemoteVideoView)
+ * 调用 RCCallPlusClient.getInstance().setVideoView(List<RCCallPlusRemoteVideoView>)
  * 设置当前实例为远端用户视频显示视图。
  */
 @SuppressLint("ViewConstructor")
