@@ -54,6 +54,8 @@ public abstract class CallTestBase {
 
     @After
     public void unInitCallPlus() {
+        // A call ends for the app before the engine drops its session: let the next test start idle.
+        waitUntil(() -> client.getCurrentCallSession() == null);
         client.unInit();
     }
 
