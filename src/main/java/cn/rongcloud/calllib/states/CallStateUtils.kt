@@ -72,29 +72,29 @@ object CallStateUtils {
         obj: MsgObjectWraper
     ) {
         // Payload slots 0 to 8 are read by position; slots cast to non-null types throw if the
-        // sender leaves them null, while inviter info, the secret-chat value and the accept flag
+        // sender leaves them null, while inviter info, the secret-chat value and the from-push flag
         // may be null.
         val callId: String = obj.getData(0) as String
         val inviterInfo: InviteUserInfoImpl? = obj.getData(1) as InviteUserInfoImpl?
-        val mediaType: Int = obj.getData(2) as Int
-        val conversationType: Int = obj.getData(3) as Int
-        val conversationId = obj.getData(4) as RCSecretChat?
-        val targetId: String = obj.getData(5) as String
-        val userInfos: List<RCCallUser?> =
+        val callType: Int = obj.getData(2) as Int
+        val mediaType: Int = obj.getData(3) as Int
+        val secretChat = obj.getData(4) as RCSecretChat?
+        val extra: String = obj.getData(5) as String
+        val callUsers: List<RCCallUser?> =
             obj.getData(6) as List<RCCallUser?>
-        val extraKVPs: String = obj.getData(7) as String
-        val acceptFlag = obj.getData(8) as Boolean?
+        val callingUserId: String = obj.getData(7) as String
+        val isFromPush = obj.getData(8) as Boolean?
 
         val callSession = makeCallSession(
             callId,
             inviterInfo,
+            callType,
             mediaType,
-            conversationType,
-            conversationId,
-            targetId,
-            userInfos,
-            extraKVPs,
-            acceptFlag
+            secretChat,
+            extra,
+            callUsers,
+            callingUserId,
+            isFromPush
         )
 
 
