@@ -55,7 +55,7 @@ class CallPushInComingState(val engine: RCCallClientImpl) :
         val action = if (isAccept) AcceptCallAction(obj.getData(0) as String, obj.getData(1) as String?, obj.getData(2) as IRCCallResultCallback, true)
         else AcceptCallAction(obj.getData(0) as String, null, obj.getData(1) as IRCCallResultCallback, false)
         // The caller's callback is reported as a success at once, before the call session exists.
-        with(CallStateUtils) { this@CallPushInComingState.acceptSuccessWitoutTransitionTo(action.callback) }
+        with(CallStateUtils) { this@CallPushInComingState.acceptSuccessWithoutTransitionTo(action.callback) }
         // The transition comes before the send, so the push connecting state is active when it
         // receives SAVE_ACCEPT_JOIN and stores the action for replay.
         engine.transitionTo(engine.mPushConnectingState)

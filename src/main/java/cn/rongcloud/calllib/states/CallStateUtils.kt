@@ -228,7 +228,7 @@ object CallStateUtils {
     fun CallBaseState.acceptSuccess(obj: MsgObjectWraper) {
 
         val callback = obj.data as IRCCallResultCallback
-        acceptSuccessWitoutTransitionTo(callback)
+        acceptSuccessWithoutTransitionTo(callback)
         mCallClientImpl.transitionTo(mCallClientImpl.mConnectingState)
 
     }
@@ -237,7 +237,7 @@ object CallStateUtils {
      * Same as acceptSuccess but leaves the current state unchanged, for callers that transition on
      * their own.
      */
-    fun CallBaseState.acceptSuccessWitoutTransitionTo(
+    fun CallBaseState.acceptSuccessWithoutTransitionTo(
         callback: IRCCallResultCallback
     ) {
         //accept 成功后上报运营商电话状态
