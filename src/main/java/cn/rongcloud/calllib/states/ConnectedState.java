@@ -352,7 +352,7 @@ public class ConnectedState extends CallBaseState {
      * Unsubscribing uses the interval {0}, so it gets a single immediate attempt, unlike the other
      * jobs that use the shared retry intervals.
      */
-    private void unsubscribeStream(List<? extends RCRTCInputStream> subscribeList, IRCCallResultCallback callback) {
+    private void unsubscribeStream(List<? extends RCRTCInputStream> unsubscribeList, IRCCallResultCallback callback) {
         RCRTCRoom rcrtcRoom = RTCManager.getInstance().getRoom();
         if (rcrtcRoom == null) {
             CallReportUtil.libError("rtcEnvException", "desc", "RCRTCRoom is empty");
@@ -362,15 +362,15 @@ public class ConnectedState extends CallBaseState {
         // The flag records whether any DEFAULT stream is in the list. Null entries are skipped. It
         // is copied into a final variable so the anonymous callbacks can capture it.
         boolean unsubscribeDefaultStream = false;
-        for (RCRTCInputStream stream : subscribeList) {
+        for (RCRTCInputStream stream : unsubscribeList) {
             if (stream != null && stream.getType() == RCRTCStream.RCRTCType.DEFAULT) {
                 unsubscribeDefaultStream = true;
                 break;
             }
         }
-        boolean finalunsubscribeDefaultStream = unsubscribeDefaultStream;
+        boolean finalUnsubscribeDefaultStream = unsubscribeDefaultStream;
 
-        UnsubscribeWork subscribeWork = new UnsubscribeWork(subscribeList, new IRCCallResultCallback() {
+        UnsubscribeWork unsubscribeWork = new UnsubscribeWork(unsubscribeList, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
                 sendMessage(CallEvent.UNSUBSCRIBE_STREAMS_SUCCESS, callback);
@@ -378,23 +378,23 @@ public class ConnectedState extends CallBaseState {
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                sendMessage(CallEvent.UNSUBSCRIBE_STREAMS_FAILED, errorCode, callback, finalunsubscribeDefaultStream);
+                sendMessage(CallEvent.UNSUBSCRIBE_STREAMS_FAILED, errorCode, callback, finalUnsubscribeDefaultStream);
             }
         });
-        TimeIntervalStrategy mTimeIntervalStrategySubscribeStream = TimeIntervalStrategy.Builder.create(subscribeWork)
+        TimeIntervalStrategy timeIntervalStrategy = TimeIntervalStrategy.Builder.create(unsubscribeWork)
                 .setTag("unsubscribeWork")
                 .setTimeInterval(new int[]{0}).setRetryListener(new IRetryListener() {
                     @Override
                     public void onComplete(Object obj) {
-                        sendMessage(CallEvent.UNSUBSCRIBE_STREAMS_FAILED, CallErrorCode.UNKNOWN, callback, finalunsubscribeDefaultStream);
+                        sendMessage(CallEvent.UNSUBSCRIBE_STREAMS_FAILED, CallErrorCode.UNKNOWN, callback, finalUnsubscribeDefaultStream);
                     }
 
                     @Override
                     public void onInterrupt() {
-                        sendMessage(CallEvent.UNSUBSCRIBE_STREAMS_FAILED, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callback, finalunsubscribeDefaultStream);
+                        sendMessage(CallEvent.UNSUBSCRIBE_STREAMS_FAILED, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callback, finalUnsubscribeDefaultStream);
                     }
                 }).build();
-        RetryClient.getInstance().enqueueOnNewThread(mTimeIntervalStrategySubscribeStream, "rtcCallInvokeThread", false);
+        RetryClient.getInstance().enqueueOnNewThread(timeIntervalStrategy, "rtcCallInvokeThread", false);
     }
 
     /**
@@ -434,7 +434,7 @@ public class ConnectedState extends CallBaseState {
                 sendMessage(CallEvent.SUBSCRIBE_STREAMS_FAILED, errorCode, callback, finalSubscribeDefaultStream);
             }
         });
-        TimeIntervalStrategy mTimeIntervalStrategySubscribeStream = TimeIntervalStrategy.Builder.create(subscribeWork)
+        TimeIntervalStrategy timeIntervalStrategy = TimeIntervalStrategy.Builder.create(subscribeWork)
                 .setTag("SubscribeWork")
                 .setTimeInterval(CallUtils.retryTimeInterval()).setRetryListener(new IRetryListener() {
                     @Override
@@ -448,7 +448,7 @@ public class ConnectedState extends CallBaseState {
                     }
                 }).build();
         // Every job goes through the same named thread, rtcCallInvokeThread.
-        RetryClient.getInstance().enqueueOnNewThread(mTimeIntervalStrategySubscribeStream, "rtcCallInvokeThread", false);
+        RetryClient.getInstance().enqueueOnNewThread(timeIntervalStrategy, "rtcCallInvokeThread", false);
     }
 
     /**
@@ -475,7 +475,7 @@ public class ConnectedState extends CallBaseState {
      */
     public void inviteCall2(String callId, final List<RCUserData> userIds, CallExtension callExtension, final IRCInviteCallResultDataCallback callback) {
         callExtension.setClientCallId(mCallClientImpl.mCallSession.getClientCallId(), callId);
-        InviteCallWork mInviteCallWork = new InviteCallWork(callId, userIds, callExtension, new IRCCallResultDataCallback<String>() {
+        InviteCallWork inviteCallWork = new InviteCallWork(callId, userIds, callExtension, new IRCCallResultDataCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 List<RCCallUser> busyLineUsers = new ArrayList<>();
@@ -503,7 +503,7 @@ public class ConnectedState extends CallBaseState {
             }
         });
 
-        TimeIntervalStrategy mInviteCallStrategy = TimeIntervalStrategy.Builder.create(mInviteCallWork)
+        TimeIntervalStrategy inviteCallStrategy = TimeIntervalStrategy.Builder.create(inviteCallWork)
                 .setTag("InviteCallWork2")
                 .setTimeInterval(CallUtils.retryTimeInterval()).setRetryListener(new IRetryListener() {
                     @Override
@@ -518,7 +518,7 @@ public class ConnectedState extends CallBaseState {
                         onFailedCallback(CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callback);
                     }
                 }).build();
-        RetryClient.getInstance().enqueueOnNewThread(mInviteCallStrategy, "rtcCallInvokeThread", false);
+        RetryClient.getInstance().enqueueOnNewThread(inviteCallStrategy, "rtcCallInvokeThread", false);
 
     }
 
@@ -527,7 +527,7 @@ public class ConnectedState extends CallBaseState {
      * extension.
      */
     public void inviteCall(String callId, final List<RCUserData> userIds, CallExtension callExtension, final IRCCallResultDataCallback<List<RCCallUser>> callback) {
-        InviteCallWork mInviteCallWork = new InviteCallWork(callId, userIds, callExtension, new IRCCallResultDataCallback<String>() {
+        InviteCallWork inviteCallWork = new InviteCallWork(callId, userIds, callExtension, new IRCCallResultDataCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 List<RCCallUser> busyLineUsers = new ArrayList<>();
@@ -548,7 +548,7 @@ public class ConnectedState extends CallBaseState {
             }
         });
 
-        TimeIntervalStrategy mInviteCallStrategy = TimeIntervalStrategy.Builder.create(mInviteCallWork)
+        TimeIntervalStrategy inviteCallStrategy = TimeIntervalStrategy.Builder.create(inviteCallWork)
                 .setTag("InviteCallWork")
                 .setTimeInterval(CallUtils.retryTimeInterval()).setRetryListener(new IRetryListener() {
                     @Override
@@ -561,7 +561,7 @@ public class ConnectedState extends CallBaseState {
                         onFailedCallback(CallErrorCode.EXECUTION_METHOD_INTERRUPTED, callback);
                     }
                 }).build();
-        RetryClient.getInstance().enqueueOnNewThread(mInviteCallStrategy, "rtcCallInvokeThread", false);
+        RetryClient.getInstance().enqueueOnNewThread(inviteCallStrategy, "rtcCallInvokeThread", false);
     }
 
     private void publishStream(List<RCRTCOutputStream> list, IRCCallResultCallback callback) {
@@ -586,7 +586,7 @@ public class ConnectedState extends CallBaseState {
             }
         }
         boolean finalPublishDefaultStream = publishDefaultStream;
-        PublishStreamWork mPublishStreamWork = new PublishStreamWork(rcrtcLocalUser, list, new IRCCallResultCallback() {
+        PublishStreamWork publishStreamWork = new PublishStreamWork(rcrtcLocalUser, list, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
                 sendMessage(CallEvent.PUBLISH_STREAMS_SUCCESS, callback);
@@ -599,7 +599,7 @@ public class ConnectedState extends CallBaseState {
             }
         });
 
-        TimeIntervalStrategy mTimeIntervalStrategyPublishStream = TimeIntervalStrategy.Builder.create(mPublishStreamWork)
+        TimeIntervalStrategy timeIntervalStrategy = TimeIntervalStrategy.Builder.create(publishStreamWork)
                 .setTag("PublishStreamWork")
                 .setTimeInterval(CallUtils.retryTimeInterval()).setRetryListener(new IRetryListener() {
                     @Override
@@ -612,7 +612,7 @@ public class ConnectedState extends CallBaseState {
                         sendMessage(CallEvent.PUBLISH_STREAMS_FAILED, CallErrorCode.EXECUTION_METHOD_INTERRUPTED, finalPublishDefaultStream, callback);
                     }
                 }).build();
-        RetryClient.getInstance().enqueueOnNewThread(mTimeIntervalStrategyPublishStream, "rtcCallInvokeThread", false);
+        RetryClient.getInstance().enqueueOnNewThread(timeIntervalStrategy, "rtcCallInvokeThread", false);
     }
 
     private void reportFirstFrame(String callId, boolean isPrivateChat) {
