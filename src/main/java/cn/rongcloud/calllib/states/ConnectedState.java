@@ -38,6 +38,7 @@ import cn.rongcloud.rtc.api.stream.RCRTCCameraOutputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCMicOutputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCOutputStream;
+import cn.rongcloud.rtc.base.RCRTCMediaType;
 import cn.rongcloud.rtc.base.RCRTCStream;
 import cn.rongcloud.rtc.engine.MsgObjectWraper;
 
@@ -246,7 +247,7 @@ public class ConnectedState extends CallBaseState {
             case CallEvent.FIRST_REMOTE_VIDEO_FRAME:
                 // The statistic is sent each time a remote first frame arrives: 1 for video, 0 for
                 // audio. reportFirstFrame then decides whether this counts as the first frame.
-                uploadRemoteFirstFrameSt(1);
+                uploadRemoteFirstFrameSt(RCRTCMediaType.VIDEO.getValue());
                 mCallClientImpl.getCallListenerWrapper().onFirstRemoteVideoFrame(
                         (String) obj.getData(0),
                         (String) obj.getData(1),
@@ -255,7 +256,7 @@ public class ConnectedState extends CallBaseState {
                 reportFirstFrame(mCallClientImpl.mCallSession.getCallId(), isPrivateChat());
                 break;
             case CallEvent.FIRST_REMOTE_AUDIO_FRAME:
-                uploadRemoteFirstFrameSt(0);
+                uploadRemoteFirstFrameSt(RCRTCMediaType.AUDIO.getValue());
                 mCallClientImpl.getCallListenerWrapper().onFirstRemoteAudioFrame(
                         (String) obj.getData(0),
                         (String) obj.getData(1));
