@@ -69,8 +69,7 @@ class CallPushConnectingState(val engine: RCCallClientImpl) :
             //注：实际接听、join 调此函数
             CallEvent.SAVE_ACCEPT_JOIN -> {
                 // A null payload clears any stored request, so a later start call will not match.
-                val action = obj.data as AcceptCallAction?
-                this.acceptCallAction = action
+                this.acceptCallAction = obj.data as AcceptCallAction?
             }
             //此时被挂断
             CallEvent.RECEIVED_MISSED_CALL -> {
