@@ -177,21 +177,21 @@ public class CallDisconnectingState extends CallBaseState {
                 onSuccessCallback((IRCCallResultCallback) obj.getData());
                 break;
             case CallEvent.HANGUP_DUE_TO_PUBLISH_FAILED: {
-                CallExtension subExtension = new CallExtension(null, null);
+                CallExtension extension = new CallExtension(null, null);
                 // 此处取当前会话的callId
                 String callId = mCallClientImpl.mCallSession.getCallId();
-                subExtension.setClientCallId(mCallClientImpl.mCallSession.getClientCallId(), callId);
+                extension.setClientCallId(mCallClientImpl.mCallSession.getClientCallId(), callId);
                 // 发布流失败
-                hangupInternal(callId, RCCallReason.PUBLISH_ERROR, null, subExtension);
+                hangupInternal(callId, RCCallReason.PUBLISH_ERROR, null, extension);
                 break;
             }
             case CallEvent.HANGUP_DUE_TO_SUBSCRIBE_FAILED: {
                 // 订阅流失败
-                CallExtension subExtension = new CallExtension(null, null);
+                CallExtension extension = new CallExtension(null, null);
                 // 此处取当前会话的callId
                 String callId = mCallClientImpl.mCallSession.getCallId();
-                subExtension.setClientCallId(mCallClientImpl.mCallSession.getClientCallId(), callId);
-                hangupInternal(callId, RCCallReason.SUBSCRIBE_ERROR, null, subExtension);
+                extension.setClientCallId(mCallClientImpl.mCallSession.getClientCallId(), callId);
+                hangupInternal(callId, RCCallReason.SUBSCRIBE_ERROR, null, extension);
                 break;
             }
             case CallEvent.HANG_UP_DUE_TO_GET_CALL_STATUS_FATAL_41010:
