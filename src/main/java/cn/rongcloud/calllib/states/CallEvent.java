@@ -283,404 +283,404 @@ public final class CallEvent {
     public static String eventToString(int event) {
         // Starts empty so the final check can tell "no case matched" apart from a real name; every
         // case assigns a non-empty literal.
-        String str = "";
+        String name = "";
         // Every case value must be distinct, or the switch will not compile; new codes must avoid
         // numbers already taken across all groups, including the gaps.
         switch (event) {
             case START_CALL:
-                str = "startCall";
+                name = "startCall";
                 break;
             case ACCEPT_CALL:
-                str = "acceptCall";
+                name = "acceptCall";
                 break;
             case HANGUP_CALL:
-                str = "hangUp";
+                name = "hangUp";
                 break;
             case JOIN_CALL:
-                str = "joinCall";
+                name = "joinCall";
                 break;
             case JOIN_CALL_SUCCESS:
-                str = "joinCallSuccess";
+                name = "joinCallSuccess";
                 break;
             case JOIN_CALL_FAILED:
-                str = "joinCallFailed";
+                name = "joinCallFailed";
                 break;
             case SYS_STATUS_UP_BUSY_LINE_RINGING:
-                str = "sysStatusUpBusyLineRinging";
+                name = "sysStatusUpBusyLineRinging";
                 break;
             case JOIN_RTC_ROOM_SUCCESS:
-                str = "joinRTCSuccess";
+                name = "joinRTCSuccess";
                 break;
             case JOIN_RTC_ROOM_FAILED:
-                str = "joinRTCFailed";
+                name = "joinRTCFailed";
                 break;
             case REQUEST_CHANGE_MEDIA_TYPE:
-                str = "requestChangeMediaType";
+                name = "requestChangeMediaType";
                 break;
             case CANCEL_CHANGE_MEDIA_TYPE:
-                str = "cancelChangeMediaType";
+                name = "cancelChangeMediaType";
                 break;
             case RECEIVED_OTHER_CLIENT_CALL_CHANGE:
-                str = "receivedOtherClientCallChange";
+                name = "receivedOtherClientCallChange";
                 break;
             case RECEIVED_CALL_RECORDS:
-                str = "receivedCallRecords";
+                name = "receivedCallRecords";
                 break;
             case RECEIVED_CALL_STATUS_CHANGE:
-                str = "receivedCallStatusChange";
+                name = "receivedCallStatusChange";
                 break;
             case RECEIVED_INVITE_CALL:
-                str = "receivedInviteCall";
+                name = "receivedInviteCall";
                 break;
             case RECEIVED_START_CALL:
-                str = "receivedStartCall";
+                name = "receivedStartCall";
                 break;
             case ACCEPT_CALL_SUCCESS:
-                str = "acceptCallSuccess";
+                name = "acceptCallSuccess";
                 break;
             case PULL_KV_MSG_EVERY_30S:
-                str = "pullKvMsgEvery30s";
+                name = "pullKvMsgEvery30s";
                 break;
             case RECEIVED_REMOTE_USER_STATUS_CHANGE:
-                str = "receivedRemoteUserStatusChange";
+                name = "receivedRemoteUserStatusChange";
                 break;
             case START_CALL_SUCCESS:
-                str = "startCallSuccess";
+                name = "startCallSuccess";
                 break;
             case ACCEPT_CALL_FAILED:
-                str = "acceptCallFailed";
+                name = "acceptCallFailed";
                 break;
             case RETRY_START_CALL_COMPLETE:
-                str = "retryStartCallComplete";
+                name = "retryStartCallComplete";
                 break;
             case START_CALL_FAILED:
-                str = "startCallFailed";
+                name = "startCallFailed";
                 break;
             case INCOMING_JOIN_CALL_SUCCESS:
-                str = "incomingJoinCallSuccess";
+                name = "incomingJoinCallSuccess";
                 break;
             case INCOMING_JOIN_CALL_FAILED:
-                str = "incomingJoinCallFailed";
+                name = "incomingJoinCallFailed";
                 break;
             case INVITE_CALL:
-                str = "inviteCall";
+                name = "inviteCall";
                 break;
             case INVITE_CALL_SUCCESS:
-                str = "inviteCallSuccess";
+                name = "inviteCallSuccess";
                 break;
             case RESPONSE_CHANGE_MEDIA_TYPE:
-                str = "responseChangeMediaType";
+                name = "responseChangeMediaType";
                 break;
             case HANGUP_DUE_TO_TIMEOUT_INTERNAL:
-                str = "hangupDueToTimeoutInternal";
+                name = "hangupDueToTimeoutInternal";
                 break;
             case RTC_KICK_HANGUP_CALL_INTERNAL:
-                str = "rtcKickHangupCallInternal";
+                name = "rtcKickHangupCallInternal";
                 break;
             case HANGUP_CALL_INTERNAL:
-                str = "hangupCallInternal";
+                name = "hangupCallInternal";
                 break;
             case RECEIVE_HANGUP_CALL_INTERNAL:
-                str = "receiveHangupCallInternal";
+                name = "receiveHangupCallInternal";
                 break;
             case RECEIVED_MEDIA_CHANGE_CANCEL_MSG:
-                str = "receivedMediaChangeCancelMsg";
+                name = "receivedMediaChangeCancelMsg";
                 break;
             case HANGUP_DUE_TO_OTHER_CLIENT_ACCEPT:
-                str = "hangupDueToOtherClientAccept";
+                name = "hangupDueToOtherClientAccept";
                 break;
             case RECEIVED_MEDIA_CHANGE_REQUEST_MSG:
-                str = "receivedMediaChangeRequestMsg";
+                name = "receivedMediaChangeRequestMsg";
                 break;
             case RECEIVED_SERVER_ALLOW_MEDIA_CHANGE_MSG:
-                str = "receivedServerAllowMediaChangeMsg";
+                name = "receivedServerAllowMediaChangeMsg";
                 break;
             case RECEIVED_MEDIA_CHANGE_REFUSE_MSG:
-                str = "receivedMediaChangeRefuseMsg";
+                name = "receivedMediaChangeRefuseMsg";
                 break;
             case TIMEOUT:
-                str = "timeOut";
+                name = "timeOut";
                 break;
             case HANGUP_DUE_TO_OTHER_CLIENT_CALLING:
-                str = "hangupDueToOtherClientCalling";
+                name = "hangupDueToOtherClientCalling";
                 break;
             case REPORT_FIRST_FRAME_COMPLETE:
-                str = "reportFirstFrameComplete";
+                name = "reportFirstFrameComplete";
                 break;
             case GET_SERVER_CURRENT_TIME_STAMP_SUCCESS:
-                str = "getServerCurrentTimeStampSuccess";
+                name = "getServerCurrentTimeStampSuccess";
                 break;
             case GET_SERVER_CURRENT_TIME_STAMP_COMPLETE:
-                str = "getServerCurrentTimeStampComplete";
+                name = "getServerCurrentTimeStampComplete";
                 break;
             case MINIMUM_STANDARD_GLOBAL_TIME_DIFFERENCE:
-                str = "minimumStandardGlobalTimeDifference";
+                name = "minimumStandardGlobalTimeDifference";
                 break;
             case PUBLISH_STREAMS:
-                str = "publishStreams";
+                name = "publishStreams";
                 break;
             case PUBLISH_STREAMS_SUCCESS:
-                str = "publishStreamsSuccess";
+                name = "publishStreamsSuccess";
                 break;
             case PUBLISH_STREAMS_FAILED:
-                str = "publishStreamsFailed";
+                name = "publishStreamsFailed";
                 break;
             case SUBSCRIBE_STREAMS:
-                str = "subscribeStreams";
+                name = "subscribeStreams";
                 break;
             case SUBSCRIBE_STREAMS_SUCCESS:
-                str = "subscribeStreamsSuccess";
+                name = "subscribeStreamsSuccess";
                 break;
             case SUBSCRIBE_STREAMS_FAILED:
-                str = "subscribeStreamsFailed";
+                name = "subscribeStreamsFailed";
                 break;
             case SUBSCRIBE_AND_UNSUBSCRIBE_STREAMS:
-                str = "subscribeAndUnSubscribeStreams";
+                name = "subscribeAndUnSubscribeStreams";
                 break;
             case SUBSCRIBE_AND_UNSUBSCRIBE_STREAMS_SUCCESS:
-                str = "subscribeAndUnSubscribeStreamsSuccess";
+                name = "subscribeAndUnSubscribeStreamsSuccess";
                 break;
             case SUBSCRIBE_AND_UNSUBSCRIBE_STREAMS_FAILED:
-                str = "subscribeAndUnSubscribeStreamsFailed";
+                name = "subscribeAndUnSubscribeStreamsFailed";
                 break;
             case UNSUBSCRIBE_STREAMS:
-                str = "unSubscribeStreams";
+                name = "unSubscribeStreams";
                 break;
             case UNSUBSCRIBE_STREAMS_SUCCESS:
-                str = "unSubscribeStreamsSuccess";
+                name = "unSubscribeStreamsSuccess";
                 break;
             case UNSUBSCRIBE_STREAMS_FAILED:
-                str = "unSubscribeStreamsFailed";
+                name = "unSubscribeStreamsFailed";
                 break;
             case SAVE_ACCEPT_JOIN:
-                str = "saveAccept";
+                name = "saveAccept";
                 break;
             case BLOCKED_CALL:
-                str = "blockedCall";
+                name = "blockedCall";
                 break;
             case RECEIVED_MISSED_CALL:
-                str = "receivedCallMissed";
+                name = "receivedCallMissed";
                 break;
             case RECEIVED_MEDIA_CHANGE_TIMEOUT_MSG:
-                str = "receivedMediaChangeTimeoutMsg";
+                name = "receivedMediaChangeTimeoutMsg";
                 break;
             case KICKED_BY_SERVER:
-                str = "kickByServer";
+                name = "kickByServer";
                 break;
             case OTHER_CLIENT_LOGIN:
-                str = "otherClientLogin";
+                name = "otherClientLogin";
                 break;
             case OTHER_JOINED_RTC:
-                str = "otherJoinedRTC";
+                name = "otherJoinedRTC";
                 break;
             case KICKED_BY_EXTRA:
-                str = "kickedByExtra";
+                name = "kickedByExtra";
                 break;
             case IM_LOGOUT:
-                str = "IMLogout";
+                name = "IMLogout";
                 break;
             case IM_CONNECTED:
-                str = "IMConnected";
+                name = "IMConnected";
                 break;
             case REMOTE_USER_MUTE_AUDIO:
-                str = "remoteUserMuteAudio";
+                name = "remoteUserMuteAudio";
                 break;
             case REMOTE_USER_MUTE_VIDEO:
-                str = "remoteUserMuteVideo";
+                name = "remoteUserMuteVideo";
                 break;
             case RECEIVE_ATTRIBUTE_MESSAGE:
-                str = "receiveAttributeMessage";
+                name = "receiveAttributeMessage";
                 break;
             case REMOTE_PUB_STREAM:
-                str = "remotePubStream";
+                name = "remotePubStream";
                 break;
             case REMOTE_UN_PUB_STREAM:
-                str = "remoteUnPubStream";
+                name = "remoteUnPubStream";
                 break;
             case LOCAL_AUDIO_EVENT_NOTIFY:
-                str = "localAudioEventNotify";
+                name = "localAudioEventNotify";
                 break;
             case LOCAL_VIDEO_EVENT_NOTIFY:
-                str = "localVideoEventNotify";
+                name = "localVideoEventNotify";
                 break;
             case FIRST_LOCAL_VIDEO_FRAME:
-                str = "firstLocalVideoFrame";
+                name = "firstLocalVideoFrame";
                 break;
             case FIRST_REMOTE_AUDIO_FRAME:
-                str = "firstRemoteAudioFrame";
+                name = "firstRemoteAudioFrame";
                 break;
             case FIRST_REMOTE_VIDEO_FRAME:
-                str = "firstRemoteVideoFrame";
+                name = "firstRemoteVideoFrame";
                 break;
             case RTC_CONNECTION_STATE_CHANGED:
-                str = "rtcConnectionStateChanged";
+                name = "rtcConnectionStateChanged";
                 break;
             case RTC_ENGINE_EVENT_ON_ERROR:
-                str = "rtcEngineEventOnError";
+                name = "rtcEngineEventOnError";
                 break;
             case RTC_USER_LEFT:
-                str = "rtcUserLeft";
+                name = "rtcUserLeft";
                 break;
             case RTC_USER_OFFLINE:
-                str = "rtcUserOffline";
+                name = "rtcUserOffline";
                 break;
             case RTC_USER_JOIN:
-                str = "rtcUserJoin";
+                name = "rtcUserJoin";
                 break;
             case RECEIVE_HANGUP_LEAVE_RTC_ROOM_SUCCESS:
-                str = "receiveHangupLeaveRTCRoomSuccess";
+                name = "receiveHangupLeaveRTCRoomSuccess";
                 break;
             case RECEIVE_HANGUP_LEAVE_RTC_ROOM_FAILED:
-                str = "receiveHangupLeaveRTCRoomFailed";
+                name = "receiveHangupLeaveRTCRoomFailed";
                 break;
             case HANGUP_AND_LEAVE_ROOM_SUCCESS:
-                str = "hangupAndLeaveRoomSuccess";
+                name = "hangupAndLeaveRoomSuccess";
                 break;
             case HANGUP_AND_LEAVE_ROOM_FAILED:
-                str = "hangupAndLeaveRoomFailed";
+                name = "hangupAndLeaveRoomFailed";
                 break;
             case REPORT_SYSTEM_STATUS_AND_LEAVE_ROOM_SUCCESS:
-                str = "reportSystemStatusAndLeaveRoomSuccess";
+                name = "reportSystemStatusAndLeaveRoomSuccess";
                 break;
             case REPORT_SYSTEM_STATUS_AND_LEAVE_ROOM_FAILED:
-                str = "reportSystemStatusAndLeaveRoomFailed";
+                name = "reportSystemStatusAndLeaveRoomFailed";
                 break;
             case HANGUP_CALL_SUCCESS:
-                str = "hangupCallSuccess";
+                name = "hangupCallSuccess";
                 break;
             case HANGUP_CALL_FAILED:
-                str = "hangupCallFailed";
+                name = "hangupCallFailed";
                 break;
             case HANGUP_TEMPORARY_CALL_SUCCESS:
-                str = "hangupTemporaryCallSuccess";
+                name = "hangupTemporaryCallSuccess";
                 break;
             case RECEIVE_OTHER_CLIENT_CALLING:
-                str = "receivedOtherClientCalling";
+                name = "receivedOtherClientCalling";
                 break;
             case HANGUP_DUE_TO_OTHER_CLIENT_CALLING_LEAVE_ROOM_SUCCESS:
-                str = "hangupDueToOtherClientCallingLeaveRoomSuccess";
+                name = "hangupDueToOtherClientCallingLeaveRoomSuccess";
                 break;
             case HANGUP_DUE_TO_OTHER_CLIENT_CALLING_LEAVE_ROOM_FAILED:
-                str = "hangupDueToOtherClientCallingLeaveRoomFailed";
+                name = "hangupDueToOtherClientCallingLeaveRoomFailed";
                 break;
             case HANG_UP_DUE_TO_FAILURE_TO_JOIN_ROOM:
-                str = "hangupDueToFailureToJoinRoom";
+                name = "hangupDueToFailureToJoinRoom";
                 break;
             case HANG_UP_DUE_TO_FAILURE_TO_JOIN_ROOM_SUCCESS:
-                str = "hangupDueToFailureToJoinRoomSuccess";
+                name = "hangupDueToFailureToJoinRoomSuccess";
                 break;
             case HANG_UP_DUE_TO_FAILURE_TO_JOIN_ROOM_FAILED:
-                str = "hangupDueToFailureToJoinRoomFailed";
+                name = "hangupDueToFailureToJoinRoomFailed";
                 break;
             case HANGUP_DUE_TO_OTHER_CLIENT_HANGUP:
-                str = "hangupDueToOtherClientHangup";
+                name = "hangupDueToOtherClientHangup";
                 break;
             case HANGUP_DUE_TO_CURRENT_USER_TIMEOUT_NOT_PROCESSED:
-                str = "hangupDueToCurrentUserTimeoutNotProcessed";
+                name = "hangupDueToCurrentUserTimeoutNotProcessed";
                 break;
             case RECEIVED_CURRENT_USER_TIMEOUT_NOT_PROCESSED:
-                str = "receivedCurrentUserTimeoutNotProcessed";
+                name = "receivedCurrentUserTimeoutNotProcessed";
                 break;
             case RECEIVED_OTHER_CLIENT_ACCEPT:
-                str = "receivedOtherClientAccept";
+                name = "receivedOtherClientAccept";
                 break;
             case RECEIVED_OTHER_CLIENT_HANGUP:
-                str = "receivedOtherClientHangup";
+                name = "receivedOtherClientHangup";
                 break;
             case CLEAN_CURRENT_USER_CALL_SESSION:
-                str = "cleanCurrentUserCallSession";
+                name = "cleanCurrentUserCallSession";
                 break;
             case CLEAN_CURRENT_USER_CALL_SESSION_SUCCESS:
-                str = "cleanCurrentUserCallSessionSuccess";
+                name = "cleanCurrentUserCallSessionSuccess";
                 break;
             case HANGUP_DUE_TO_PUBLISH_FAILED:
-                str = "hangupDueToPublishFailed";
+                name = "hangupDueToPublishFailed";
                 break;
             case HANGUP_DUE_TO_SUBSCRIBE_FAILED:
-                str = "hangupDueToSubscribeFailed";
+                name = "hangupDueToSubscribeFailed";
                 break;
             case HANGUP_DUE_TO_RECEIVED_CALLING_USER_ENDED:
-                str = "hangupDueToReceivedCallingUserEnded";
+                name = "hangupDueToReceivedCallingUserEnded";
                 break;
             case RECEIVED_LOCAL_USER_STATUS_CHANGE:
-                str = "receivedLocalUserStatusChange";
+                name = "receivedLocalUserStatusChange";
                 break;
             case HANGUP_DUE_TO_BUSY_LING_RINGING:
-                str = "hangupDueToBusyLineRinging";
+                name = "hangupDueToBusyLineRinging";
                 break;
             case HANGUP_DUE_TO_BUSY_LING_RINGING_SUCCESS:
-                str = "hangupDueToBusyLineRingingSuccess";
+                name = "hangupDueToBusyLineRingingSuccess";
                 break;
             case HANGUP_DUE_TO_BUSY_LING_RINGING_FAILED:
-                str = "hangupDueToBusyLineRingingFailed";
+                name = "hangupDueToBusyLineRingingFailed";
                 break;
             case RECEIVED_CALL_DURATION:
-                str = "receivedCallDuration";
+                name = "receivedCallDuration";
                 break;
             case PUB_CALL_LOG_READ:
-                str = "pubCallLogRead";
+                name = "pubCallLogRead";
                 break;
             case GET_CALL_TIME_INFO:
-                str = "getCallTimeInfo";
+                name = "getCallTimeInfo";
                 break;
             case GET_CALL_TIME_INFO_SUCCESS:
-                str = "getCallTimeInfoSuccess";
+                name = "getCallTimeInfoSuccess";
                 break;
             case GET_CALL_TIME_INFO_2:
-                str = "getCallTimeInfo2";
+                name = "getCallTimeInfo2";
                 break;
             case GET_SERVER_CURRENT_TIME_STAMP_AGAIN_COMPLETE:
-                str = "getServerCurrentTimeStamp_Again_Complete";
+                name = "getServerCurrentTimeStamp_Again_Complete";
                 break;
             case GET_SERVER_CURRENT_TIME_STAMP_AGAIN:
-                str = "getServerCurrentTimeStamp_Again";
+                name = "getServerCurrentTimeStamp_Again";
                 break;
             case BOUNDARY_ENDED:
-                str = "BoundaryEnded";
+                name = "BoundaryEnded";
                 break;
             case HANGUP_DUE_TO_BOUNDARY_ENDED:
-                str = "hangupDueToBoundaryEnded";
+                name = "hangupDueToBoundaryEnded";
                 break;
             case COMPENSATE_HANGUP_CALL_WORK_COMPLETE:
-                str = "compensateHangupCallWorkComplete";
+                name = "compensateHangupCallWorkComplete";
                 break;
             case RTC_KICK_HANGUP_CALL_INTERNAL_COMPLETE:
-                str = "rtcKickHangupCallInternalComplete";
+                name = "rtcKickHangupCallInternalComplete";
                 break;
             case INVITE_CALL2:
-                str = "inviteCall2";
+                name = "inviteCall2";
                 break;
             case INVITE_CALL_SUCCESS2:
-                str = "inviteCallSuccess2";
+                name = "inviteCallSuccess2";
                 break;
             case CALL_DURATION:
-                str = "callDuration";
+                name = "callDuration";
                 break;
             case ACCEPT_CALL_SUCCESS_WITH_CALL_SESSION:
-                str = "acceptCallSuccessWithCallSession";
+                name = "acceptCallSuccessWithCallSession";
                 break;
             case GET_CALL_STATUS_FATAL_41010:
-                str = "getCallStatusFatal41010";
+                name = "getCallStatusFatal41010";
                 break;
             case GET_DOWN_DATA_BY_SEQ_ID_FATAL_41010:
-                str = "getDownDataBySeqIdFatal41010";
+                name = "getDownDataBySeqIdFatal41010";
                 break;
             case HANG_UP_DUE_TO_GET_CALL_STATUS_FATAL_41010:
-                str = "hangUpDueToGetCallStatusFatal41010";
+                name = "hangUpDueToGetCallStatusFatal41010";
                 break;
             case HANG_UP_DUE_TO_GET_DOWN_DATA_BY_SEQ_ID_FATAL_41010:
-                str = "hangUpDueToGetDownDataBySeqIdFatal41010";
+                name = "hangUpDueToGetDownDataBySeqIdFatal41010";
                 break;
             case RECEIVE_CALL_MESSAGE:
-                str = "receiveCallMessage";
+                name = "receiveCallMessage";
                 break;
             case CALL_LIB_SDK_PERMISSION_DENIED:
-                str = "callLibSDKPermissionDenied";
+                name = "callLibSDKPermissionDenied";
                 break;
         }
-        // An unmatched code leaves str empty, so the result is the decimal code itself, e.g. 99999
+        // An unmatched code leaves name empty, so the result is the decimal code itself, e.g. 99999
         // becomes "99999"; a known code always returns its name. Because the empty string is
         // appended after the int, the result is never empty and never null.
-        return TextUtils.isEmpty(str) ? event + str : str;
+        return TextUtils.isEmpty(name) ? event + name : name;
     }
 }
