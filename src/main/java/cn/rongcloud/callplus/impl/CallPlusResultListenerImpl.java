@@ -41,7 +41,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
      * @return true : IRCCallPlusResultListener is null
      * false : IRCCallPlusResultListener is available
      */
-    private boolean checkCCallPlusResultListenerUnavailable(String tagUsage, int code) {
+    private boolean checkCallPlusResultListenerUnavailable(String tagUsage, int code) {
         // The code is passed only so the error report shows which result was lost.
         if (mCallPlusResultListener == null) {
             CallReportUtil.libError(tagUsage, "code|desc", code, "IRCCallPlusResultListener is empty");
@@ -58,7 +58,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
     public void onStartCall(RCCallPlusCode code, String callId, List<RCCallPlusUser> busyUserList) {
         // The code is dereferenced here before any null check, so a null code throws rather than
         // being reported.
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onStartCall", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onStartCall", code.getValue())) {
             return;
         }
         // Builds a log string such as "[a, b, ]" with a trailing separator. A null busyUserList
@@ -77,7 +77,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
 
     @Override
     public void onJoinCall(RCCallPlusCode code, String callId) {
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onJoinCall", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onJoinCall", code.getValue())) {
             return;
         }
         CallReportUtil.libStatus("(CallPlus)onJoinCall", "code|callId", code.getValue(), callId);
@@ -86,7 +86,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
 
     @Override
     public void onInvite(RCCallPlusCode code, String callId, List<String> userIds, List<RCCallPlusUser> userDataList) {
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onInvite", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onInvite", code.getValue())) {
             return;
         }
         StringBuilder userMsg = new StringBuilder();
@@ -107,7 +107,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
 
     @Override
     public void onAccept(RCCallPlusCode code, String callId) {
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onAccept", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onAccept", code.getValue())) {
             return;
         }
         CallReportUtil.libStatus("(CallPlus)onAccept", "code|callId", code.getValue(), callId);
@@ -116,7 +116,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
 
     @Override
     public void onHangup(RCCallPlusCode code, String callId) {
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onHangup", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onHangup", code.getValue())) {
             return;
         }
         CallReportUtil.libStatus("(CallPlus)onHangup", "code|callId", code.getValue(), callId);
@@ -129,7 +129,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
      */
     @Override
     public void onStartCamera(RCCallPlusCode code, boolean mirror) {
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onStartCamera", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onStartCamera", code.getValue())) {
             return;
         }
         CallReportUtil.libStatus("(CallPlus)onStartCamera", "code|mirror", code.getValue(), mirror);
@@ -138,7 +138,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
 
     @Override
     public void onStartCamera(RCCallPlusCode code, int cameraId, boolean mirror) {
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onStartCamera", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onStartCamera", code.getValue())) {
             return;
         }
         CallReportUtil.libStatus("(CallPlus)onStartCamera", "code|cameraId|mirror", code.getValue(), cameraId, mirror);
@@ -147,7 +147,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
 
     @Override
     public void onStopCamera(RCCallPlusCode code) {
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onStopCamera", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onStopCamera", code.getValue())) {
             return;
         }
         CallReportUtil.libStatus("(CallPlus)onStopCamera", "code", code.getValue());
@@ -156,7 +156,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
 
     @Override
     public void onSwitchCamera(RCCallPlusCode code, boolean isFrontCamera) {
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onSwitchCamera", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onSwitchCamera", code.getValue())) {
             return;
         }
         CallReportUtil.libStatus("(CallPlus)onSwitchCamera", "code|isFrontCamera", code.getValue(), isFrontCamera);
@@ -165,7 +165,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
 
     @Override
     public void onSwitchCamera(RCCallPlusCode code, int cameraId, boolean mirror, boolean isFrontCamera) {
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onSwitchCamera", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onSwitchCamera", code.getValue())) {
             return;
         }
         CallReportUtil.libStatus("(CallPlus)onSwitchCamera", "code|cameraId|mirror|isFrontCamera", code.getValue(), cameraId, mirror, isFrontCamera);
@@ -174,7 +174,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
 
     @Override
     public void onGetCallRecordsFromServer(RCCallPlusCode code, RCCallPlusRecordInfo recordInfo) {
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onGetCallRecordsFromServer", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onGetCallRecordsFromServer", code.getValue())) {
             return;
         }
         // Only the code is logged; recordInfo is forwarded without being inspected, so it may be
@@ -185,7 +185,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
 
     @Override
     public void onGetCallRecordsFromServer(RCCallPlusCode code, RCCallPlusRecordInfo recordInfo, RCCallPlusOrder order) {
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onGetCallRecordsFromServer", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onGetCallRecordsFromServer", code.getValue())) {
             return;
         }
         // order.name() throws if order is null, before the listener is called.
@@ -195,7 +195,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
 
     @Override
     public void onDeleteCallRecordsFromServer(RCCallPlusCode code, List<String> deletedCallIds) {
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onDeleteCallRecordsFromServer", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onDeleteCallRecordsFromServer", code.getValue())) {
             return;
         }
         // A null deletedCallIds throws here, before the listener is called.
@@ -207,7 +207,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
     public void onGetAvailableCallRecordsFromServer(RCCallPlusCode code, List<RCCallPlusCallRecord> record) {
         // The tag says "Sessions" although the method is about records, so search logs by this
         // tag.
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onGetAvailableCallSessionsFromServer", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onGetAvailableCallSessionsFromServer", code.getValue())) {
             return;
         }
         // A null list is logged as size 0 and still forwarded as null.
@@ -217,7 +217,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
 
     @Override
     public void onDeleteAllCallRecordsFromServer(RCCallPlusCode code) {
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onDeleteAllCallRecordsFromServer", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onDeleteAllCallRecordsFromServer", code.getValue())) {
             return;
         }
         CallReportUtil.libStatus("(CallPlus)onDeleteAllCallRecordsFromServer", "code", code.getValue());
@@ -226,7 +226,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
 
     @Override
     public void onRequestChangeMediaType(RCCallPlusCode code, String callId, String transactionId, RCCallPlusMediaType callMediaType) {
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onRequestChangeMediaType", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onRequestChangeMediaType", code.getValue())) {
             return;
         }
         // The media type is guarded for null in the log; callId and transactionId are passed as
@@ -237,7 +237,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
 
     @Override
     public void onReplyChangeMediaType(RCCallPlusCode code, String callId, String transactionId, boolean isAgreed) {
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onReplyChangeMediaType", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onReplyChangeMediaType", code.getValue())) {
             return;
         }
         CallReportUtil.libStatus("(CallPlus)onReplyChangeMediaType", "code|callId|transactionId|isAgreed", code.getValue(), callId, transactionId, isAgreed);
@@ -246,7 +246,7 @@ public final class CallPlusResultListenerImpl implements IRCCallPlusResultListen
 
     @Override
     public void onCancelChangeMediaType(RCCallPlusCode code, String callId, String transactionId) {
-        if (checkCCallPlusResultListenerUnavailable("(CallPlus)onCancelChangeMediaType", code.getValue())) {
+        if (checkCallPlusResultListenerUnavailable("(CallPlus)onCancelChangeMediaType", code.getValue())) {
             return;
         }
         CallReportUtil.libStatus("(CallPlus)onCancelChangeMediaType", "code|callId|transactionId", code.getValue(), callId, transactionId);

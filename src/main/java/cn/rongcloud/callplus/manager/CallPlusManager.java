@@ -286,7 +286,7 @@ public final class CallPlusManager extends RCCallPlusClient {
     /**
      * 判断当前是否有其他通话，如果有，给予挂断
      */
-    private void checkAndHangupCurrentCal(String callId, CallExtension callExtension, ICallResultCallBack callBack) {
+    private void checkAndHangupCurrentCall(String callId, CallExtension callExtension, ICallResultCallBack callBack) {
         // Only a different, non-empty call id causes a hangup. The same id, an empty id, or no
         // current session completes at once.
         RCRTCRongCallSession currentCallSession = RCRTCCallClient.getInstance().getCurrentCallSession();
@@ -1478,7 +1478,7 @@ public final class CallPlusManager extends RCCallPlusClient {
         String extra = callExtension.getExtra();
         // Any other ongoing call is ended before acceptCall runs. The accept config and extra are
         // captured beforehand and used inside the completion.
-        checkAndHangupCurrentCal(callId, callExtension, new ICallResultCallBack() {
+        checkAndHangupCurrentCall(callId, callExtension, new ICallResultCallBack() {
             @Override
             public void onComplete() {
                 RCRTCCallClient.getInstance().acceptCall(callId, callConfig, extra, new IRCCallResultCallback() {
