@@ -687,11 +687,11 @@ public final class CallPlusClientImpl extends RCCallPlusClient implements IRCCal
     }
 
     @Override
-    public void getCallRecordsFromServer(final long syncTime, final int cout) {
+    public void getCallRecordsFromServer(final long syncTime, final int count) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mCallPlusManager.getCallRecordsFromServer(syncTime, cout);
+                mCallPlusManager.getCallRecordsFromServer(syncTime, count);
             }
         });
     }

@@ -58,8 +58,8 @@ public final class CallPlusStartConfigImpl implements RCCallPlusStartConfig {
         }
 
         @Override
-        public RCCallPlusStartConfig.Builder setCallUsers(List<String> userDataList) {
-            callUsers = userDataList;
+        public RCCallPlusStartConfig.Builder setCallUsers(List<String> userIds) {
+            callUsers = userIds;
             // Setters return the same builder for chaining; building again after more setter calls
             // gives a new config with the newer values.
             return BuilderImpl.this;

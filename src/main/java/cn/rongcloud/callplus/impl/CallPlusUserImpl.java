@@ -15,18 +15,18 @@ import cn.rongcloud.rtc.base.RCRTCResourceState;
  */
 public final class CallPlusUserImpl extends RCCallPlusUser {
 
-    private final RCCallUser mCallUsers;
+    private final RCCallUser mCallUser;
 
-    public CallPlusUserImpl(RCCallUser callUsers) {
-        mCallUsers = callUsers;
+    public CallPlusUserImpl(RCCallUser callUser) {
+        mCallUser = callUser;
     }
 
     @Override
     public String getUserId() {
         // When no user is wrapped this returns "" and never null.
         String userId = "";
-        if (mCallUsers != null) {
-            userId = mCallUsers.getUserId();
+        if (mCallUser != null) {
+            userId = mCallUser.getUserId();
         }
         return userId;
     }
@@ -36,8 +36,8 @@ public final class CallPlusUserImpl extends RCCallPlusUser {
         // Falls back to NONE when either the user or its status is missing. The status is mapped
         // by integer value.
         RCCallPlusUserSessionStatus sessionStatus = RCCallPlusUserSessionStatus.NONE;
-        if (mCallUsers != null && mCallUsers.getUserSessionStatus() != null) {
-            sessionStatus = RCCallPlusUserSessionStatus.getCallUserSessionStatus(mCallUsers.getUserSessionStatus().getValue());
+        if (mCallUser != null && mCallUser.getUserSessionStatus() != null) {
+            sessionStatus = RCCallPlusUserSessionStatus.getCallUserSessionStatus(mCallUser.getUserSessionStatus().getValue());
         }
         return sessionStatus;
     }
@@ -46,7 +46,7 @@ public final class CallPlusUserImpl extends RCCallPlusUser {
     public boolean cameraEnable() {
         // A null user has no stream. Only the "RongCloudRTC" video stream is consulted, and it
         // counts only when its state is NORMAL.
-        RCRTCInputStream inputStream = mCallUsers == null ? null : mCallUsers.getStream("RongCloudRTC", RCRTCMediaType.VIDEO);
+        RCRTCInputStream inputStream = mCallUser == null ? null : mCallUser.getStream("RongCloudRTC", RCRTCMediaType.VIDEO);
         if (inputStream == null || inputStream.getResourceState() == null) {
             return false;
         } else {
@@ -56,7 +56,7 @@ public final class CallPlusUserImpl extends RCCallPlusUser {
 
     @Override
     public boolean microphoneEnable() {
-        RCRTCInputStream inputStream = mCallUsers == null ? null : mCallUsers.getStream("RongCloudRTC", RCRTCMediaType.AUDIO);
+        RCRTCInputStream inputStream = mCallUser == null ? null : mCallUser.getStream("RongCloudRTC", RCRTCMediaType.AUDIO);
         if (inputStream == null || inputStream.getResourceState() == null) {
             return false;
         } else {
@@ -68,14 +68,14 @@ public final class CallPlusUserImpl extends RCCallPlusUser {
     public String toString() {
         // Assumes the wrapped user is an RCCallUserImpl; any other RCCallUser throws
         // ClassCastException here.
-        return mCallUsers == null ? "null" : ((RCCallUserImpl) mCallUsers).toString();
+        return mCallUser == null ? "null" : ((RCCallUserImpl) mCallUser).toString();
     }
 
     public RCCallUser getCallUser() {
-        return mCallUsers;
+        return mCallUser;
     }
 
     public RCCallReason getEndCallReason() {
-        return mCallUsers == null ? null : mCallUsers.getEndCallReason();
+        return mCallUser == null ? null : mCallUser.getEndCallReason();
     }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
  * event listener, send and receive packet loss to the status report listener.
  */
 public final class StatusReportListenerWrapper extends IRCRTCStatusReportListener {
-    private final HashMap<String, Integer> mRemoteUserAudioLevelChanged = new HashMap<>();
+    private final HashMap<String, Integer> mUserAudioLevels = new HashMap<>();
     private final HashMap<String, RCCallPlusPacketLossStats>
             mReceivePacketLossMap = new HashMap<>();
 
@@ -36,7 +36,7 @@ public final class StatusReportListenerWrapper extends IRCRTCStatusReportListene
      * dispatches.
      */
     public void destroy() {
-        mRemoteUserAudioLevelChanged.clear();
+        mUserAudioLevels.clear();
         mReceivePacketLossMap.clear();
     }
 
@@ -48,7 +48,7 @@ public final class StatusReportListenerWrapper extends IRCRTCStatusReportListene
             }
             // The same map instance is refilled and handed out on every report, so receivers must
             // not keep it past the callback.
-            mRemoteUserAudioLevelChanged.clear();
+            mUserAudioLevels.clear();
             HashMap<String, StatusBean> statusSends = null;
             if (statusReport.statusAudioSends != null
                     && statusReport.statusAudioSends.size() != 0) {
@@ -59,7 +59,7 @@ public final class StatusReportListenerWrapper extends IRCRTCStatusReportListene
                     // tags are skipped.
                     if (beanEntry.getValue() != null && TextUtils.equals(beanEntry.getValue().tag,
                             "RongCloudRTC")) {
-                        mRemoteUserAudioLevelChanged.put(beanEntry.getValue().uid,
+                        mUserAudioLevels.put(beanEntry.getValue().uid,
                                 beanEntry.getValue().audioLevel);
                     }
                 }
@@ -103,11 +103,11 @@ public final class StatusReportListenerWrapper extends IRCRTCStatusReportListene
                             uidRcvAudioLevel = stringStatusBeanEntry.getValue().uid;
                         }
                         // Duplicate uids overwrite, so one level per user survives.
-                        mRemoteUserAudioLevelChanged.put(uidRcvAudioLevel, audioRcvAudioLevel);
+                        mUserAudioLevels.put(uidRcvAudioLevel, audioRcvAudioLevel);
                     }
                     // This fires only when audio receive stats are non-empty, and the map also
                     // holds the local send levels gathered above.
-                    mEventListener.onUserAudioLevelChanged(mRemoteUserAudioLevelChanged);
+                    mEventListener.onUserAudioLevelChanged(mUserAudioLevels);
                 }
             }
             if (statusReport.statusVideoRcvs != null
@@ -123,17 +123,17 @@ public final class StatusReportListenerWrapper extends IRCRTCStatusReportListene
 
                 String uidStatusRcv = "";
                 for (Map.Entry<String, StatusBean> entry : statusRcvs.entrySet()) {
-                    RCCallPlusPacketLossStats videoLossStats = new RCCallPlusPacketLossStats();
+                    RCCallPlusPacketLossStats lossStats = new RCCallPlusPacketLossStats();
                     if (entry.getValue() != null) {
-                        videoLossStats.packetLostRate =
+                        lossStats.packetLostRate =
                                 entry.getValue().packetLostRate;
-                        videoLossStats.bitRate =
+                        lossStats.bitRate =
                                 entry.getValue().bitRate;
                         uidStatusRcv = entry.getValue().uid;
                     }
                     // A null bean still stores zeroed stats under the last seen uid, which can
                     // overwrite that user's real entry.
-                    mReceivePacketLossMap.put(uidStatusRcv, videoLossStats);
+                    mReceivePacketLossMap.put(uidStatusRcv, lossStats);
                 }
 
                 mStatusReportListener.onReceivePacketLoss(mReceivePacketLossMap);

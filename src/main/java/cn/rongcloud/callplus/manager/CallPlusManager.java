@@ -1045,11 +1045,11 @@ public final class CallPlusManager extends RCCallPlusClient {
                     CallReportUtil.appError("(CallPlus)getCallRecords", "desc", "IRCCallPlusResultListener is empty");
                     return;
                 }
-                RCCallPlusRecordInfo rcCallPlusCallRecord = new CallPlusCallRecordInfoImpl(data);
+                RCCallPlusRecordInfo recordInfo = new CallPlusCallRecordInfoImpl(data);
                 if (isInputParameter) {
-                    mCallPlusResultListener.onGetCallRecordsFromServer(RCCallPlusCode.SUCCESS, rcCallPlusCallRecord, order);
+                    mCallPlusResultListener.onGetCallRecordsFromServer(RCCallPlusCode.SUCCESS, recordInfo, order);
                 } else {
-                    mCallPlusResultListener.onGetCallRecordsFromServer(RCCallPlusCode.SUCCESS, rcCallPlusCallRecord);
+                    mCallPlusResultListener.onGetCallRecordsFromServer(RCCallPlusCode.SUCCESS, recordInfo);
                 }
             }
 
@@ -1062,11 +1062,11 @@ public final class CallPlusManager extends RCCallPlusClient {
                 }
                 // On failure the listener still receives a non-null record wrapper built around
                 // null, instead of a null record.
-                RCCallPlusRecordInfo rcCallPlusCallRecord = new CallPlusCallRecordInfoImpl(null);
+                RCCallPlusRecordInfo recordInfo = new CallPlusCallRecordInfoImpl(null);
                 if (isInputParameter) {
-                    mCallPlusResultListener.onGetCallRecordsFromServer(plusCode, rcCallPlusCallRecord, order);
+                    mCallPlusResultListener.onGetCallRecordsFromServer(plusCode, recordInfo, order);
                 } else {
-                    mCallPlusResultListener.onGetCallRecordsFromServer(plusCode, rcCallPlusCallRecord);
+                    mCallPlusResultListener.onGetCallRecordsFromServer(plusCode, recordInfo);
                 }
             }
         });
@@ -1116,8 +1116,8 @@ public final class CallPlusManager extends RCCallPlusClient {
                 // empty list is sent instead of null.
                 List<RCCallPlusCallRecord> list = new ArrayList<>(data.size());
                 RCCallPlusCallRecord callRecord = null;
-                for (RCNotEndedCallRecord endedCallRecord : data) {
-                    callRecord = new CallPlusCallRecordImpl(endedCallRecord);
+                for (RCNotEndedCallRecord notEndedCallRecord : data) {
+                    callRecord = new CallPlusCallRecordImpl(notEndedCallRecord);
                     list.add(callRecord);
                 }
                 mCallPlusResultListener.onGetAvailableCallRecordsFromServer(RCCallPlusCode.SUCCESS, list);

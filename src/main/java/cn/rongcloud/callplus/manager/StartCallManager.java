@@ -102,15 +102,15 @@ public final class StartCallManager {
     /**
      * 创建二人音视频通话
      *
-     * @param callPlusUserDataList 被邀请人的用户数据
+     * @param userIds 被邀请人的用户数据
      */
-    private void startSingleCall(List<String> callPlusUserDataList, RCRTCMediaType mediaType,
+    private void startSingleCall(List<String> userIds, RCRTCMediaType mediaType,
                                  RCRTCAudioStreamConfig audioStreamConfig,
                                  CallExtension callExtension, CallPlusStartListener listener) {
         // A private call needs exactly one callee; zero or several both give
         // SINGLE_CALL_NOT_SUPPORT_MULTI_PERSON.
-        if (null == callPlusUserDataList || callPlusUserDataList.isEmpty()
-                || callPlusUserDataList.size() > 1) {
+        if (null == userIds || userIds.isEmpty()
+                || userIds.size() > 1) {
             if (null != mResultListener) {
                 mResultListener.onStartCall(RCCallPlusCode.SINGLE_CALL_NOT_SUPPORT_MULTI_PERSON,
                         "", new ArrayList<>(0));
@@ -125,7 +125,7 @@ public final class StartCallManager {
             return;
         }
 
-        final String userId = callPlusUserDataList.get(0);
+        final String userId = userIds.get(0);
         if (TextUtils.isEmpty(userId)) {
             if (null != mResultListener) {
                 mResultListener.onStartCall(RCCallPlusCode.USER_ID_INVALID, "",
@@ -256,14 +256,14 @@ public final class StartCallManager {
     /**
      * 创建多人音视频通话
      *
-     * @param callPlusUserDataList 被邀请人的用户数据
+     * @param userIds 被邀请人的用户数据
      */
-    private void startMultiCall(List<String> callPlusUserDataList, RCRTCMediaType mediaType,
+    private void startMultiCall(List<String> userIds, RCRTCMediaType mediaType,
                                 RCRTCAudioStreamConfig audioStreamConfig,
                                 CallExtension callExtension, CallPlusStartListener listener) {
         // An empty list reuses the single-call error code, so callers cannot tell it apart from a
         // rejected private call by code alone.
-        if (null == callPlusUserDataList || callPlusUserDataList.isEmpty()) {
+        if (null == userIds || userIds.isEmpty()) {
             if (null != mResultListener) {
                 mResultListener.onStartCall(RCCallPlusCode.SINGLE_CALL_NOT_SUPPORT_MULTI_PERSON,
                         "", new ArrayList<>(0));
@@ -278,8 +278,8 @@ public final class StartCallManager {
             return;
         }
 
-        List<RCUserData> userDataList = new ArrayList<>(callPlusUserDataList.size());
-        for (String userId : callPlusUserDataList) {
+        List<RCUserData> userDataList = new ArrayList<>(userIds.size());
+        for (String userId : userIds) {
             // Per-user target info is left null; a group target, if any, goes on the start config
             // instead.
             RCUserData rcUserData = new RCUserData(userId, (RCTargetInfo) null, "");
