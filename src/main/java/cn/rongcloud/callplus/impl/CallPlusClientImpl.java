@@ -258,7 +258,7 @@ public final class CallPlusClientImpl extends RCCallPlusClient implements IRCCal
         // list cannot affect what the worker thread sees. Null entries are dropped here. For
         // example, a list of [viewA, null, viewB] sends two views to the manager and logs "null"
         // in its place.
-        final List<IRCCallPlusRemoteVideoView> rlist = new ArrayList<>(remoteVideoViewList.size());
+        final List<IRCCallPlusRemoteVideoView> remoteViews = new ArrayList<>(remoteVideoViewList.size());
 
         StringBuilder stringBuilder = new StringBuilder("[ ");
         for (IRCCallPlusRemoteVideoView plusRemoteVideoView : remoteVideoViewList) {
@@ -269,7 +269,7 @@ public final class CallPlusClientImpl extends RCCallPlusClient implements IRCCal
             // Views are logged by hashCode so that setVideoView and removeVideoView log entries
             // can be matched to the same view object.
             stringBuilder.append("uid: ").append(plusRemoteVideoView.getUserId()).append(" view: ").append(plusRemoteVideoView.hashCode()).append(", ");
-            rlist.add(plusRemoteVideoView);
+            remoteViews.add(plusRemoteVideoView);
         }
         stringBuilder.append("]");
         CallReportUtil.appTask("(CallPlus)setVideoView", "remoteVideoViewList", stringBuilder.toString());
@@ -279,7 +279,7 @@ public final class CallPlusClientImpl extends RCCallPlusClient implements IRCCal
             public void run() {
                 // Remote views given as the concrete type go through the same setVideoView2 path
                 // as interface-typed views.
-                mCallPlusManager.setVideoView2(rlist);
+                mCallPlusManager.setVideoView2(remoteViews);
             }
         });
     }
@@ -350,7 +350,7 @@ public final class CallPlusClientImpl extends RCCallPlusClient implements IRCCal
         // This is the same filtering and copying as the other remote setVideoView, but for the
         // interface-typed list.
         if (null == remoteVideoViewList || remoteVideoViewList.isEmpty()) return;
-        final List<IRCCallPlusRemoteVideoView> rlist = new ArrayList<>(remoteVideoViewList.size());
+        final List<IRCCallPlusRemoteVideoView> remoteViews = new ArrayList<>(remoteVideoViewList.size());
 
         StringBuilder stringBuilder = new StringBuilder("[ ");
         for (IRCCallPlusRemoteVideoView plusRemoteVideoView : remoteVideoViewList) {
@@ -359,7 +359,7 @@ public final class CallPlusClientImpl extends RCCallPlusClient implements IRCCal
                 continue;
             }
             stringBuilder.append("uid: ").append(plusRemoteVideoView.getUserId()).append(" view: ").append(plusRemoteVideoView.hashCode()).append(", ");
-            rlist.add(plusRemoteVideoView);
+            remoteViews.add(plusRemoteVideoView);
         }
         stringBuilder.append("]");
         CallReportUtil.appTask("(CallPlus)setVideoView2", "remoteVideoViewList", stringBuilder.toString());
@@ -367,7 +367,7 @@ public final class CallPlusClientImpl extends RCCallPlusClient implements IRCCal
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mCallPlusManager.setVideoView2(rlist);
+                mCallPlusManager.setVideoView2(remoteViews);
             }
         });
     }

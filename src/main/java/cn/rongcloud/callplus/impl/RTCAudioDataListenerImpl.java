@@ -21,8 +21,8 @@ public final class RTCAudioDataListenerImpl extends IRCRTCAudioDataListener {
      */
     private RCCallPlusAudioFrame mPlusAudioFrame;
 
-    public RTCAudioDataListenerImpl(IRCCallPlusAudioFrameListener mPlusAudioFrameListener) {
-        this.mPlusAudioFrameListener = mPlusAudioFrameListener;
+    public RTCAudioDataListenerImpl(IRCCallPlusAudioFrameListener listener) {
+        this.mPlusAudioFrameListener = listener;
     }
 
     public byte[] onAudioFrame(RCRTCAudioFrame rcRTCAudioFrame) {

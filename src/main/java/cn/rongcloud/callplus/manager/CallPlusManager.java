@@ -1033,11 +1033,11 @@ public final class CallPlusManager extends RCCallPlusClient {
         getCallRecordsFromServerInternal(syncTime, count, order, true);
     }
 
-    private void getCallRecordsFromServerInternal(long syncTime, int count, RCCallPlusOrder tmpOrder, boolean isInputParameter) {
+    private void getCallRecordsFromServerInternal(long syncTime, int count, RCCallPlusOrder givenOrder, boolean isInputParameter) {
         // A null order falls back to ASCENDING. isInputParameter selects the listener overload
         // that also receives the order: it is true only for the overload where the caller gave an
         // order.
-        RCCallPlusOrder order = tmpOrder == null ? RCCallPlusOrder.ASCENDING : tmpOrder;
+        RCCallPlusOrder order = givenOrder == null ? RCCallPlusOrder.ASCENDING : givenOrder;
         RCRTCCallClient.getInstance().getCallRecords(syncTime, count, order.getValue(), new IRCCallResultDataCallback<RCCallRecord>() {
             @Override
             public void onSuccess(RCCallRecord data) {
@@ -1197,7 +1197,7 @@ public final class CallPlusManager extends RCCallPlusClient {
     public void requestChangeMediaType(RCCallPlusMediaType mediaType) {
         // The call id is read before the request starts, so callbacks report the call that was
         // active when the request was made.
-        String finalCallId = getCallId();
+        String callId = getCallId();
         RCRTCRongCallSession callSession = RCRTCCallClient.getInstance().getCurrentCallSession();
         // A session without users counts as not in a call, so the request needs at least one other
         // participant.
@@ -1205,7 +1205,7 @@ public final class CallPlusManager extends RCCallPlusClient {
             if (mCallPlusResultListener == null) {
                 CallReportUtil.appError("(CallPlus)requestChangeMediaType", "code|desc", RCCallPlusCode.NOT_IN_CALL.getValue(), "IRCCallPlusResultListener is empty");
             } else {
-                mCallPlusResultListener.onRequestChangeMediaType(RCCallPlusCode.NOT_IN_CALL, finalCallId, "", mediaType);
+                mCallPlusResultListener.onRequestChangeMediaType(RCCallPlusCode.NOT_IN_CALL, callId, "", mediaType);
             }
             return;
         }
@@ -1213,7 +1213,7 @@ public final class CallPlusManager extends RCCallPlusClient {
             if (mCallPlusResultListener == null) {
                 CallReportUtil.appError("(CallPlus)requestChangeMediaType", "code|desc", RCCallPlusCode.PARAMETER_ERROR.getValue(), "IRCCallPlusResultListener is empty");
             } else {
-                mCallPlusResultListener.onRequestChangeMediaType(RCCallPlusCode.PARAMETER_ERROR, finalCallId, "", null);
+                mCallPlusResultListener.onRequestChangeMediaType(RCCallPlusCode.PARAMETER_ERROR, callId, "", null);
             }
             return;
         }
@@ -1233,7 +1233,7 @@ public final class CallPlusManager extends RCCallPlusClient {
             if (mCallPlusResultListener == null) {
                 CallReportUtil.appError("(CallPlus)requestChangeMediaType", "code|desc", RCCallPlusCode.MEDIA_TYPE_INVALID.getValue(), "IRCCallPlusResultListener is empty");
             } else {
-                mCallPlusResultListener.onRequestChangeMediaType(RCCallPlusCode.MEDIA_TYPE_INVALID, finalCallId, "", null);
+                mCallPlusResultListener.onRequestChangeMediaType(RCCallPlusCode.MEDIA_TYPE_INVALID, callId, "", null);
             }
             return;
         }
@@ -1244,7 +1244,7 @@ public final class CallPlusManager extends RCCallPlusClient {
                     CallReportUtil.appError("(CallPlus)requestChangeMediaType", "desc", "IRCCallPlusResultListener is empty");
                     return;
                 }
-                mCallPlusResultListener.onRequestChangeMediaType(RCCallPlusCode.SUCCESS, finalCallId, data, mediaType);
+                mCallPlusResultListener.onRequestChangeMediaType(RCCallPlusCode.SUCCESS, callId, data, mediaType);
             }
 
             @Override
@@ -1254,7 +1254,7 @@ public final class CallPlusManager extends RCCallPlusClient {
                     CallReportUtil.appError("(CallPlus)requestChangeMediaType", "code", plusCode.getValue());
                     return;
                 }
-                mCallPlusResultListener.onRequestChangeMediaType(plusCode, finalCallId, "", mediaType);
+                mCallPlusResultListener.onRequestChangeMediaType(plusCode, callId, "", mediaType);
             }
         });
     }
@@ -1270,7 +1270,7 @@ public final class CallPlusManager extends RCCallPlusClient {
     public void replyChangeMediaType(String transactionId, boolean isAgreed) {
         // The call id is captured before the async reply, so a call that ends meanwhile is still
         // reported under its old id.
-        String finalCallId = getCallId();
+        String callId = getCallId();
         RCRTCCallClient.getInstance().responseChangeMediaType(transactionId, isAgreed, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
@@ -1278,7 +1278,7 @@ public final class CallPlusManager extends RCCallPlusClient {
                     CallReportUtil.appError("(CallPlus)replyChangeMediaType", "desc", "IRCCallPlusResultListener is empty");
                     return;
                 }
-                mCallPlusResultListener.onReplyChangeMediaType(RCCallPlusCode.SUCCESS, finalCallId, transactionId, isAgreed);
+                mCallPlusResultListener.onReplyChangeMediaType(RCCallPlusCode.SUCCESS, callId, transactionId, isAgreed);
             }
 
             @Override
@@ -1288,7 +1288,7 @@ public final class CallPlusManager extends RCCallPlusClient {
                     CallReportUtil.appError("(CallPlus)replyChangeMediaType", "code", plusCode.getValue());
                     return;
                 }
-                mCallPlusResultListener.onReplyChangeMediaType(plusCode, finalCallId, transactionId, isAgreed);
+                mCallPlusResultListener.onReplyChangeMediaType(plusCode, callId, transactionId, isAgreed);
             }
         });
     }
@@ -1300,7 +1300,7 @@ public final class CallPlusManager extends RCCallPlusClient {
      */
     @Override
     public void cancelChangeMediaType(String transactionId) {
-        String finalCallId = getCallId();
+        String callId = getCallId();
         RCRTCCallClient.getInstance().cancelChangeMediaType(transactionId, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
@@ -1308,7 +1308,7 @@ public final class CallPlusManager extends RCCallPlusClient {
                     CallReportUtil.appError("(CallPlus)cancelChangeMediaType", "desc", "IRCCallPlusResultListener is empty");
                     return;
                 }
-                mCallPlusResultListener.onCancelChangeMediaType(RCCallPlusCode.SUCCESS, finalCallId, transactionId);
+                mCallPlusResultListener.onCancelChangeMediaType(RCCallPlusCode.SUCCESS, callId, transactionId);
             }
 
             @Override
@@ -1318,7 +1318,7 @@ public final class CallPlusManager extends RCCallPlusClient {
                     CallReportUtil.appError("(CallPlus)cancelChangeMediaType", "code", plusCode.getValue());
                     return;
                 }
-                mCallPlusResultListener.onCancelChangeMediaType(plusCode, finalCallId, transactionId);
+                mCallPlusResultListener.onCancelChangeMediaType(plusCode, callId, transactionId);
             }
         });
     }
@@ -1343,13 +1343,13 @@ public final class CallPlusManager extends RCCallPlusClient {
      */
     private void inviteInternal(final List<String> userIds, CallExtension callExtension) {
         // The id is read before the invite is sent. It is "" when no call is active.
-        String finalCallId = getCallId();
+        String callId = getCallId();
         //被邀请用户为空时返回参数错误
         if (userIds == null || userIds.isEmpty()) {
             if (mCallPlusResultListener == null) {
                 CallReportUtil.appError("(CallPlus)invite", "desc", "IRCCallPlusResultListener is empty");
             } else {
-                mCallPlusResultListener.onInvite(RCCallPlusCode.PARAMETER_ERROR, finalCallId, userIds, new ArrayList<>(0));
+                mCallPlusResultListener.onInvite(RCCallPlusCode.PARAMETER_ERROR, callId, userIds, new ArrayList<>(0));
             }
             return;
         }
@@ -1378,7 +1378,7 @@ public final class CallPlusManager extends RCCallPlusClient {
                     callPlusUser = new CallPlusUserImpl(callUser);
                     userList.add(callPlusUser);
                 }
-                mCallPlusResultListener.onInvite(RCCallPlusCode.SUCCESS, finalCallId, userIds, userList);
+                mCallPlusResultListener.onInvite(RCCallPlusCode.SUCCESS, callId, userIds, userList);
             }
 
             @Override
@@ -1388,7 +1388,7 @@ public final class CallPlusManager extends RCCallPlusClient {
                     CallReportUtil.appError("(CallPlus)invite", "errorCode|desc", plusCode.getValue(), "IRCCallPlusResultListener is empty");
                     return;
                 }
-                mCallPlusResultListener.onInvite(plusCode, finalCallId, userIds, new ArrayList<>(0));
+                mCallPlusResultListener.onInvite(plusCode, callId, userIds, new ArrayList<>(0));
             }
         });
 

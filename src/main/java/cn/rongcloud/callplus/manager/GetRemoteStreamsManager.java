@@ -52,8 +52,8 @@ public final class GetRemoteStreamsManager {
         // the id is used, thanks to the break.
         for (RCCallUser user : userList) {
             if (!TextUtils.equals(user.getUserId(), userId)) continue;
-            for (RCRTCInputStream tmpStream : user.getStreams()) {
-                stream = new CPStreamImpl(tmpStream);
+            for (RCRTCInputStream inputStream : user.getStreams()) {
+                stream = new CPStreamImpl(inputStream);
                 retList.add(stream);
                 // The joined text keeps a trailing ", " before the closing bracket; it is used
                 // only for the report.
@@ -93,10 +93,10 @@ public final class GetRemoteStreamsManager {
         stringBuilder.append("[");
         for (RCCallUser user : userList) {
             if (!TextUtils.equals(user.getUserId(), userId)) continue;
-            for (RCRTCInputStream tmpStream : user.getStreams()) {
+            for (RCRTCInputStream inputStream : user.getStreams()) {
                 // Only audio streams are kept; the rest mirrors getRemoteStreams.
-                if (tmpStream.getMediaType() != RCRTCMediaType.AUDIO) continue;
-                stream = new CPStreamImpl(tmpStream);
+                if (inputStream.getMediaType() != RCRTCMediaType.AUDIO) continue;
+                stream = new CPStreamImpl(inputStream);
                 retList.add(stream);
                 stringBuilder.append(((CPStreamImpl) stream).toString()).append(", ");
             }
@@ -132,10 +132,10 @@ public final class GetRemoteStreamsManager {
         stringBuilder.append("[");
         for (RCCallUser user : userList) {
             if (!TextUtils.equals(user.getUserId(), userId)) continue;
-            for (RCRTCInputStream tmpStream : user.getStreams()) {
+            for (RCRTCInputStream inputStream : user.getStreams()) {
                 // Only video streams are kept; the rest mirrors getRemoteStreams.
-                if (tmpStream.getMediaType() != RCRTCMediaType.VIDEO) continue;
-                stream = new CPStreamImpl(tmpStream);
+                if (inputStream.getMediaType() != RCRTCMediaType.VIDEO) continue;
+                stream = new CPStreamImpl(inputStream);
                 retList.add(stream);
                 stringBuilder.append(((CPStreamImpl) stream).toString()).append(", ");
             }

@@ -149,8 +149,8 @@ public final class StartCallManager {
         if (null != callPlusOption) {
             // The cast assumes every RCCallPlusOption is a CallPlusOptionImpl; another
             // implementation throws ClassCastException.
-            CallPlusOptionImpl op = (CallPlusOptionImpl) callPlusOption;
-            targetInfo = new RCTargetInfo(op.getTargetId(), RCTargetType.PERSONAL);
+            CallPlusOptionImpl optionImpl = (CallPlusOptionImpl) callPlusOption;
+            targetInfo = new RCTargetInfo(optionImpl.getTargetId(), RCTargetType.PERSONAL);
         }
 
         RCCallPlusEncryption callPlusEncryption = null;
@@ -291,8 +291,8 @@ public final class StartCallManager {
         RCStartCallConfig.Builder callConfigBuilder = RCStartCallConfig.Builder.create();
         // Without an option, the start config is built with no target info.
         if (null != callPlusOption) {
-            CallPlusOptionImpl co = (CallPlusOptionImpl) callPlusOption;
-            callConfigBuilder.setTargetInfo(new RCTargetInfo(co.getTargetId(),
+            CallPlusOptionImpl optionImpl = (CallPlusOptionImpl) callPlusOption;
+            callConfigBuilder.setTargetInfo(new RCTargetInfo(optionImpl.getTargetId(),
                     RCTargetType.GROUP));
         }
 
