@@ -98,7 +98,9 @@ public final class CallPlusAndroidPushConfigImpl implements RCCallPlusAndroidPus
         public RCCallPlusAndroidPushConfig build() {
             // Values go in the constructor's parameter order, so adding a field needs a change
             // both here and there.
-            RCCallPlusAndroidPushConfig conf = new CallPlusAndroidPushConfigImpl(
+            // Each call creates a new object, so changing the builder later does not affect
+            // configs already built.
+            return new CallPlusAndroidPushConfigImpl(
                     channelIdMi,
                     imageUrlMi,
                     channelIdHW,
@@ -113,9 +115,6 @@ public final class CallPlusAndroidPushConfigImpl implements RCCallPlusAndroidPus
                     channelIdFCM,
                     mImportanceHONOR,
                     mImageUrlHONOR);
-            // Each call creates a new object, so changing the builder later does not affect
-            // configs already built.
-            return conf;
         }
 
         @Override

@@ -38,7 +38,6 @@ import cn.rongcloud.callplus.api.RCCallPlusRecordInfo;
 import cn.rongcloud.callplus.api.RCCallPlusRemoteVideoView;
 import cn.rongcloud.callplus.api.RCCallPlusResultCode;
 import cn.rongcloud.callplus.api.RCCallPlusSession;
-import cn.rongcloud.callplus.api.RCCallPlusTargetInfo;
 import cn.rongcloud.callplus.api.RCCallPlusType;
 import cn.rongcloud.callplus.api.RCCallPlusUser;
 import cn.rongcloud.callplus.api.RCCallPlusVideoConfig;
@@ -1115,10 +1114,8 @@ public final class CallPlusManager extends RCCallPlusClient {
                 // Each not-ended record is wrapped one to one, in server order. On failure an
                 // empty list is sent instead of null.
                 List<RCCallPlusCallRecord> list = new ArrayList<>(data.size());
-                RCCallPlusCallRecord callRecord = null;
                 for (RCNotEndedCallRecord notEndedCallRecord : data) {
-                    callRecord = new CallPlusCallRecordImpl(notEndedCallRecord);
-                    list.add(callRecord);
+                    list.add(new CallPlusCallRecordImpl(notEndedCallRecord));
                 }
                 mCallPlusResultListener.onGetAvailableCallRecordsFromServer(RCCallPlusCode.SUCCESS, list);
             }
@@ -1354,14 +1351,11 @@ public final class CallPlusManager extends RCCallPlusClient {
             return;
         }
         //封装 UserData
-        RCCallPlusTargetInfo plusTargetInfo = null;
-        RCUserData userData = null;
         List<RCUserData> rcUserDataArrayList = new ArrayList<>(userIds.size());
         // Each id becomes an RCUserData with a null second field and an empty third field, in
         // input order. Duplicate ids are not removed.
         for (String id : userIds) {
-            userData = new RCUserData(id, null, "");
-            rcUserDataArrayList.add(userData);
+            rcUserDataArrayList.add(new RCUserData(id, null, ""));
         }
         RCRTCCallClient.getInstance().inviteCall(rcUserDataArrayList, callExtension, new IRCCallResultDataCallback<List<RCCallUser>>() {
             @Override
@@ -1371,12 +1365,10 @@ public final class CallPlusManager extends RCCallPlusClient {
                     return;
                 }
                 List<RCCallPlusUser> userList = new ArrayList<>(data.size());
-                RCCallPlusUser callPlusUser = null;
                 // The result list holds the users returned by the server, which can differ from
                 // the userIds echoed beside it.
                 for (RCCallUser callUser : data) {
-                    callPlusUser = new CallPlusUserImpl(callUser);
-                    userList.add(callPlusUser);
+                    userList.add(new CallPlusUserImpl(callUser));
                 }
                 mCallPlusResultListener.onInvite(RCCallPlusCode.SUCCESS, callId, userIds, userList);
             }

@@ -44,7 +44,6 @@ public final class GetRemoteStreamsManager {
         }
 
         List<RCCallUser> userList = session.getCallUsers();
-        IRCCallPlusStream stream = null;
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("[");
@@ -53,7 +52,7 @@ public final class GetRemoteStreamsManager {
         for (RCCallUser user : userList) {
             if (!TextUtils.equals(user.getUserId(), userId)) continue;
             for (RCRTCInputStream inputStream : user.getStreams()) {
-                stream = new CPStreamImpl(inputStream);
+                IRCCallPlusStream stream = new CPStreamImpl(inputStream);
                 retList.add(stream);
                 // The joined text keeps a trailing ", " before the closing bracket; it is used
                 // only for the report.
@@ -87,7 +86,6 @@ public final class GetRemoteStreamsManager {
             return retList;
         }
         List<RCCallUser> userList = session.getCallUsers();
-        IRCCallPlusStream stream = null;
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("[");
@@ -96,7 +94,7 @@ public final class GetRemoteStreamsManager {
             for (RCRTCInputStream inputStream : user.getStreams()) {
                 // Only audio streams are kept; the rest mirrors getRemoteStreams.
                 if (inputStream.getMediaType() != RCRTCMediaType.AUDIO) continue;
-                stream = new CPStreamImpl(inputStream);
+                IRCCallPlusStream stream = new CPStreamImpl(inputStream);
                 retList.add(stream);
                 stringBuilder.append(((CPStreamImpl) stream).toString()).append(", ");
             }
@@ -126,7 +124,6 @@ public final class GetRemoteStreamsManager {
             return retList;
         }
         List<RCCallUser> userList = session.getCallUsers();
-        IRCCallPlusStream stream = null;
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("[");
@@ -135,7 +132,7 @@ public final class GetRemoteStreamsManager {
             for (RCRTCInputStream inputStream : user.getStreams()) {
                 // Only video streams are kept; the rest mirrors getRemoteStreams.
                 if (inputStream.getMediaType() != RCRTCMediaType.VIDEO) continue;
-                stream = new CPStreamImpl(inputStream);
+                IRCCallPlusStream stream = new CPStreamImpl(inputStream);
                 retList.add(stream);
                 stringBuilder.append(((CPStreamImpl) stream).toString()).append(", ");
             }
@@ -188,12 +185,10 @@ public final class GetRemoteStreamsManager {
             return retList;
         }
 
-        IRCCallPlusStream stream = null;
         for (RCRTCRemoteUser remoteUser : remoteUsers) {
             List<RCRTCInputStream> streamList = remoteUser.getStreams();
             for (RCRTCInputStream rtcInputStream : streamList) {
-                stream = new CPStreamImpl(rtcInputStream);
-                retList.add(stream);
+                retList.add(new CPStreamImpl(rtcInputStream));
             }
         }
         // The result report carries no stream details, unlike the per-user lookups.

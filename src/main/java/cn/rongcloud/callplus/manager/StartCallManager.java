@@ -197,10 +197,8 @@ public final class StartCallManager {
                         // null.
                         List<RCCallPlusUser> callPlusUserArrayList =
                                 new ArrayList<>(userList.size());
-                        RCCallPlusUser callPlusUser = null;
                         for (RCCallUser user : userList) {
-                            callPlusUser = new CallPlusUserImpl(user);
-                            callPlusUserArrayList.add(callPlusUser);
+                            callPlusUserArrayList.add(new CallPlusUserImpl(user));
                         }
 
                         if (null != listener) {
@@ -282,8 +280,7 @@ public final class StartCallManager {
         for (String userId : userIds) {
             // Per-user target info is left null; a group target, if any, goes on the start config
             // instead.
-            RCUserData rcUserData = new RCUserData(userId, (RCTargetInfo) null, "");
-            userDataList.add(rcUserData);
+            userDataList.add(new RCUserData(userId, (RCTargetInfo) null, ""));
         }
 
         final RCCallPlusOption callPlusOption = callExtension.getCallPlusOption();
@@ -335,10 +332,8 @@ public final class StartCallManager {
                     public void OnBusyLineUsers(String callId, List<RCCallUser> userList) {
                         List<RCCallPlusUser> callPlusUserArrayList =
                                 new ArrayList<>(userList.size());
-                        RCCallPlusUser callPlusUser = null;
                         for (RCCallUser user : userList) {
-                            callPlusUser = new CallPlusUserImpl(user);
-                            callPlusUserArrayList.add(callPlusUser);
+                            callPlusUserArrayList.add(new CallPlusUserImpl(user));
                         }
 
                         if (null != listener) {

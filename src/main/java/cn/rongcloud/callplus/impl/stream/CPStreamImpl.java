@@ -63,10 +63,8 @@ public class CPStreamImpl implements IRCCallPlusStream {
             return;
         }
         if (stream instanceof RCRTCVideoInputStream) {
-            RCRTCStreamType type = RCRTCStreamType.NORMAL;
-            // The NORMAL default is overwritten right away; the mapping relies on both enums
-            // sharing the same values.
-            type = RCRTCStreamType.valueOf(streamType.getValue());
+            // The mapping relies on both enums sharing the same values.
+            RCRTCStreamType type = RCRTCStreamType.valueOf(streamType.getValue());
             ((RCRTCVideoInputStream) stream).setStreamType(type);
         }
     }
