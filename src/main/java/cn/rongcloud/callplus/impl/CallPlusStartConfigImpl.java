@@ -62,25 +62,25 @@ public final class CallPlusStartConfigImpl implements RCCallPlusStartConfig {
             callUsers = userIds;
             // Setters return the same builder for chaining; building again after more setter calls
             // gives a new config with the newer values.
-            return BuilderImpl.this;
+            return this;
         }
 
         @Override
         public RCCallPlusStartConfig.Builder setMediaType(RCCallPlusMediaType rtcCallPlusMediaType) {
             mediaType = rtcCallPlusMediaType;
-            return BuilderImpl.this;
+            return this;
         }
 
         @Override
         public RCCallPlusStartConfig.Builder setCallType(RCCallPlusType rtcCallPlusType) {
             callType = rtcCallPlusType;
-            return BuilderImpl.this;
+            return this;
         }
 
         @Override
         public RCCallPlusStartConfig.Builder setCallPlusOption(RCCallPlusOption callPlusOption) {
             this.callPlusOption = callPlusOption;
-            return BuilderImpl.this;
+            return this;
         }
     }
 

@@ -31,7 +31,7 @@ public final class GetRemoteStreamsManager {
         // An empty or null user id is reported as an error and yields an empty list.
         if (TextUtils.isEmpty(userId)) {
             CallReportUtil.appError("(CallPlus)getRemoteStreams",
-                    "userId|desc", new Object[]{userId, "userId is empty"});
+                    "userId|desc", userId, "userId is empty");
             return retList;
         }
 
@@ -39,7 +39,7 @@ public final class GetRemoteStreamsManager {
         RCRTCRongCallSession session = RCRTCCallClient.getInstance().getCurrentCallSession();
         if (session == null) {
             CallReportUtil.appError("(CallPlus)getRemoteStreams",
-                    "userId|desc", new Object[]{userId, "getCurrentCallSession is empty"});
+                    "userId|desc", userId, "getCurrentCallSession is empty");
             return retList;
         }
 
@@ -56,7 +56,7 @@ public final class GetRemoteStreamsManager {
                 retList.add(stream);
                 // The joined text keeps a trailing ", " before the closing bracket; it is used
                 // only for the report.
-                stringBuilder.append(((CPStreamImpl) stream).toString()).append(", ");
+                stringBuilder.append(stream.toString()).append(", ");
             }
             break;
         }
@@ -76,13 +76,13 @@ public final class GetRemoteStreamsManager {
 
         if (TextUtils.isEmpty(userId)) {
             CallReportUtil.appError("(CallPlus)getRemoteAudioStreams",
-                    "userId|desc", new Object[]{userId, "userId is empty"});
+                    "userId|desc", userId, "userId is empty");
             return retList;
         }
         RCRTCRongCallSession session = RCRTCCallClient.getInstance().getCurrentCallSession();
         if (session == null) {
             CallReportUtil.appError("(CallPlus)getRemoteAudioStreams",
-                    "userId|desc", new Object[]{userId, "getCurrentCallSession is empty"});
+                    "userId|desc", userId, "getCurrentCallSession is empty");
             return retList;
         }
         List<RCCallUser> userList = session.getCallUsers();
@@ -96,7 +96,7 @@ public final class GetRemoteStreamsManager {
                 if (inputStream.getMediaType() != RCRTCMediaType.AUDIO) continue;
                 IRCCallPlusStream stream = new CPStreamImpl(inputStream);
                 retList.add(stream);
-                stringBuilder.append(((CPStreamImpl) stream).toString()).append(", ");
+                stringBuilder.append(stream.toString()).append(", ");
             }
             break;
         }
@@ -114,13 +114,13 @@ public final class GetRemoteStreamsManager {
 
         if (TextUtils.isEmpty(userId)) {
             CallReportUtil.appError("(CallPlus)getRemoteVideoStreams",
-                    "userId|desc", new Object[]{userId, "userId is empty"});
+                    "userId|desc", userId, "userId is empty");
             return retList;
         }
         RCRTCRongCallSession session = RCRTCCallClient.getInstance().getCurrentCallSession();
         if (session == null) {
             CallReportUtil.appError("(CallPlus)getRemoteVideoStreams",
-                    "userId|desc", new Object[]{userId, "getCurrentCallSession is empty"});
+                    "userId|desc", userId, "getCurrentCallSession is empty");
             return retList;
         }
         List<RCCallUser> userList = session.getCallUsers();
@@ -134,7 +134,7 @@ public final class GetRemoteStreamsManager {
                 if (inputStream.getMediaType() != RCRTCMediaType.VIDEO) continue;
                 IRCCallPlusStream stream = new CPStreamImpl(inputStream);
                 retList.add(stream);
-                stringBuilder.append(((CPStreamImpl) stream).toString()).append(", ");
+                stringBuilder.append(stream.toString()).append(", ");
             }
             break;
         }
@@ -157,14 +157,14 @@ public final class GetRemoteStreamsManager {
         RCRTCRongCallSession callSession = RCRTCCallClient.getInstance().getCurrentCallSession();
         if (callSession == null) {
             CallReportUtil.appError("(CallPlus)getAllRemoteUserStreams",
-                    "desc", new Object[]{"getCurrentCallSession is empty"});
+                    "desc", "getCurrentCallSession is empty");
             return retList;
         }
 
         RCRTCRoom rcrtcRoom = RCRTCEngine.getInstance().getRoom();
         if (rcrtcRoom == null) {
             CallReportUtil.appError("(CallPlus)getAllRemoteUserStreams",
-                    "desc", new Object[]{"RCRTCRoom is empty"});
+                    "desc", "RCRTCRoom is empty");
             return retList;
         }
         String roomId = rcrtcRoom.getRoomId();
@@ -173,7 +173,7 @@ public final class GetRemoteStreamsManager {
         // otherwise streams of an unrelated room would be returned.
         if (!TextUtils.equals(roomId, callId)) {
             CallReportUtil.appError("(CallPlus)getAllRemoteUserStreams",
-                    "roomId|callId|desc", new Object[]{roomId, callId, "roomId and callId are inconsistent"});
+                    "roomId|callId|desc", roomId, callId, "roomId and callId are inconsistent");
             return retList;
         }
 
@@ -181,7 +181,7 @@ public final class GetRemoteStreamsManager {
         // No remote users is reported as an error and gives an empty list.
         if (remoteUsers == null || remoteUsers.isEmpty()) {
             CallReportUtil.appError("(CallPlus)getAllRemoteUserStreams",
-                    "desc", new Object[]{"rcrtcRoom.getRemoteUsers() is pemty"});
+                    "desc", "rcrtcRoom.getRemoteUsers() is pemty");
             return retList;
         }
 

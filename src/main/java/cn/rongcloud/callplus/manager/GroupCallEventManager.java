@@ -123,7 +123,7 @@ public final class GroupCallEventManager implements IRTCRoomEventListener {
                     "listener", listener);
         } else {
             Log.d("(CallPlus)setCallEventListener", "listener: " +
-                    "" + listener +
+                    listener +
                     " ,connectionStatus : " + connectionStatus.name());
         }
     }

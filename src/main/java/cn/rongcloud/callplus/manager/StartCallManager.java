@@ -280,7 +280,7 @@ public final class StartCallManager {
         for (String userId : userIds) {
             // Per-user target info is left null; a group target, if any, goes on the start config
             // instead.
-            userDataList.add(new RCUserData(userId, (RCTargetInfo) null, ""));
+            userDataList.add(new RCUserData(userId, null, ""));
         }
 
         final RCCallPlusOption callPlusOption = callExtension.getCallPlusOption();
