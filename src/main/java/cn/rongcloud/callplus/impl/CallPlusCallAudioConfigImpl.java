@@ -44,8 +44,8 @@ public final class CallPlusCallAudioConfigImpl extends RCCallPlusAudioConfig {
         }
 
         @Override
-        public RCCallPlusAudioConfig.Builder setAGCTargetdbov(int AGCTargetdbov) {
-            audioConfig.mAudioStreamConfigBuilder.setAGCTargetdbov(AGCTargetdbov);
+        public RCCallPlusAudioConfig.Builder setAGCTargetdbov(int agcTargetDbov) {
+            audioConfig.mAudioStreamConfigBuilder.setAGCTargetdbov(agcTargetDbov);
             return this;
         }
 
@@ -68,8 +68,8 @@ public final class CallPlusCallAudioConfigImpl extends RCCallPlusAudioConfig {
         }
 
         @Override
-        public RCCallPlusAudioConfig.Builder enableAGCControl(boolean AGCControl) {
-            audioConfig.mAudioStreamConfigBuilder.enableAGCControl(AGCControl);
+        public RCCallPlusAudioConfig.Builder enableAGCControl(boolean agcControl) {
+            audioConfig.mAudioStreamConfigBuilder.enableAGCControl(agcControl);
             return this;
         }
 

@@ -172,11 +172,11 @@ public final class CallPlusEventListenerImpl extends IRCCallTimeStampListener im
     }
 
     @Override
-    public void onUserAudioLevelChanged(HashMap<String, Integer> hashMap) {
+    public void onUserAudioLevelChanged(HashMap<String, Integer> userAudioLevels) {
         // Fires with every status report, so a missing listener is not reported.
         IRCCallPlusEventListener listener = mEventListener;
         if (listener != null) {
-            listener.onUserAudioLevelChanged(hashMap);
+            listener.onUserAudioLevelChanged(userAudioLevels);
         }
     }
 
