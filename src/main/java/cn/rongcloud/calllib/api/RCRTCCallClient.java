@@ -171,11 +171,11 @@ public abstract class RCRTCCallClient {
      *
      * @param callId         当前呼叫的唯一标识通过 incomingCall {@link IRCReceivedCallListener#onReceivedCall(RCRTCRongCallSession)}
      *                       或者 getCallSession {@link #getCallSession(String, IRCCallResultDataCallback)} 获取
-     * @param callbackCallConfig 配置结构体
+     * @param callConfig     配置结构体
      * @param extra          接受通话时候的自定义数据，对方能收到
      * @param callback       接听通话结果回调
      */
-    public abstract void acceptCall(String callId, RCCallConfig callbackCallConfig, String extra
+    public abstract void acceptCall(String callId, RCCallConfig callConfig, String extra
             , IRCCallResultCallback callback);
 
     /**
@@ -251,19 +251,19 @@ public abstract class RCRTCCallClient {
     /**
      * 设置扩展消息
      */
-    public abstract void setCallAttribute(String userId, String key, MessageContent content, final IRCCallResultCallback callback);
+    public abstract void setCallAttribute(String key, String value, MessageContent message, final IRCCallResultCallback callback);
 
     /**
      * 删除扩展消息
      */
 
-    public abstract void deleteCallAttributes(List<String> key, MessageContent content, final IRCCallResultCallback callback);
+    public abstract void deleteCallAttributes(List<String> attributeKeys, MessageContent message, final IRCCallResultCallback callback);
 
     /**
      * 查询扩展消息
      */
 
-    public abstract void getCallAttributes(List<String> key, final IRCCallResultDataCallback<Map<String, String>> callback);
+    public abstract void getCallAttributes(List<String> attributeKeys, final IRCCallResultDataCallback<Map<String, String>> callback);
     // -------------------------------大分割线--------------系统相关方法----------------大分割线-------------------------------- //
 
     /**
@@ -336,13 +336,13 @@ public abstract class RCRTCCallClient {
     public abstract RCRTCScreenShareOutputStream getScreenShareVideoStream();
 
     /**
-     * The tag names the stream; isMute and isLoop control playback of the file at
-     * playVideoFilePath.
+     * The video is read from the file at path; replace and playback go to the engine as given,
+     * and the tag names the stream.
      */
-    public abstract RCRTCFileVideoOutputStream createFileVideoOutputStream(String tag,
-                                                                           boolean isMute,
-                                                                           boolean isLoop,
-                                                                           String playVideoFilePath,
+    public abstract RCRTCFileVideoOutputStream createFileVideoOutputStream(String path,
+                                                                           boolean replace,
+                                                                           boolean playback,
+                                                                           String tag,
                                                                            RCRTCVideoStreamConfig config);
 
     /**
@@ -392,12 +392,12 @@ public abstract class RCRTCCallClient {
     /**
      * 获取当前登录用户的通话记录.
      *
-     * @param startTime 获取记录指定起点时间
-     * @param orderDesc 获取记录排序方式
-     * @param count     获取记录的条数
-     * @param callback  异步返回的结果回调
+     * @param syncTime 获取记录指定起点时间
+     * @param pageSize 获取记录的条数
+     * @param order    获取记录排序方式
+     * @param callback 异步返回的结果回调
      */
-    public abstract void getCallRecords(long startTime, int orderDesc, int count, IRCCallResultDataCallback<RCCallRecord> callback);
+    public abstract void getCallRecords(long syncTime, int pageSize, int order, IRCCallResultDataCallback<RCCallRecord> callback);
 
     /**
      * 删除当前登录用户的通话记录
@@ -445,7 +445,7 @@ public abstract class RCRTCCallClient {
      * 清除 callSession，确保可以拨打下一次
      */
 
-    public abstract void cleanCurrentUserCallSession(boolean releaseLoca
+    public abstract void cleanCurrentUserCallSession(boolean allDevice
             , final IRCCallResultCallback callback);
 
     /**
@@ -471,12 +471,12 @@ public abstract class RCRTCCallClient {
     public abstract void setCallRecordEventListener(IRCCallRecordEventListener listener);
 
     // -------------------------------大分割线--------------其他相关----------------大分割线-------------------------------- //
-    public abstract void startCamera(int micIndex, boolean mirror, final IRCCallResultDataCallback<Boolean> callback);
+    public abstract void startCamera(int cameraId, boolean mirror, final IRCCallResultDataCallback<Boolean> callback);
     /**
      * This pairs with startCamera, and its result is reported only through the callback.
      */
     public abstract void stopCamera(IRCCallResultCallback callback);
-    public abstract void checkIMConnectStatus(String connectStatus);
+    public abstract void checkIMConnectStatus(String token);
     /**
      * This returns an array, so callers must know the meaning and order of its elements instead of
      * reading one value.

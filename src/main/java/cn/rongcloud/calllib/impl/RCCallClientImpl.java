@@ -350,10 +350,10 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
     }
 
     @Override
-    public RCRTCFileVideoOutputStream createFileVideoOutputStream(String path, boolean isRepeat, boolean callback,
+    public RCRTCFileVideoOutputStream createFileVideoOutputStream(String path, boolean replace, boolean playback,
                                                                   String tag,
                                                                   RCRTCVideoStreamConfig config) {
-        return RTCManager.getInstance().createFileVideoOutputStream(path, isRepeat, callback, tag, config);
+        return RTCManager.getInstance().createFileVideoOutputStream(path, replace, playback, tag, config);
     }
 
     @Override
