@@ -953,32 +953,32 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
     /**
      * 邀请加入通话
      *
-     * @param userPairs 被邀请的用户的ID
+     * @param userDataList 被邀请的用户的ID
      * @param callback  回调结果{@link IRCCallResultDataCallback<List<RCCallUser>>}
      */
     @Override
-    public void inviteCall(List<RCUserData> userPairs, CallExtension callExtension, final IRCCallResultDataCallback<List<RCCallUser>> callback) {
+    public void inviteCall(List<RCUserData> userDataList, CallExtension callExtension, final IRCCallResultDataCallback<List<RCCallUser>> callback) {
         StringBuilder stringBuilder = new StringBuilder();
-        if (userPairs != null) {
+        if (userDataList != null) {
             // Only non-null users with ids are logged, but the whole list, including such entries,
             // is sent.
-            for (RCUserData rongCallUserPair : userPairs) {
-                if (rongCallUserPair != null && !TextUtils.isEmpty(rongCallUserPair.getUserId())) {
-                    stringBuilder.append(rongCallUserPair.getUserId()).append(",");
+            for (RCUserData userData : userDataList) {
+                if (userData != null && !TextUtils.isEmpty(userData.getUserId())) {
+                    stringBuilder.append(userData.getUserId()).append(",");
                 }
             }
         }
 
         // callExtension.toString() is called before validation, so a null extension throws here.
         CallReportUtil.appTask("inviteCall", "userIds|callExtension", stringBuilder.toString(), callExtension.toString());
-        if (userPairs == null || userPairs.isEmpty()) {
+        if (userDataList == null || userDataList.isEmpty()) {
             CallReportUtil.appError("inviteCall", "code", CallErrorCode.USER_LIST_CANNOT_BE_EMPTY.getValue());
             if (callback != null) {
                 callback.onFailed(CallErrorCode.USER_LIST_CANNOT_BE_EMPTY);
             }
             return;
         }
-        sendMessage(CallEvent.INVITE_CALL, userPairs, callExtension, new IRCCallResultDataCallback<List<RCCallUser>>() {
+        sendMessage(CallEvent.INVITE_CALL, userDataList, callExtension, new IRCCallResultDataCallback<List<RCCallUser>>() {
             @Override
             public void onSuccess(List<RCCallUser> data) {
                 CallReportUtil.appRes("inviteCall", "", "");
@@ -998,18 +998,18 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
     }
 
     @Override
-    public void inviteCall(List<RCUserData> userPairs, final IRCInviteCallResultDataCallback callback) {
+    public void inviteCall(List<RCUserData> userDataList, final IRCInviteCallResultDataCallback callback) {
         StringBuilder stringBuilder = new StringBuilder();
-        if (userPairs != null) {
-            for (RCUserData rongCallUserPair : userPairs) {
-                if (rongCallUserPair != null && !TextUtils.isEmpty(rongCallUserPair.getUserId())) {
-                    stringBuilder.append(rongCallUserPair.getUserId()).append(",");
+        if (userDataList != null) {
+            for (RCUserData userData : userDataList) {
+                if (userData != null && !TextUtils.isEmpty(userData.getUserId())) {
+                    stringBuilder.append(userData.getUserId()).append(",");
                 }
             }
         }
 
         CallReportUtil.appTask("inviteCall", "userIds", stringBuilder.toString());
-        if (userPairs == null || userPairs.isEmpty()) {
+        if (userDataList == null || userDataList.isEmpty()) {
             CallReportUtil.appError("inviteCall", "code", CallErrorCode.USER_LIST_CANNOT_BE_EMPTY.getValue());
             if (callback != null) {
                 callback.onFailed(CallErrorCode.USER_LIST_CANNOT_BE_EMPTY);
@@ -1019,7 +1019,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         // This overload always sends an empty extension and uses a different message than the
         // overload that takes an extension.
         CallExtension callExtension = new CallExtension(null, "");
-        sendMessage(CallEvent.INVITE_CALL2, userPairs, callExtension, new IRCInviteCallResultDataCallback() {
+        sendMessage(CallEvent.INVITE_CALL2, userDataList, callExtension, new IRCInviteCallResultDataCallback() {
             @Override
             public void onSuccess() {
                 CallReportUtil.appRes("inviteCall", "", "");
@@ -1120,23 +1120,23 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         // With no current session, both ids go out empty and the reason is derived from the
         // current state.
         String currentCallId = "";
-        String clienetCallId = "";
+        String clientCallId = "";
         if (mCallSession != null && !TextUtils.isEmpty(mCallSession.getCallId())) {
             currentCallId = mCallSession.getCallId();
-            clienetCallId = mCallSession.getClientCallId();
+            clientCallId = mCallSession.getClientCallId();
         }
         RCCallReason reason = getHangupReason();
         CallReportUtil.appTask(
                 "hangupCall",
                 "currentCallId|clienetCallId|reason",
                 currentCallId,
-                clienetCallId,
+                clientCallId,
                 reason.name());
         // The extension carries both the client call id and the server call id, which are empty
         // strings when there is no current session. hangUpCallInternal overwrites them when it
         // finds the session.
         CallExtension callExtension = new CallExtension(null, null);
-        callExtension.setClientCallId(clienetCallId, currentCallId);
+        callExtension.setClientCallId(clientCallId, currentCallId);
         hangUpCallInternal(currentCallId, reason, callExtension, callback);
     }
 
@@ -1382,8 +1382,8 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
     public void requestChangeMediaType(List<String> toUserIds, RCRTCMediaType mediaType, final IRCCallResultDataCallback<String> callback) {
         StringBuilder stringBuilder = new StringBuilder();
         if (toUserIds != null) {
-            for (String u : toUserIds) {
-                stringBuilder.append(u).append(",");
+            for (String toUserId : toUserIds) {
+                stringBuilder.append(toUserId).append(",");
             }
         }
         CallReportUtil.appTask("requestChangeMediaType", "toUserIds|mediaType", stringBuilder.toString(), mediaType == null ? "null" : mediaType.name());
@@ -1711,14 +1711,14 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         });
     }
 
-    public void onSuccessCallback(final Object o, final IRCCallResultDataCallback callback) {
+    public void onSuccessCallback(final Object data, final IRCCallResultDataCallback callback) {
         if (callback == null) {
             return;
         }
         postCallback(new Runnable() {
             @Override
             public void run() {
-                callback.onSuccess(o);
+                callback.onSuccess(data);
             }
         });
     }
