@@ -1192,11 +1192,10 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
     }
 
     @Override
-    public void hangupForBusyRing(String inputCallId, IRCCallResultCallback callback) {
+    public void hangupForBusyRing(String callId, IRCCallResultCallback callback) {
         // Busy-ring hang-ups always use the BUSY_LINE_RINGING reason and send a message separate
         // from normal hang-ups.
         final long startTime = System.currentTimeMillis();
-        final String callId = inputCallId;
         final RCCallReason reason = RCCallReason.BUSY_LINE_RINGING;
         final CallSessionImpl callSession = getCallSession(callId);
         CallReportUtil.appTask(
@@ -1245,10 +1244,8 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         });
     }
 
-    private void hangUpCallInternal(final String inputCallId, RCCallReason inputReason, CallExtension callExtension, final IRCHangupCallback callback) {
+    private void hangUpCallInternal(final String callId, RCCallReason reason, CallExtension callExtension, final IRCHangupCallback callback) {
         final long startTime = System.currentTimeMillis();
-        final String callId = inputCallId;
-        final RCCallReason reason = inputReason;
         final CallSessionImpl callSession = getCallSession(callId);
         String clientCallId = "";
         // When a session is found for the id, its client call id replaces whatever the caller put

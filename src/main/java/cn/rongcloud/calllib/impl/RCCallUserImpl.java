@@ -89,8 +89,7 @@ public class RCCallUserImpl extends RCCallUser {
 
     @Override
     public RCRTCInputStream getStream(String tag, RCRTCMediaType type) {
-        RCRTCInputStream stream = RCCallClientImpl.getInstance().getStream(userId, tag, type);
-        return stream;
+        return RCCallClientImpl.getInstance().getStream(userId, tag, type);
     }
 
     @Override
