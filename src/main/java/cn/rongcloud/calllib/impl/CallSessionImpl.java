@@ -469,8 +469,7 @@ public class CallSessionImpl extends RCRTCRongCallSession {
     }
 
     /**
-     * Returns NONE if the user is not cached. Null entries are skipped. Every other entry is
-     * assumed to be an RCCallUserImpl.
+     * Returns NONE if the user is not cached. Null entries are skipped.
      */
     public RCCallUserSessionStatus getUserSessionStatus(String userId) {
         RCCallUserSessionStatus status = RCCallUserSessionStatus.NONE;
@@ -479,7 +478,7 @@ public class CallSessionImpl extends RCRTCRongCallSession {
                 continue;
             }
             if (TextUtils.equals(callUser.getUserId(), userId)) {
-                status = ((RCCallUserImpl) callUser).getUserSessionStatus();
+                status = callUser.getUserSessionStatus();
                 break;
             }
         }
@@ -495,7 +494,7 @@ public class CallSessionImpl extends RCRTCRongCallSession {
                 continue;
             }
             if (TextUtils.equals(callUser.getUserId(), userId)) {
-                reason = ((RCCallUserImpl) callUser).getEndCallReason();
+                reason = callUser.getEndCallReason();
                 break;
             }
         }

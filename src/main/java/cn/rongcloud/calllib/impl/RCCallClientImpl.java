@@ -531,7 +531,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
                     // Only a "supported" value of exactly 1 counts as supported. A missing field
                     // or a parse failure still calls onSuccess, with false.
                     int supportedInt = jsonObject.optInt("supported");
-                    supported = supportedInt == 1 ? true : false;
+                    supported = supportedInt == 1;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
