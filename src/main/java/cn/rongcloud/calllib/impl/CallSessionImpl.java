@@ -164,8 +164,8 @@ public class CallSessionImpl extends RCRTCRongCallSession {
         return mCallType;
     }
 
-    public void setCallType(RCCallType mCallType) {
-        this.mCallType = mCallType;
+    public void setCallType(RCCallType callType) {
+        this.mCallType = callType;
     }
 
     /**
@@ -178,8 +178,8 @@ public class CallSessionImpl extends RCRTCRongCallSession {
         return mMediaType;
     }
 
-    public void setMediaType(RCRTCMediaType mMediaType) {
-        this.mMediaType = mMediaType;
+    public void setMediaType(RCRTCMediaType mediaType) {
+        this.mMediaType = mediaType;
     }
 
     /**
@@ -271,15 +271,15 @@ public class CallSessionImpl extends RCRTCRongCallSession {
     /**
      * 添加邀请远端成功的用户，缓存用户的目标信息
      *
-     * @param userIds 邀请远端成功的用户列表
+     * @param userDataList 邀请远端成功的用户列表
      */
-    public void addInviteSuccessRemoteUser(ArrayList<RCUserData> userIds) {
+    public void addInviteSuccessRemoteUser(ArrayList<RCUserData> userDataList) {
         // Only ids not already cached are added, each as INVITED with reason INVITED. Existing
         // entries keep their current status. Duplicates inside userIds itself are not filtered, so
         // the same id listed twice is added twice.
-        List<RCCallUser> tmpCallUserList = new ArrayList<>(userIds.size());
+        List<RCCallUser> tmpCallUserList = new ArrayList<>(userDataList.size());
 
-        for (RCUserData rcUserData : userIds) {
+        for (RCUserData rcUserData : userDataList) {
             boolean contain = false;
             for (RCCallUser callUser : mCallUserArrayList) {
                 if (TextUtils.equals(rcUserData.getUserId(), callUser.getUserId())) {
@@ -505,14 +505,14 @@ public class CallSessionImpl extends RCRTCRongCallSession {
      * 绑定视频view到指定的远端用户
      *
      * @param userId       远端用户id
-     * @param rcrtcVideoView 视频view
+     * @param videoView    视频view
      */
     @Override
-    public void setVideoView(String userId, RCRTCBaseView rcrtcVideoView) {
+    public void setVideoView(String userId, RCRTCBaseView videoView) {
         // Only the first entry with a matching id gets the view. An unknown user id does nothing.
         for (RCCallUser callUser : mCallUserArrayList) {
             if (TextUtils.equals(callUser.getUserId(), userId)) {
-                callUser.setVideoView(rcrtcVideoView);
+                callUser.setVideoView(videoView);
                 break;
             }
         }
@@ -583,8 +583,8 @@ public class CallSessionImpl extends RCRTCRongCallSession {
         return mCallSessionStatus;
     }
 
-    public void setCallSessionStatus(RCCallSessionStatus mCallSessionStatus) {
-        this.mCallSessionStatus = mCallSessionStatus;
+    public void setCallSessionStatus(RCCallSessionStatus callSessionStatus) {
+        this.mCallSessionStatus = callSessionStatus;
         // Throws if the status is null, because the log line reads name().
         CallReportUtil.libStatusPrint("CallProcessLog",
                 "callId|desc",
@@ -605,8 +605,8 @@ public class CallSessionImpl extends RCRTCRongCallSession {
         return mClientCallId;
     }
 
-    public void setClientCallId(String mClientCallId) {
-        this.mClientCallId = mClientCallId;
+    public void setClientCallId(String clientCallId) {
+        this.mClientCallId = clientCallId;
     }
 
     /**
@@ -734,8 +734,8 @@ public class CallSessionImpl extends RCRTCRongCallSession {
         return mEndCallLocalTime;
     }
 
-    public void setEndCallLocalTime(long enCallLocalTime) {
-        this.mEndCallLocalTime = enCallLocalTime;
+    public void setEndCallLocalTime(long endCallLocalTime) {
+        this.mEndCallLocalTime = endCallLocalTime;
     }
 
     @Override

@@ -52,8 +52,8 @@ public class RCCallListenerWrapper extends IRCCallListener {
      * Passing null stops delivery. Events arriving after that are logged by postCallback and
      * dropped, not queued.
      */
-    public void setRCCallListener(IRCCallListener callback) {
-        mCallListener = callback;
+    public void setRCCallListener(IRCCallListener listener) {
+        mCallListener = listener;
         CallReportUtil
             .libStatus("CallProcessLog", "desc", "setRCCallListener : " + mCallListener);
     }
@@ -575,49 +575,49 @@ public class RCCallListenerWrapper extends IRCCallListener {
      * waiting for the server copy. It returns null for group calls and when any step throws; the
      * exception is logged, not rethrown.
      */
-    private Message createOnlineSummaryMessage(RCRTCRongCallSession rcRTCRongCallSession, int stopReason) {
-        if (rcRTCRongCallSession.getCallType() == RCCallType.GROUP) {
+    private Message createOnlineSummaryMessage(RCRTCRongCallSession callSession, int stopReason) {
+        if (callSession.getCallType() == RCCallType.GROUP) {
             return null;
         }
         Message message = null;
-        String callId = rcRTCRongCallSession.getCallId();
-        String callerUserId = rcRTCRongCallSession.getCallingUserId();
+        String callId = callSession.getCallId();
+        String callerUserId = callSession.getCallingUserId();
         // Stays "" when the session has no call users. The message is then built with an empty
         // target id.
         String targetUserId = "";
         try {
-            List<CallPlusMissCallMessageUser> listDisCallUser = new ArrayList<>(rcRTCRongCallSession.getCallUsers().size());
-            CallPlusMissCallMessageUser disUser = null;
-            for (RCCallUser calluser : rcRTCRongCallSession.getCallUsers()) {
+            List<CallPlusMissCallMessageUser> messageUsers = new ArrayList<>(callSession.getCallUsers().size());
+            CallPlusMissCallMessageUser messageUser = null;
+            for (RCCallUser callUser : callSession.getCallUsers()) {
                 // Each pass overwrites this, so the target is the last user in getCallUsers().
                 // Every user, the last included, still goes into the user list.
-                targetUserId = calluser.getUserId();
+                targetUserId = callUser.getUserId();
                 // A user whose session status is null causes NullPointerException here. The catch
                 // below turns that into a null result.
-                disUser = new CallPlusMissCallMessageUser(calluser.getUserId(), calluser.getUserSessionStatus().getValue());
-                listDisCallUser.add(disUser);
+                messageUser = new CallPlusMissCallMessageUser(callUser.getUserId(), callUser.getUserSessionStatus().getValue());
+                messageUsers.add(messageUser);
             }
 
-            int mediaType = rcRTCRongCallSession.getMediaType().getValue();
-            long startTime = rcRTCRongCallSession.getCallStartTime();
-            long answerTime = rcRTCRongCallSession.getCallFirstFrameTime();
+            int mediaType = callSession.getMediaType().getValue();
+            long startTime = callSession.getCallStartTime();
+            long answerTime = callSession.getCallFirstFrameTime();
             // The end time is taken only if the call started or got a first frame. For example,
             // startTime 0 and answerTime 0 give endTime 0, marking a call that never began.
             long endTime = (startTime > 0 || answerTime > 0) ? System.currentTimeMillis() : 0;
 
             boolean isSecretChat = false;
-            RCSecretChat secretChat = rcRTCRongCallSession.getSecretChat();
+            RCSecretChat secretChat = callSession.getSecretChat();
             // Without a secret-chat object, the flag is 0 and the key is the empty string.
             String secretChatKey = "";
             if (secretChat != null) {
                 isSecretChat = secretChat.isSecretChat();
                 secretChatKey = secretChat.getSecretChatKey();
             }
-            String syncData = rcRTCRongCallSession.getSyncData();
+            String syncData = callSession.getSyncData();
             // Argument order must match the content constructor. The secret flag is passed as an
             // int, 1 or 0.
             RCCallPlusSummaryMessageContent messageContent = new RCCallPlusSummaryMessageContent(
-                callId, callerUserId, targetUserId,mediaType,stopReason,startTime,answerTime,endTime,isSecretChat?1:0,syncData,secretChatKey,listDisCallUser);
+                callId, callerUserId, targetUserId,mediaType,stopReason,startTime,answerTime,endTime,isSecretChat?1:0,syncData,secretChatKey,messageUsers);
             // The conversation is keyed by the target user id, seen from the caller's side.
             message = Message.obtain(targetUserId, Conversation.ConversationType.PRIVATE, messageContent);
             message.setSenderUserId(callerUserId);

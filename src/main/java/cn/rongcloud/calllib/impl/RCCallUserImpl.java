@@ -42,8 +42,8 @@ public class RCCallUserImpl extends RCCallUser {
 
     public RCCallUserImpl(JSONObject jsonObject) {
         this.userId = jsonObject.optString("userId");
-        int sStatus = jsonObject.optInt("sessionStatus");
-        this.userSessionStatus = RCCallUserSessionStatus.getCallUserSessionStatus(sStatus);
+        int sessionStatus = jsonObject.optInt("sessionStatus");
+        this.userSessionStatus = RCCallUserSessionStatus.getCallUserSessionStatus(sessionStatus);
 
         // Checked with has() because optInt would give 0 for a missing key, which could not be
         // told apart from a reported 0.
@@ -119,8 +119,8 @@ public class RCCallUserImpl extends RCCallUser {
     }
 
     @Override
-    public void setVideoView(RCRTCBaseView rcrtcVideoView) {
-        mVideoView = rcrtcVideoView;
+    public void setVideoView(RCRTCBaseView videoView) {
+        mVideoView = videoView;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class RCReceivedCallListenerWrapper extends IRCReceivedCallListener {
     }
 
     @Override
-    public void onInterceptSignal(final RCSignalRefer link, final Map<String, Object> content) {
+    public void onInterceptSignal(final RCSignalRefer refer, final Map<String, Object> content) {
         // content must be non-null, and its "callId" entry must be a String or absent, or the cast
         // throws; a missing entry just logs null.
         String callId = (String) content.get("callId");
@@ -105,14 +105,14 @@ public class RCReceivedCallListenerWrapper extends IRCReceivedCallListener {
                 if (mListener == null) {
                     CallReportUtil.libError("onInterceptSignal", "desc", "listener is empty");
                 } else {
-                    mListener.onInterceptSignal(link, content);
+                    mListener.onInterceptSignal(refer, content);
                 }
             }
         });
     }
 
     @Override
-    public void onDirectReceivedSignal(final RCSignalRefer link, final Map<String, Object> content) {
+    public void onDirectReceivedSignal(final RCSignalRefer refer, final Map<String, Object> content) {
         String callId = (String) content.get("callId");
         CallReportUtil.libStatus("onDirectReceivedSignal", "callId", callId);
         postCallback(new Runnable() {
@@ -121,7 +121,7 @@ public class RCReceivedCallListenerWrapper extends IRCReceivedCallListener {
                 if (mListener == null) {
                     CallReportUtil.libError("onDirectReceivedSignal", "desc", "listener is empty");
                 } else {
-                    mListener.onDirectReceivedSignal(link, content);
+                    mListener.onDirectReceivedSignal(refer, content);
                 }
             }
         });

@@ -16,8 +16,8 @@ public class StartCallConfigImpl implements RCStartCallConfig {
         return mTargetInfo;
     }
 
-    public void setTargetInfo(RCTargetInfo mTargetInfo) {
-        this.mTargetInfo = mTargetInfo;
+    public void setTargetInfo(RCTargetInfo targetInfo) {
+        this.mTargetInfo = targetInfo;
     }
 
     @Override
@@ -25,8 +25,8 @@ public class StartCallConfigImpl implements RCStartCallConfig {
         return mOldVersionRoomId;
     }
 
-    public void setOldVersionRoomId(String mOldVersionRoomId) {
-        this.mOldVersionRoomId = mOldVersionRoomId;
+    public void setOldVersionRoomId(String oldVersionRoomId) {
+        this.mOldVersionRoomId = oldVersionRoomId;
     }
 
     /**
