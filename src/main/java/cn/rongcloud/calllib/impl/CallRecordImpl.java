@@ -1,5 +1,6 @@
 package cn.rongcloud.calllib.impl;
 
+import cn.rongcloud.calllib.api.RCCallPlusOrder;
 import cn.rongcloud.calllib.api.RCCallRecord;
 import cn.rongcloud.calllib.api.RCDeletedRecords;
 import cn.rongcloud.calllib.api.RCRecord;
@@ -30,7 +31,7 @@ public class CallRecordImpl extends RCCallRecord {
         // The sync cursor follows the paging direction. When order is 0 it is maxTime, otherwise
         // minTime. For example, maxTime=2000 and minTime=1000 give syncTime=2000 when order is 0,
         // and 1000 otherwise.
-        if (order==0) {
+        if (order == RCCallPlusOrder.ASCENDING.getValue()) {
             this.syncTime = maxTime;
         }else {
             this.syncTime = minTime;

@@ -355,9 +355,9 @@ public class CallSessionImpl extends RCRTCRongCallSession {
             int callType = jsonObject.optInt("callType");
             // Only 0 means private, and any other value, including a missing one, means group.
             // Media type works the same way: 0 is audio and anything else is video.
-            mCallType = (callType == 0) ? RCCallType.PRIVATE : RCCallType.GROUP;
+            mCallType = (callType == RCCallType.PRIVATE.getValue()) ? RCCallType.PRIVATE : RCCallType.GROUP;
             int mediaType = jsonObject.optInt("mediaType");
-            mMediaType = (mediaType == 0) ? RCRTCMediaType.AUDIO : RCRTCMediaType.VIDEO;
+            mMediaType = (mediaType == RCRTCMediaType.AUDIO.getValue()) ? RCRTCMediaType.AUDIO : RCRTCMediaType.VIDEO;
 
             mSecretChat = new RCSecretChat(jsonObject);
             // A missing callStatus becomes -1 before it is mapped to a session status.

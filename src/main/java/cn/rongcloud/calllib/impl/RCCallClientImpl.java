@@ -135,7 +135,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
     private Handler mCallbackHandler;
 
     // 被加入黑名单
-    private final int BLACKLISTED = 405;
+    private final int BLACKLISTED = CallErrorCode.BLACKLISTED.getValue();
 
     /**
      * Order matters here. The callback handler must exist before the three wrappers, because each
@@ -252,7 +252,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
                 "createLocalAudioVideoStream",
                 "IMCurrentConnectionStatus|version|RCRTCConfig",
                 status == null ? "null" : status.name(),
-                "0.0.4",
+                getVersion(),
                 config == null ? "null" : ((RCRTCConfigImpl) config).formatLogString());
         // Without initCall() there is no application context, so null is returned and the engine
         // is not touched.
@@ -329,7 +329,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
                 "createLocalAudioVideoStream",
                 "IMCurrentConnectionStatus|version|defaultVideoStream|defaultAudioStream",
                 status == null ? "null" : status.name(),
-                "0.0.4", defaultVideoStream,
+                getVersion(), defaultVideoStream,
                 defaultAudioStream);
         // If the engine already has both default audio and video streams, it is reused without
         // re-initialising. If either is missing, this falls through to a full rebuild with a
@@ -2146,7 +2146,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         // Any live value above -1 decides the result here. The stored values are read only when
         // the timer has no sample at all.
         if (roundTripTime > -1) {
-            if (roundTripTime < 500) {
+            if (roundTripTime < CallUtils.MAX_LEGAL_ROUND_TRIP_TIME) {
                 return new long[]{(mCallTimer.getGlobalTimeDifference() + System.currentTimeMillis()), roundTripTime};
             } else {
                 return new long[]{0, -1};
@@ -2156,7 +2156,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         // The stored round trip time must be strictly between 0 and 500 to be used. With 0, a
         // negative value or 500 and above, the caller gets {0, -1}.
         Long spRoundTripTime = SharedPreferencesUtils.getInstance().getLong("roundTripTimeKey");
-        if (spRoundTripTime > 0 && spRoundTripTime < 500) {
+        if (spRoundTripTime > 0 && spRoundTripTime < CallUtils.MAX_LEGAL_ROUND_TRIP_TIME) {
             return new long[]{(SharedPreferencesUtils.getInstance().getLong("globalTimeDifferenceKey") + System.currentTimeMillis()), spRoundTripTime};
         }
         return new long[]{0, -1};
