@@ -258,9 +258,9 @@ public class CallSessionImpl extends RCRTCRongCallSession {
 
     // 判断用户列表中是否含有id相同的用户
     private boolean containUser(List<RCCallUser> callUserList, String userId) {
-        for (RCCallUser rcCallUser : callUserList) {
+        for (RCCallUser callUser : callUserList) {
             // Throws if any entry in the returned list has a null user id.
-            if (rcCallUser.getUserId().equals(userId)) {
+            if (callUser.getUserId().equals(userId)) {
                 return true;
             }
         }
@@ -277,24 +277,24 @@ public class CallSessionImpl extends RCRTCRongCallSession {
         // Only ids not already cached are added, each as INVITED with reason INVITED. Existing
         // entries keep their current status. Duplicates inside userIds itself are not filtered, so
         // the same id listed twice is added twice.
-        List<RCCallUser> tmpCallUserList = new ArrayList<>(userDataList.size());
+        List<RCCallUser> newCallUserList = new ArrayList<>(userDataList.size());
 
-        for (RCUserData rcUserData : userDataList) {
+        for (RCUserData userData : userDataList) {
             boolean contain = false;
             for (RCCallUser callUser : mCallUserArrayList) {
-                if (TextUtils.equals(rcUserData.getUserId(), callUser.getUserId())) {
+                if (TextUtils.equals(userData.getUserId(), callUser.getUserId())) {
                     contain = true;
                     break;
                 }
             }
             if (!contain) {
-                tmpCallUserList.add(new RCCallUserImpl(rcUserData.getUserId(),
+                newCallUserList.add(new RCCallUserImpl(userData.getUserId(),
                         RCCallUserSessionStatus.INVITED,
                         RCCallReason.INVITED,
-                        rcUserData.getTargetInfo()));
+                        userData.getTargetInfo()));
             }
         }
-        mCallUserArrayList.addAll(tmpCallUserList);
+        mCallUserArrayList.addAll(newCallUserList);
     }
 
     /**
@@ -520,14 +520,14 @@ public class CallSessionImpl extends RCRTCRongCallSession {
 
     @Override
     public RCRTCBaseView getVideoView(String userId) {
-        RCRTCBaseView tmpVideoView = null;
+        RCRTCBaseView videoView = null;
         for (RCCallUser callUser : mCallUserArrayList) {
             if (TextUtils.equals(callUser.getUserId(), userId)) {
-                tmpVideoView = callUser.getVideoView();
+                videoView = callUser.getVideoView();
                 break;
             }
         }
-        return tmpVideoView;
+        return videoView;
     }
 
     /**

@@ -2267,8 +2267,8 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
      * that does not handle it reaches unhandledMessage.
      */
     @Override
-    public void sendCustomMessage(int what, Object... obj) {
-        sendMessage(what, obj);
+    public void sendCustomMessage(int what, Object... objects) {
+        sendMessage(what, objects);
     }
 
     @Override
