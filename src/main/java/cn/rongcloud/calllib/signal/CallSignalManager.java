@@ -51,60 +51,59 @@ public class CallSignalManager {
      * Forwards a one-to-one call start; the result arrives asynchronously through callback.
      */
     public void startSingleCall(
-            String channelId,
-            String callId,
+            String sequenceId,
+            String currentUserId,
             RCStartCallConfig startCallConfig,
-            String inviteNewId,
-            RCUserData inviteData,
-            int mMediaType,
+            String callId,
+            RCUserData userData,
+            int mediaType,
             RCSecretChat secretChat,
             CallExtension callExtension,
             final IRCCallResultDataCallback<String> callback) {
         mSignalWrapper.startSingleCall(
-                channelId,
-                callId,
+                sequenceId,
+                currentUserId,
                 startCallConfig,
-                inviteNewId,
-                inviteData,
-                mMediaType,
+                callId,
+                userData,
+                mediaType,
                 secretChat,
                 callExtension,
                 callback);
     }
 
     /**
-     * Group variant; note the parameter order differs from startSingleCall (loginUserId before
-     * config, callId after it, secretChat after callExtension), so positional edits must match the
-     * wrapper signature.
+     * Group variant; note the parameter order differs from startSingleCall (secretChat after
+     * callExtension), so positional edits must match the wrapper signature.
      */
     public void startGroupCall(
-            String channelId,
-            String loginUserId,
+            String sequenceId,
+            String currentUserId,
             RCStartCallConfig startCallConfig,
             String callId,
             List<RCUserData> invitedUserIds,
-            int mMediaType,
+            int mediaType,
             CallExtension callExtension,
             final RCSecretChat secretChat,
             final IRCCallResultDataCallback<String> callback) {
         mSignalWrapper.startGroupCall(
-                channelId,
-                loginUserId,
+                sequenceId,
+                currentUserId,
                 startCallConfig,
                 callId,
                 invitedUserIds,
-                mMediaType,
+                mediaType,
                 callExtension,
                 secretChat,
                 callback);
     }
 
     public void acceptCall(
-            String channelId,
+            String sequenceId,
             String callId,
             String extra,
             IRCCallResultDataCallback<String> callback) {
-        mSignalWrapper.acceptCall(channelId, callId, extra, callback);
+        mSignalWrapper.acceptCall(sequenceId, callId, extra, callback);
     }
 
     /**
@@ -112,31 +111,31 @@ public class CallSignalManager {
      * as a raw int.
      */
     public void hangUpCall(
-            String channelId,
-            String loginId,
+            String sequenceId,
+            String callId,
             int sysStatus,
             CallExtension callExtension,
             IRCCallResultDataCallback<String> dataCallback) {
-        mSignalWrapper.hangupCall(channelId, loginId, sysStatus, callExtension, dataCallback);
+        mSignalWrapper.hangupCall(sequenceId, callId, sysStatus, callExtension, dataCallback);
     }
 
     public void joinCall(
-            String channelId, String callId, IRCCallResultDataCallback<String> dataCallback) {
-        mSignalWrapper.joinCall(channelId, callId, dataCallback);
+            String sequenceId, String callId, IRCCallResultDataCallback<String> dataCallback) {
+        mSignalWrapper.joinCall(sequenceId, callId, dataCallback);
     }
 
     public void ringCall(
-            String channelId, String callId, IRCCallResultDataCallback<String> callResultCallback) {
-        mSignalWrapper.ringCall(channelId, callId, callResultCallback);
+            String sequenceId, String callId, IRCCallResultDataCallback<String> callResultCallback) {
+        mSignalWrapper.ringCall(sequenceId, callId, callResultCallback);
     }
 
     public void inviteCall(
-            String channelId,
+            String sequenceId,
             String callId,
             List<RCUserData> userIds,
             CallExtension callExtension,
             IRCCallResultDataCallback<String> dataCallback) {
-        mSignalWrapper.inviteCall(channelId, callId, userIds, callExtension, dataCallback);
+        mSignalWrapper.inviteCall(sequenceId, callId, userIds, callExtension, dataCallback);
     }
 
     /**
@@ -157,21 +156,21 @@ public class CallSignalManager {
     }
 
     public void statusUpCall(
-            String channelId,
+            String sequenceId,
             String callId,
             RCCallUserSessionStatus callUserSessionStatus,
             IRCCallResultDataCallback<String> dataCallback) {
-        mSignalWrapper.statusUpCall(channelId, callId, callUserSessionStatus, dataCallback);
+        mSignalWrapper.statusUpCall(sequenceId, callId, callUserSessionStatus, dataCallback);
     }
 
     public void sysStatusUp(
-            String channelId,
+            String sequenceId,
             String callId,
             RCCallReason callReason,
             boolean isRemoveMessage,
             final IRCCallResultDataCallback<String> callResultDataCallback) {
         mSignalWrapper.sysStatusUp(
-                channelId, callId, callReason, isRemoveMessage, callResultDataCallback);
+                sequenceId, callId, callReason, isRemoveMessage, callResultDataCallback);
     }
 
     /**
@@ -179,16 +178,16 @@ public class CallSignalManager {
      * {"streamReadyTime":1700}.
      */
     public void reportFirstFrame(
-            String channelId,
+            String sequenceId,
             String callId,
             long streamReadyTime,
             IRCCallResultDataCallback<String> callResultDataCallback) {
         // Empty string marks failure: desc stays empty only if building the JSON threw.
         String desc = "";
-        JSONObject jo = new JSONObject();
+        JSONObject eventArgs = new JSONObject();
         try {
-            jo.putOpt("streamReadyTime", streamReadyTime);
-            desc = jo.toString();
+            eventArgs.putOpt("streamReadyTime", streamReadyTime);
+            desc = eventArgs.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             // Logged under the group tag and the eventUpCall signal name even though this is a
@@ -205,10 +204,10 @@ public class CallSignalManager {
         // The JSONObject itself is sent, not desc; desc only serves as the success check. The
         // event time is this device's clock, not server time.
         mSignalWrapper.eventUpCall(
-                channelId,
+                sequenceId,
                 callId,
                 EventUpCallType.REPORT_FIRST_FRAME.getValue(),
-                jo,
+                eventArgs,
                 System.currentTimeMillis(),
                 callResultDataCallback);
     }
@@ -218,11 +217,11 @@ public class CallSignalManager {
     }
 
     public void switchMediaType(
-            String channelId,
+            String sequenceId,
             String callId,
-            String inviteId,
+            String signalInfo,
             IRCCallResultDataCallback<String> callback) {
-        mSignalWrapper.switchMediaType(channelId, callId, inviteId, callback);
+        mSignalWrapper.switchMediaType(sequenceId, callId, signalInfo, callback);
     }
 
     public void getCallSession(
@@ -283,25 +282,25 @@ public class CallSignalManager {
     }
 
     public void reportLastReadCall(
-            String channelId,
-            String recordCallId,
-            String direction,
+            String sequenceId,
+            String currentUserId,
+            String callId,
             IRCCallResultCallback resultCallback) {
-        // Forwards to the wrapper's upCallLogReaded; direction is passed as a string.
-        mSignalWrapper.upCallLogReaded(channelId, recordCallId, direction, resultCallback);
+        // Forwards to the wrapper's upCallLogReaded.
+        mSignalWrapper.upCallLogReaded(sequenceId, currentUserId, callId, resultCallback);
     }
 
     /**
      * Acknowledges a down-data item by seqId; getDownDataBySeqId fetches one by the same key.
      */
     public void reportDownDataAck(
-            String channelId, String seqId, IRCCallResultCallback resultCallback) {
-        mSignalWrapper.reportDownDataAck(channelId, seqId, resultCallback);
+            String callId, String seqId, IRCCallResultCallback resultCallback) {
+        mSignalWrapper.reportDownDataAck(callId, seqId, resultCallback);
     }
 
     public void getDownDataBySeqId(
-            String channelId, String seqId, IRCCallResultDataCallback<String> callback) {
-        mSignalWrapper.getDownDataBySeqId(channelId, seqId, callback);
+            String callId, String seqId, IRCCallResultDataCallback<String> callback) {
+        mSignalWrapper.getDownDataBySeqId(callId, seqId, callback);
     }
 
     public void getCallStatus(String callId, IRCCallResultDataCallback<String> callBack) {
