@@ -96,11 +96,11 @@ public class RoomEventsListenerWrapper extends IRCRTCRoomEventsListener {
     /**
      * Live stream events are intentionally ignored, so a call never reacts to them.
      */
-    public void onPublishLiveStreams(List<RCRTCInputStream> list) {
+    public void onPublishLiveStreams(List<RCRTCInputStream> streams) {
         // 直播相关，不处理
     }
 
-    public void onUnpublishLiveStreams(List<RCRTCInputStream> list) {
+    public void onUnpublishLiveStreams(List<RCRTCInputStream> streams) {
         // 直播相关，不处理
 
     }
@@ -108,7 +108,7 @@ public class RoomEventsListenerWrapper extends IRCRTCRoomEventsListener {
     /**
      * Leaving the room is not forwarded; callers get no message for it.
      */
-    public void onLeaveRoom(int i) {
+    public void onLeaveRoom(int reasonCode) {
         // 不处理
     }
 

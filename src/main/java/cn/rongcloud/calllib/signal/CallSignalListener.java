@@ -488,10 +488,10 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
         mCallClient.getReceivedCallListenerWrapper().onInterceptSignal(RCSignalRefer.PULL_KV, params);
     }
 
-    private void onBlockedSignal(String callId, CallErrorCode reason, String callingUserid, int mediaType, int callType, String value) {
+    private void onBlockedSignal(String callId, CallErrorCode reason, String callingUserId, int mediaType, int callType, String value) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("callId", callId);
-        params.put("callingUserId", callingUserid);
+        params.put("callingUserId", callingUserId);
         params.put("reason", reason);
         params.put("mediaType", mediaType);
         params.put("callType", callType);
@@ -532,29 +532,29 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
     private void parseSequenceId(String seqId) {
         char[] chars = seqId.toCharArray();
         String callId = "";
-        String mIdentifier = "";
+        String identifier = "";
         try {
             // Only the first 19 characters are read as the call id, so a seqId shorter than 19
             // leaves callId empty and the NACK is dropped below.
             if (chars.length >= 19) {
-                char[] chars1 = new char[19];//本次音视频id
-                System.arraycopy(chars, 0, chars1, 0, 19);
-                callId = String.valueOf(chars1);
+                char[] callIdChars = new char[19];//本次音视频id
+                System.arraycopy(chars, 0, callIdChars, 0, 19);
+                callId = String.valueOf(callIdChars);
             }
             // The 28th character (index 27) picks the handling line: "0" main status, "1" event,
             // "2" dialog. With a 27-character seqId the id is read but the identifier stays empty,
             // so the NACK is still dropped.
             if (chars.length >= 28) {
                 // 第28位为处理线路标识
-                char[] chars1 = new char[1];
-                System.arraycopy(chars, 27, chars1, 0, 1);
-                mIdentifier = String.valueOf(chars1);
+                char[] identifierChars = new char[1];
+                System.arraycopy(chars, 27, identifierChars, 0, 1);
+                identifier = String.valueOf(identifierChars);
             }
         } catch (Exception e) {
             e.printStackTrace();
             CallReportUtil.libError("networkCompensationData", "desc", "parseSequenceId.Exception:" + e.getMessage());
         }
-        if (TextUtils.isEmpty(callId) || TextUtils.isEmpty(mIdentifier)) {
+        if (TextUtils.isEmpty(callId) || TextUtils.isEmpty(identifier)) {
             CallReportUtil.libError("networkCompensationData", "desc", "parseSequenceId.callId or Identifier is empty");
             return;
         }
@@ -568,14 +568,14 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
 
         // Line "0" re-fetches the whole call status, while lines "1" and "2" fetch the single
         // missed down message by seqId. Any other identifier is only logged.
-        if(TextUtils.equals(mIdentifier, MAIN_LINE_PROCESS)){
+        if(TextUtils.equals(identifier, MAIN_LINE_PROCESS)){
             getCallStatus(callId, seqId);
-        }else if(TextUtils.equals(mIdentifier, EVENT_LINE_PROCESS)){
+        }else if(TextUtils.equals(identifier, EVENT_LINE_PROCESS)){
             getDownDataBySeqId(callId, seqId);
-        }else if(TextUtils.equals(mIdentifier, DIALOG_LINE_PROCESS)){
+        }else if(TextUtils.equals(identifier, DIALOG_LINE_PROCESS)){
             getDownDataBySeqId(callId, seqId);
         }else {
-            CallReportUtil.libWarn("networkCompensationData", "seqId|desc|identifier", seqId, "parseSequenceId()", mIdentifier);
+            CallReportUtil.libWarn("networkCompensationData", "seqId|desc|identifier", seqId, "parseSequenceId()", identifier);
         }
     }
 

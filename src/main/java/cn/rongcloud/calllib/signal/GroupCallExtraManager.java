@@ -34,14 +34,14 @@ final public class GroupCallExtraManager {
      * Outer map callId -> (userId -> info). Entries leave only via getExtra per user; empty inner
      * maps and callIds are never removed here.
      */
-    private final ConcurrentHashMap<String, ConcurrentHashMap<String, CallExtraInfo>> mConcurrentHashMap =
+    private final ConcurrentHashMap<String, ConcurrentHashMap<String, CallExtraInfo>> mExtraInfoByCallId =
             new ConcurrentHashMap<>(5);
 
-    public void parseStatusDownCall(String tmpExtra) {
+    public void parseStatusDownCall(String signalInfo) {
         try {
             // Expects {"callId", "extra": "<json string>", "callSessionUsers": [...]}; "extra" is
             // itself a JSON string holding {"userId","extra"}.
-            JSONObject jsonObject = new JSONObject(tmpExtra);
+            JSONObject jsonObject = new JSONObject(signalInfo);
             String callId = jsonObject.optString("callId");
             JSONObject callExtraJSONObject = null ;
             if (jsonObject.has("extra")){
@@ -71,31 +71,31 @@ final public class GroupCallExtraManager {
             }
             // 找出 extra 所属用户并缓存
             for (int i = 0; i < callSessionUsersJSONArray.length(); i++) {
-                JSONObject tmpJSONObject = callSessionUsersJSONArray.getJSONObject(i);
-                String userId = tmpJSONObject.optString("userId");
+                JSONObject userJSONObject = callSessionUsersJSONArray.getJSONObject(i);
+                String userId = userJSONObject.optString("userId");
                 if (TextUtils.equals(extraUserId, userId)) {
                     // Status and reason are recorded as the server reported them; getExtra later
                     // requires an exact match on both.
-                    int sessionStatus = tmpJSONObject.optInt("sessionStatus");
+                    int sessionStatus = userJSONObject.optInt("sessionStatus");
                     RCCallUserSessionStatus userSessionStatus = RCCallUserSessionStatus.getCallUserSessionStatus(sessionStatus);
                     // Missing sysStatus defaults to -1 before conversion to a call reason.
-                    int tmpCode = tmpJSONObject.optInt("sysStatus", -1);
-                    RCCallReason tmpRCCallReason = RCCallReason.valueOf(tmpCode);
-                    RCCallReason endCallReason = CallUtils.convertCallReason(tmpRCCallReason);
+                    int sysStatus = userJSONObject.optInt("sysStatus", -1);
+                    RCCallReason sysStatusReason = RCCallReason.valueOf(sysStatus);
+                    RCCallReason endCallReason = CallUtils.convertCallReason(sysStatusReason);
                     CallExtraInfo callExtraInfo = new CallExtraInfo(callId, userId, extra, userSessionStatus, endCallReason);
 
                     Log.d("GroupCallExtraManager", "parseStatusDownCall-->callExtraInfo： " + callExtraInfo.toString());
 
                     // putIfAbsent keeps the first inner map when two threads first see the same
                     // callId, and the later one writes into it.
-                    ConcurrentHashMap<String, CallExtraInfo> tmpConcurrentHashMap = mConcurrentHashMap.get(callId);
-                    if (tmpConcurrentHashMap == null) {
-                        tmpConcurrentHashMap = new ConcurrentHashMap<String, CallExtraInfo>(16);
-                        tmpConcurrentHashMap.put(userId, callExtraInfo);
-                        tmpConcurrentHashMap = mConcurrentHashMap.putIfAbsent(callId, tmpConcurrentHashMap);
+                    ConcurrentHashMap<String, CallExtraInfo> userExtraInfos = mExtraInfoByCallId.get(callId);
+                    if (userExtraInfos == null) {
+                        userExtraInfos = new ConcurrentHashMap<String, CallExtraInfo>(16);
+                        userExtraInfos.put(userId, callExtraInfo);
+                        userExtraInfos = mExtraInfoByCallId.putIfAbsent(callId, userExtraInfos);
                     }
-                    if (tmpConcurrentHashMap != null) {
-                        tmpConcurrentHashMap.put(userId, callExtraInfo);
+                    if (userExtraInfos != null) {
+                        userExtraInfos.put(userId, callExtraInfo);
                     }
                 }
             }
@@ -115,13 +115,13 @@ final public class GroupCallExtraManager {
                 + " ,userId: " + userId
                 + " ,status: " + (userSessionStatus == null ? "null" : userSessionStatus.name())
                 + ", reason: " + (endCallReason == null ? "null" : endCallReason.name()));
-        ConcurrentHashMap<String, CallExtraInfo> tmpConcurrentHashMap = mConcurrentHashMap.get(callId);
+        ConcurrentHashMap<String, CallExtraInfo> userExtraInfos = mExtraInfoByCallId.get(callId);
 
-        if (tmpConcurrentHashMap == null) {
+        if (userExtraInfos == null) {
             Log.e("GroupCallExtraManager", "getExtra()->callId is not in the cache");
             return "";
         }
-        CallExtraInfo callExtraInfo = tmpConcurrentHashMap.get(userId);
+        CallExtraInfo callExtraInfo = userExtraInfos.get(userId);
         if (callExtraInfo == null) {
             Log.e("GroupCallExtraManager", "getExtra()->callExtraInfo is empty");
             return "";
@@ -150,16 +150,16 @@ final public class GroupCallExtraManager {
                             "parseStatusDownCall()-->RCCallReason error"});
             return "";
         }
-        tmpConcurrentHashMap.remove(userId);
+        userExtraInfos.remove(userId);
         return callExtraInfo.getExtra();
     }
 
     /**
      * Same payload as parseStatusDownCall, but only a user currently in INVITED status is cached.
      */
-    public void parsePubInviteCall(String tmpExtra) {
+    public void parsePubInviteCall(String signalInfo) {
         try {
-            JSONObject jsonObject = new JSONObject(tmpExtra);
+            JSONObject jsonObject = new JSONObject(signalInfo);
             String callId = jsonObject.optString("callId");
             JSONObject callExtraJSONObject = null ;
             if (jsonObject.has("extra")){
@@ -188,26 +188,26 @@ final public class GroupCallExtraManager {
             }
             // 找出 extra 所属且处于被邀请状态的用户并缓存
             for (int i = 0; i < callSessionUsersJSONArray.length(); i++) {
-                JSONObject tmpJSONObject = callSessionUsersJSONArray.getJSONObject(i);
-                String userId = tmpJSONObject.optString("userId");
+                JSONObject userJSONObject = callSessionUsersJSONArray.getJSONObject(i);
+                String userId = userJSONObject.optString("userId");
                 if (TextUtils.equals(extraUserId, userId)) {
-                    int sessionStatus = tmpJSONObject.optInt("sessionStatus");
+                    int sessionStatus = userJSONObject.optInt("sessionStatus");
                     RCCallUserSessionStatus userSessionStatus = RCCallUserSessionStatus.getCallUserSessionStatus(sessionStatus);
 
                     if (userSessionStatus == RCCallUserSessionStatus.INVITED) {
-                        int tmpCode = tmpJSONObject.optInt("sysStatus", -1);
-                        RCCallReason tmpRCCallReason = RCCallReason.valueOf(tmpCode);
-                        RCCallReason endCallReason = CallUtils.convertCallReason(tmpRCCallReason);
+                        int sysStatus = userJSONObject.optInt("sysStatus", -1);
+                        RCCallReason sysStatusReason = RCCallReason.valueOf(sysStatus);
+                        RCCallReason endCallReason = CallUtils.convertCallReason(sysStatusReason);
                         CallExtraInfo callExtraInfo = new CallExtraInfo(callId, userId, extra, userSessionStatus, endCallReason);
 
-                        ConcurrentHashMap<String, CallExtraInfo> tmpConcurrentHashMap = mConcurrentHashMap.get(callId);
-                        if (tmpConcurrentHashMap == null) {
-                            tmpConcurrentHashMap = new ConcurrentHashMap<String, CallExtraInfo>(16);
-                            tmpConcurrentHashMap.put(userId, callExtraInfo);
-                            tmpConcurrentHashMap = mConcurrentHashMap.putIfAbsent(callId, tmpConcurrentHashMap);
+                        ConcurrentHashMap<String, CallExtraInfo> userExtraInfos = mExtraInfoByCallId.get(callId);
+                        if (userExtraInfos == null) {
+                            userExtraInfos = new ConcurrentHashMap<String, CallExtraInfo>(16);
+                            userExtraInfos.put(userId, callExtraInfo);
+                            userExtraInfos = mExtraInfoByCallId.putIfAbsent(callId, userExtraInfos);
                         }
-                        if (tmpConcurrentHashMap != null) {
-                            tmpConcurrentHashMap.put(userId, callExtraInfo);
+                        if (userExtraInfos != null) {
+                            userExtraInfos.put(userId, callExtraInfo);
                         }
                     }
 
@@ -242,14 +242,14 @@ final public class GroupCallExtraManager {
             CallExtraInfo callExtraInfo = new CallExtraInfo(callId, userId, extraUserExtra, callUserSessionStatus, rcCallReason);
             Log.d("GroupCallExtraManager", "parsePUllKvRemoteUserStateChangeExtra-->callExtraInfo： " + callExtraInfo.toString());
 
-            ConcurrentHashMap<String, CallExtraInfo> tmpConcurrentHashMap = mConcurrentHashMap.get(callId);
-            if (tmpConcurrentHashMap == null) {
-                tmpConcurrentHashMap = new ConcurrentHashMap<String, CallExtraInfo>(16);
-                tmpConcurrentHashMap.put(userId, callExtraInfo);
-                tmpConcurrentHashMap = mConcurrentHashMap.putIfAbsent(callId, tmpConcurrentHashMap);
+            ConcurrentHashMap<String, CallExtraInfo> userExtraInfos = mExtraInfoByCallId.get(callId);
+            if (userExtraInfos == null) {
+                userExtraInfos = new ConcurrentHashMap<String, CallExtraInfo>(16);
+                userExtraInfos.put(userId, callExtraInfo);
+                userExtraInfos = mExtraInfoByCallId.putIfAbsent(callId, userExtraInfos);
             }
-            if (tmpConcurrentHashMap != null) {
-                tmpConcurrentHashMap.put(userId, callExtraInfo);
+            if (userExtraInfos != null) {
+                userExtraInfos.put(userId, callExtraInfo);
             }
         } catch (Exception e) {
             CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"parsePUllKvRemoteUserStateChangeExtra()-->exception: " + e.getMessage()});

@@ -27,7 +27,7 @@ public class NetworkCompensation {
      * Callbacks may arrive on other threads, so a copy-on-write list is used. It allows duplicates
      * and remove() drops one occurrence, so an id added twice needs two successes to disappear.
      */
-    private final CopyOnWriteArrayList<String> mCopyOnWriteArrayList = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<String> mAckedSeqIds = new CopyOnWriteArrayList<>();
 
     /**
      * A single zero interval for getCallStatus, unlike getDownDataBySeqId, which takes its
@@ -208,16 +208,16 @@ public class NetworkCompensation {
     private void add(String value) {
         // All list traces go through Log.e with the same tag.
         Log.e("networkCompensationData", "listAdd: " + value);
-        mCopyOnWriteArrayList.add(value);
+        mAckedSeqIds.add(value);
     }
 
     private void remove(String value) {
         Log.e("networkCompensationData", "listRemove: " + value);
-        mCopyOnWriteArrayList.remove(value);
+        mAckedSeqIds.remove(value);
     }
 
     public boolean contains(String value) {
-        boolean inCache = mCopyOnWriteArrayList.contains(value);
+        boolean inCache = mAckedSeqIds.contains(value);
         Log.e("networkCompensationData", "data: " + value + " , inCache : " + inCache);
         return inCache;
     }
