@@ -272,7 +272,7 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
             // call. Otherwise, when the user is not invited, only the session user update (RECEIVED_INVITE_CALL)
             // is posted.
             if (contain) {
-                CallStatisticsUtils.uploadCommonParamsReceive("Call-recv-S","cod|mtp|ctp|cid|rf",0,mediaType,callType,callId,0);
+                CallStatisticsUtils.uploadCommonParamsReceive(CallStatisticsUtils.RECEIVE,"cod|mtp|ctp|cid|rf",0,mediaType,callType,callId,0);
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("callId", callId);
                 params.put("extra", value);
@@ -591,7 +591,7 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
             public void onFailed(CallErrorCode errorCode) {
                 // Error 41010 is the only failure that triggers a follow-up message (GET_DOWN_DATA_BY_SEQ_ID_FATAL_41010 here,
                 // GET_CALL_STATUS_FATAL_41010 for status). Every other failure is dropped silently.
-                if(errorCode.getValue() == 41010){
+                if(errorCode.getValue() == CallErrorCode.CALL_DATA_FATAL_ERROR.getValue()){
                     sendMessage(CallEvent.GET_DOWN_DATA_BY_SEQ_ID_FATAL_41010, callId);
                 }
             }
@@ -631,7 +631,7 @@ public class CallSignalListener implements GroupCallListener.GroupCallSignalList
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                if(errorCode.getValue() == 41010){
+                if(errorCode.getValue() == CallErrorCode.CALL_DATA_FATAL_ERROR.getValue()){
                     sendMessage(CallEvent.GET_CALL_STATUS_FATAL_41010, callId);
                 }
             }

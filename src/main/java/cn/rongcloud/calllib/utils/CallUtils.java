@@ -3,6 +3,7 @@ package cn.rongcloud.calllib.utils;
 import cn.rongcloud.calllib.states.CallEvent;
 import android.text.TextUtils;
 
+import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.calllib.api.RCCallCameraOutputStream;
 import cn.rongcloud.calllib.api.RCCallConfig;
 import cn.rongcloud.calllib.api.RCCallReason;
@@ -346,7 +347,7 @@ public class CallUtils {
                 errorCode == RTCErrorCode.RongRTCCodeIMError.getValue() ||
                 errorCode == RTCErrorCode.RongRTCCodeHttpTimeoutError.getValue() ||
                 // 这里特殊处理用于重试挂断的情况，用于进行hangup的重试
-                errorCode == 41000;
+                errorCode == CallErrorCode.HANGUP_NEED_RETRY.getValue();
 
         // 如果不是上面的操作，则直接返回false
     }
