@@ -451,8 +451,7 @@ public class RCCallCameraOutputStreamWrapper extends RCCallCameraOutputStream {
         if (checkRtcCameraOutputStreamIsEmpty(mCameraOutputStream)) {
             return null;
         }
-        // The cast must hold for whatever listener the wrapped stream returns.
-        return (RCRTCVideoOutputStreamEventListener) mCameraOutputStream.getStreamEventListener();
+        return mCameraOutputStream.getStreamEventListener();
     }
 
     @Override

@@ -962,8 +962,7 @@ public class RTCManager {
             return null;
         }
 
-        RCRTCInputStream inputStream = remoteUser.getStream(tag, mediaType);
-        return inputStream;
+        return remoteUser.getStream(tag, mediaType);
     }
 
 

@@ -53,7 +53,7 @@ public final class TimerUtils {
                     mTimers.remove(callId);
                 }
                 CallReportUtil.libStatus("CallTimer", "callId|desc", callId, "timeout");
-                engine.sendMessage(CallEvent.TIMEOUT, (Object) callId);
+                engine.sendMessage(CallEvent.TIMEOUT, callId);
             }
         };
         mTimers.put(callId, timeout);
