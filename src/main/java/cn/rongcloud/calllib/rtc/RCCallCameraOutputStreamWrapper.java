@@ -643,8 +643,8 @@ public class RCCallCameraOutputStreamWrapper extends RCCallCameraOutputStream {
      * The guard every override runs first. A null wrapped stream is logged and reported as empty,
      * and the caller then returns its neutral value: false, null, 0, "", DISABLED or DEFAULT.
      */
-    private boolean checkRtcCameraOutputStreamIsEmpty(RCRTCCameraOutputStream rcrtcCameraOutputStream) {
-        if (rcrtcCameraOutputStream == null) {
+    private boolean checkRtcCameraOutputStreamIsEmpty(RCRTCCameraOutputStream cameraOutputStream) {
+        if (cameraOutputStream == null) {
             CallReportUtil.libError("CallProcessLog", "desc", "RCRTCCameraOutputStream is empty");
             return true;
         }

@@ -327,11 +327,11 @@ public class RTCManager {
             // Tiny-stream enabling is applied only when the engine accepts the tiny config. A
             // rejected config leaves the current tiny-stream setting unchanged, and the method
             // returns false.
-            boolean val = rcrtcCameraOutputStream.setTinyVideoConfig(config);
-            if (val) {
+            boolean accepted = rcrtcCameraOutputStream.setTinyVideoConfig(config);
+            if (accepted) {
                 rcrtcCameraOutputStream.enableTinyStream(enableTiny);
             }
-            return val;
+            return accepted;
         } else {
             return false;
         }

@@ -61,7 +61,7 @@ public class SignalWrapper {
     //响应成功码
     private final int RESPONSE_SUCCESS_CODE = 0;
     //响应中缺少code时的默认值
-    private final int DEFAULT_RESPONSE_SUCCESS_CODE = -1;
+    private final int DEFAULT_RESPONSE_CODE = -1;
     /**
      * Key list paired with the signal name and the error in the failure reports below.
      */
@@ -137,7 +137,7 @@ public class SignalWrapper {
                         JSONObject jsonObject = new JSONObject(signalInfo);
                         // A response without a "code" field reads as -1. That is never the success
                         // code 0, so a reply missing its code counts as a failure.
-                        int code = jsonObject.optInt("code", DEFAULT_RESPONSE_SUCCESS_CODE);
+                        int code = jsonObject.optInt("code", DEFAULT_RESPONSE_CODE);
                         if (code == RESPONSE_SUCCESS_CODE) {
                             JSONObject data = jsonObject.optJSONObject("data");
                             if (callback != null) {

@@ -226,26 +226,26 @@ public class CallStatisticsUtils {
         // This count must equal the number of keys appended above and the number of slots filled
         // below.
         int cmnLen = 4; // four common parameters
-        Object[] _vals;
+        Object[] allVals;
         // vals is null only when a caller passes an explicit null array. The common values then
         // start at slot 0.
         if (vals == null) {
-            _vals = new Object[cmnLen];
+            allVals = new Object[cmnLen];
         } else {
             index = vals.length;
             // The copy is padded with four empty slots after the caller's values. For example, 5
             // values give an array of 9, with the common values in slots 5 to 8.
-            _vals = Arrays.copyOf(vals, vals.length + cmnLen);
+            allVals = Arrays.copyOf(vals, vals.length + cmnLen);
         }
 
         // add values
-        _vals[index] = System.currentTimeMillis();
-        _vals[index + 1] = NetUtils.getOperatorNames(context);
-        _vals[index + 2] = NetUtils.getNetworkStrState(context);
+        allVals[index] = System.currentTimeMillis();
+        allVals[index + 1] = NetUtils.getOperatorNames(context);
+        allVals[index + 2] = NetUtils.getNetworkStrState(context);
         // The user id is read at the moment of the upload, so it is whoever is logged in at that
         // time.
-        _vals[index + 3] = IMManager.getInstance().getCurrentUserId();
-        return Pair.create(keys, _vals);
+        allVals[index + 3] = IMManager.getInstance().getCurrentUserId();
+        return Pair.create(keys, allVals);
     }
 
     /**

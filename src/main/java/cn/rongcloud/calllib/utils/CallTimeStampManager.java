@@ -92,7 +92,7 @@ public final class CallTimeStampManager {
     /**
      * 是否已反初始化
      */
-    private AtomicBoolean atomicBooleanIsUnInit = new AtomicBoolean(false);
+    private AtomicBoolean mUnInitialized = new AtomicBoolean(false);
 
 
     /**
@@ -120,7 +120,7 @@ public final class CallTimeStampManager {
     public void init() {
         // Clears the flag so that results from retries scheduled after this call are applied
         // again.
-        atomicBooleanIsUnInit.set(false);
+        mUnInitialized.set(false);
     }
 
     /**
@@ -129,7 +129,7 @@ public final class CallTimeStampManager {
     public synchronized void unInit() {
         // The flag is set before the fields are reset, so a retry result arriving afterwards is
         // dropped in onSuccess and cannot refill them; both hold the manager's lock.
-        atomicBooleanIsUnInit.set(true);
+        mUnInitialized.set(true);
         mCallStartTime = 0;
         mGlobalCallStartTimeDifference = 0;
         mFirstFrameTime = 0;
@@ -146,13 +146,13 @@ public final class CallTimeStampManager {
     public void update(final String callId, final long backupStartTime) {
         // The work is retried at the INTERVAL spacing on its own thread. Its callbacks therefore
         // run off the callback handler's thread.
-        CallTimeStampWork callDurationWork = new CallTimeStampWork(callId, new IRCCallResultDataCallback<RCCallTimeStampInfo>() {
+        CallTimeStampWork callTimeStampWork = new CallTimeStampWork(callId, new IRCCallResultDataCallback<RCCallTimeStampInfo>() {
             @Override
             public void onSuccess(RCCallTimeStampInfo data) {
                 // Results that arrive after unInit are ignored, even though the retry was started
                 // before it.
                 synchronized (CallTimeStampManager.this) {
-                    if (atomicBooleanIsUnInit.get()) {
+                    if (mUnInitialized.get()) {
                         Log.w("CallTimeStamp", "CallTimeStampWork-->onSuccess--return-->is unInit");
                         return;
                     }
@@ -168,7 +168,7 @@ public final class CallTimeStampManager {
             }
         });
         TimeIntervalStrategy timeIntervalStrategy = TimeIntervalStrategy.Builder
-                .create(callDurationWork)
+                .create(callTimeStampWork)
                 .setTag("CallTimeStampWork")
                 .setTimeInterval(INTERVAL)
                 .build();

@@ -204,8 +204,8 @@ public class CallUtils {
                 int index = -1;
                 JSONArray jsonArray = new JSONArray(didNotEndNormally);
                 for (int i = 0, length = jsonArray.length(); i < length; i++) {
-                    String temp = jsonArray.getString(i);
-                    if (TextUtils.equals(temp, callId)) {
+                    String storedCallId = jsonArray.getString(i);
+                    if (TextUtils.equals(storedCallId, callId)) {
                         index = i;
                         break;
                     }
@@ -260,8 +260,8 @@ public class CallUtils {
             int index = -1;
             JSONArray jsonArray = new JSONArray(didNotEndNormally);
             for (int i = 0; i < jsonArray.length(); i++) {
-                String temp = jsonArray.getString(i);
-                if (TextUtils.equals(temp, callId)) {
+                String storedCallId = jsonArray.getString(i);
+                if (TextUtils.equals(storedCallId, callId)) {
                     index = i;
                     break;
                 }
@@ -825,9 +825,9 @@ public class CallUtils {
         }
         // The cast requires every RCCallConfig passed in, or built here, to be a CallConfigImpl;
         // any other implementation throws ClassCastException.
-        CallConfigImpl calConfigImpl = (CallConfigImpl) callConfig;
-        calConfigImpl.enableAudioEncryption(enableAudioVideoEncryption);
-        calConfigImpl.enableVideoEncryption(enableAudioVideoEncryption);
+        CallConfigImpl callConfigImpl = (CallConfigImpl) callConfig;
+        callConfigImpl.enableAudioEncryption(enableAudioVideoEncryption);
+        callConfigImpl.enableVideoEncryption(enableAudioVideoEncryption);
 
     }
 }
