@@ -33,7 +33,7 @@ public class RTCEngineEventWrapper extends IRCRTCEngineEventListener {
      */
     private void sendMessage(int what, Object... obj) {
         if (mCallClient == null) {
-            CallReportUtil.libError("IRCRTCEngineEventListener", "desc", new Object[]{"mCallClient is empty"});
+            CallReportUtil.libError("IRCRTCEngineEventListener", "desc", "mCallClient is empty");
             return;
         }
         mCallClient.sendMessage(what, obj);
@@ -87,7 +87,7 @@ public class RTCEngineEventWrapper extends IRCRTCEngineEventListener {
                 // with kickedReason.
                 e.printStackTrace();
                 CallReportUtil.libError("CallProcessLog", "desc",
-                        new Object[]{"RTConKickedException : " + e.getMessage()});
+                        "RTConKickedException : " + e.getMessage());
             }
         }
         // A reason from the extra JSON takes priority and is always sent as KICKED_BY_EXTRA, ignoring

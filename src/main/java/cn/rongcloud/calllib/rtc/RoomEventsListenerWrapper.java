@@ -27,7 +27,7 @@ public class RoomEventsListenerWrapper extends IRCRTCRoomEventsListener {
      */
     private void sendMessage(int what, Object... obj) {
         if (mCallClient == null) {
-            CallReportUtil.libError("IRCRTCRoomEventsListener", "desc", new Object[]{"mCallClient is empty"});
+            CallReportUtil.libError("IRCRTCRoomEventsListener", "desc", "mCallClient is empty");
             return;
         }
         mCallClient.sendMessage(what, obj);

@@ -193,7 +193,7 @@ public class CallSignalManager {
             // Logged under the group tag and the eventUpCall signal name even though this is a
             // first-frame report.
             CallReportUtil.libError(
-                    "GroupCallSignal", "signalName|desc", new Object[] {"eventUpCall", e});
+                    "GroupCallSignal", "signalName|desc", "eventUpCall", e);
         }
         // A JSON failure is surfaced to the caller as JSON_EXCEPTION and nothing is sent;
         // callResultDataCallback must be non-null here.

@@ -56,17 +56,17 @@ final public class GroupCallExtraManager {
             String extraUserId = callExtraJSONObject.optString("userId");
             String extra = callExtraJSONObject.optString("extra");
             if (TextUtils.isEmpty(extraUserId)) {
-                CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"parseStatusDownCall()-->extraUserId is empty"});
+                CallReportUtil.libError("CallProcessLog", "desc", "parseStatusDownCall()-->extraUserId is empty");
                 return;
             }
 
             if (TextUtils.isEmpty(extra)) {
-                CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"parseStatusDownCall()-->extra is empty"});
+                CallReportUtil.libError("CallProcessLog", "desc", "parseStatusDownCall()-->extra is empty");
                 return;
             }
             JSONArray callSessionUsersJSONArray = jsonObject.optJSONArray("callSessionUsers");
             if (callSessionUsersJSONArray == null || callSessionUsersJSONArray.length() <= 0) {
-                CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"parseStatusDownCall()-->callSessionUsers is empty"});
+                CallReportUtil.libError("CallProcessLog", "desc", "parseStatusDownCall()-->callSessionUsers is empty");
                 return;
             }
             // 找出 extra 所属用户并缓存
@@ -101,7 +101,7 @@ final public class GroupCallExtraManager {
             }
 
         } catch (Exception e) {
-            CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"parseStatusDownCall()-->exception: " + e.getMessage()});
+            CallReportUtil.libError("CallProcessLog", "desc", "parseStatusDownCall()-->exception: " + e.getMessage());
         }
     }
 
@@ -129,25 +129,25 @@ final public class GroupCallExtraManager {
         //判断一下callId是否相同
         if (!TextUtils.equals(callId, callExtraInfo.getCallId())) {
             CallReportUtil.libError("CallProcessLog", "callId|extraCallId|desc",
-                    new Object[]{callId, callExtraInfo.getCallId(), "parseStatusDownCall()-->callId error"});
+                    callId, callExtraInfo.getCallId(), "parseStatusDownCall()-->callId error");
             return "";
         }
 
         //判断一下RCCallUserSessionStatus是否相同
         if (userSessionStatus != callExtraInfo.getUserSessionStatus()) {
             CallReportUtil.libError("CallProcessLog", "status|extraUserSessionStatus|desc",
-                    new Object[]{userSessionStatus == null ? "null" : userSessionStatus.name(),
+                    userSessionStatus == null ? "null" : userSessionStatus.name(),
                             callExtraInfo.getUserSessionStatus() == null ? "null" : callExtraInfo.getUserSessionStatus().name(),
-                            "parseStatusDownCall()-->RCCallUserSessionStatus error"});
+                            "parseStatusDownCall()-->RCCallUserSessionStatus error");
             return "";
         }
         //判断一下endCallReason 是否相同
         if (endCallReason != callExtraInfo.getEndCallReason()) {
             Log.e("GroupCallExtraManager", "getExtra()->RCCallReason error");
             CallReportUtil.libError("CallProcessLog", "reason|extraEndCallReason|desc",
-                    new Object[]{endCallReason == null ? "null" : endCallReason.name(),
+                    endCallReason == null ? "null" : endCallReason.name(),
                             callExtraInfo.getEndCallReason() == null ? "null" : callExtraInfo.getEndCallReason().name(),
-                            "parseStatusDownCall()-->RCCallReason error"});
+                            "parseStatusDownCall()-->RCCallReason error");
             return "";
         }
         userExtraInfos.remove(userId);
@@ -172,18 +172,18 @@ final public class GroupCallExtraManager {
             String extraUserId = callExtraJSONObject.optString("userId");
             String extra = callExtraJSONObject.optString("extra");
             if (TextUtils.isEmpty(extraUserId)) {
-                CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"parsePubInviteCall()-->extraUserId is empty"});
+                CallReportUtil.libError("CallProcessLog", "desc", "parsePubInviteCall()-->extraUserId is empty");
                 return;
             }
 
             if (TextUtils.isEmpty(extra)) {
-                CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"parsePubInviteCall()-->extra is empty"});
+                CallReportUtil.libError("CallProcessLog", "desc", "parsePubInviteCall()-->extra is empty");
                 return;
             }
 
             JSONArray callSessionUsersJSONArray = jsonObject.optJSONArray("callSessionUsers");
             if (callSessionUsersJSONArray == null || callSessionUsersJSONArray.length() <= 0) {
-                CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"parsePubInviteCall()-->callSessionUsers is empty"});
+                CallReportUtil.libError("CallProcessLog", "desc", "parsePubInviteCall()-->callSessionUsers is empty");
                 return;
             }
             // 找出 extra 所属且处于被邀请状态的用户并缓存
@@ -215,7 +215,7 @@ final public class GroupCallExtraManager {
             }
 
         } catch (Exception e) {
-            CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"parsePubInviteCall()-->exception: " + e.getMessage()});
+            CallReportUtil.libError("CallProcessLog", "desc", "parsePubInviteCall()-->exception: " + e.getMessage());
         }
     }
 
@@ -230,12 +230,12 @@ final public class GroupCallExtraManager {
             String extraUserExtra = callExtraJSONObject.optString("extra");
             if (!TextUtils.equals(extraUserId, userId)) {
                 CallReportUtil.libError("CallProcessLog", "extraUserId|targetUserId|desc",
-                        new Object[]{extraUserId, userId, "parsePUllKvRemoteUserStateChangeExtra()-->userid are different"});
+                        extraUserId, userId, "parsePUllKvRemoteUserStateChangeExtra()-->userid are different");
                 return;
             }
 
             if (TextUtils.isEmpty(extraUserExtra)) {
-                CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"parsePUllKvRemoteUserStateChangeExtra()-->extra is empty"});
+                CallReportUtil.libError("CallProcessLog", "desc", "parsePUllKvRemoteUserStateChangeExtra()-->extra is empty");
                 return;
             }
 
@@ -252,7 +252,7 @@ final public class GroupCallExtraManager {
                 userExtraInfos.put(userId, callExtraInfo);
             }
         } catch (Exception e) {
-            CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"parsePUllKvRemoteUserStateChangeExtra()-->exception: " + e.getMessage()});
+            CallReportUtil.libError("CallProcessLog", "desc", "parsePUllKvRemoteUserStateChangeExtra()-->exception: " + e.getMessage());
         }
     }
 }

@@ -68,7 +68,7 @@ public class NetworkCompensation {
                                 CallReportUtil.libError(
                                         "getDownDataBySeqId",
                                         "seqId|code",
-                                        new Object[] {seqId, errorCode.getValue()});
+                                        seqId, errorCode.getValue());
 
                                 if (callback != null) {
                                     callback.onFailed(errorCode);
@@ -91,7 +91,7 @@ public class NetworkCompensation {
                                         CallReportUtil.libError(
                                                 "getDownDataBySeqId",
                                                 "seqId|code",
-                                                new Object[] {seqId, errorCode.getValue()});
+                                                seqId, errorCode.getValue());
 
                                         if (callback != null) {
                                             callback.onFailed(errorCode);
@@ -107,7 +107,7 @@ public class NetworkCompensation {
                                                 CallErrorCode.EXECUTION_METHOD_INTERRUPTED;
 
                                         CallReportUtil.libError(
-                                                "getDownDataBySeqId", "seqId|code", new Object[] {seqId, errorCode.getValue()});
+                                                "getDownDataBySeqId", "seqId|code", seqId, errorCode.getValue());
 
                                         if (callback != null) {
                                             callback.onFailed(errorCode);
@@ -139,7 +139,7 @@ public class NetworkCompensation {
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                CallReportUtil.libError("getCallStatus", "seqId|code", new Object[]{cSeq, errorCode.getValue()});
+                CallReportUtil.libError("getCallStatus", "seqId|code", cSeq, errorCode.getValue());
 
                 if (callback != null) {
                     callback.onFailed(errorCode);
@@ -156,7 +156,7 @@ public class NetworkCompensation {
                     public void onComplete(Object o) {
 
                         CallErrorCode errorCode = (CallErrorCode) o;
-                        CallReportUtil.libError("getCallStatus", "seqId|code", new Object[]{cSeq, errorCode.getValue()});
+                        CallReportUtil.libError("getCallStatus", "seqId|code", cSeq, errorCode.getValue());
 
                         if (callback != null) {
                             callback.onFailed(errorCode);
@@ -168,7 +168,7 @@ public class NetworkCompensation {
 
                         CallErrorCode errorCode = CallErrorCode.EXECUTION_METHOD_INTERRUPTED;
 
-                        CallReportUtil.libError("getCallStatus", "seqId|code", new Object[]{cSeq, errorCode.getValue()});
+                        CallReportUtil.libError("getCallStatus", "seqId|code", cSeq, errorCode.getValue());
 
                         if (callback != null) {
                             callback.onFailed(errorCode);
@@ -184,7 +184,7 @@ public class NetworkCompensation {
         // An empty callId or seqId is rejected before anything is tracked or sent.
         if (TextUtils.isEmpty(callId) || TextUtils.isEmpty(seqId)) {
 
-            CallReportUtil.libError("reportDownDataAck", "seqId|desc", new Object[]{seqId, "callId or seqId is empty"});
+            CallReportUtil.libError("reportDownDataAck", "seqId|desc", seqId, "callId or seqId is empty");
             return;
         }
 
@@ -200,7 +200,7 @@ public class NetworkCompensation {
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                CallReportUtil.libError("reportDownDataAck", "seqId|code", new Object[]{seqId, errorCode.getValue()});
+                CallReportUtil.libError("reportDownDataAck", "seqId|code", seqId, errorCode.getValue());
             }
         });
     }

@@ -777,7 +777,7 @@ public class SignalWrapper {
             jsonObject.putOpt("cseqId", sequenceId);    //序列号
         } catch (JSONException e) {
             e.printStackTrace();
-             CallReportUtil.libError("GroupCallSignal", "signalName|desc", new Object[]{"dialogUpCall",  e.getMessage()});
+             CallReportUtil.libError("GroupCallSignal", "signalName|desc", "dialogUpCall",  e.getMessage());
         }
         // This method sends the signal under the name "dialogUpCall".
         sendGroupCallSignalInfo(callId, callId, "dialogUpCall", jsonObject == null ? signalInfo : jsonObject.toString(), callback);
@@ -1150,7 +1150,7 @@ public class SignalWrapper {
             signalInfo = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
-            CallReportUtil.libError("GroupCallSignal", "signalName|desc", new Object[]{"upCallLogReaded", e});
+            CallReportUtil.libError("GroupCallSignal", "signalName|desc", "upCallLogReaded", e);
         }
         if (TextUtils.isEmpty(signalInfo)) {
             callback.onFailed(CallErrorCode.JSON_EXCEPTION);
@@ -1185,7 +1185,7 @@ public class SignalWrapper {
             signalInfo = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
-            CallReportUtil.libError("GroupCallSignal", "signalName|desc", new Object[]{"reportDownDataAck", e});
+            CallReportUtil.libError("GroupCallSignal", "signalName|desc", "reportDownDataAck", e);
         }
         if (TextUtils.isEmpty(signalInfo)) {
             callback.onFailed(CallErrorCode.JSON_EXCEPTION);
@@ -1220,7 +1220,7 @@ public class SignalWrapper {
             signalInfo = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
-            CallReportUtil.libError("GroupCallSignal", "signalName|desc", new Object[]{"getDownDataBySeqId", e});
+            CallReportUtil.libError("GroupCallSignal", "signalName|desc", "getDownDataBySeqId", e);
         }
         if (TextUtils.isEmpty(signalInfo)) {
             callback.onFailed(CallErrorCode.JSON_EXCEPTION);
@@ -1254,7 +1254,7 @@ public class SignalWrapper {
             signalInfo = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
-            CallReportUtil.libError("GroupCallSignal", "signalName|desc", new Object[]{"getCallStatus", e});
+            CallReportUtil.libError("GroupCallSignal", "signalName|desc", "getCallStatus", e);
         }
         if (TextUtils.isEmpty(signalInfo)) {
             callback.onFailed(CallErrorCode.JSON_EXCEPTION);
