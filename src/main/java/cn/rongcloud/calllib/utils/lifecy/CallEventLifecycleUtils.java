@@ -2,7 +2,7 @@ package cn.rongcloud.calllib.utils.lifecy;
 
 /**
  * Holds the app's call lifecycle listeners (one of each kind); the call states tell them when
- * their event has happened. (Formerly utils/RCCallLifeCycle.)
+ * their event has happened.
  */
 public class CallEventLifecycleUtils {
 
