@@ -31,9 +31,9 @@ public enum EventUpCallType {
      */
     public static EventUpCallType setValue(int value) {
         EventUpCallType[] values = EventUpCallType.values();
-        for (EventUpCallType inform : values) {
-            if (value == inform.getValue()) {
-                return inform;
+        for (EventUpCallType type : values) {
+            if (value == type.getValue()) {
+                return type;
             }
         }
         return NONE;
