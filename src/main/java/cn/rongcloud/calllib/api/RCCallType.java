@@ -18,9 +18,9 @@ public enum RCCallType {
     }
 
     /**
-     * Despite its name, this looks a type up by number; an unknown value falls back to PRIVATE.
+     * Looks a type up by number; an unknown value falls back to PRIVATE.
      */
-    public static RCCallType setValue(int value) {
+    public static RCCallType valueOf(int value) {
         for (RCCallType type : RCCallType.values()) {
             if (value == type.getValue()) {
                 return type;

@@ -439,7 +439,7 @@ public abstract class RCRTCCallClient {
     /**
      * 获取通话时间戳信息
      */
-    public abstract void getCallTimeData2(String callId, IRCCallResultDataCallback<RCCallTimeStampInfo> callback);
+    public abstract void getCallTimeStampData(String callId, IRCCallResultDataCallback<RCCallTimeStampInfo> callback);
 
     /**
      * 清除 callSession，确保可以拨打下一次

@@ -108,7 +108,7 @@ public abstract class RCRTCRongCallSession {
     /**
      * This is a local-clock time, so it may differ from server-side timestamps.
      */
-    public abstract long getEnCallLocalTime();
+    public abstract long getEndCallLocalTime();
 
     public abstract long getActiveCallLocalTime();
 

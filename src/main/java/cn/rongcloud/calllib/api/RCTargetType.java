@@ -23,10 +23,10 @@ public enum RCTargetType {
     }
 
     /**
-     * Despite its name, this looks a type up by number; any unknown value, such as 2, falls back
+     * Looks a type up by number; any unknown value, such as 2, falls back
      * to PERSONAL.
      */
-    public static RCTargetType setValue(int value) {
+    public static RCTargetType valueOf(int value) {
         for (RCTargetType type : RCTargetType.values()) {
             if (value == type.getValue()) {
                 return type;

@@ -79,7 +79,7 @@ public class CallSessionImpl extends RCRTCRongCallSession {
     ) {
         mCallId = callId;
         mInviteUserInfo = inviteUserInfo;
-        mCallType = RCCallType.setValue(callType);
+        mCallType = RCCallType.valueOf(callType);
         mMediaType = RCRTCMediaType.getMediaType(mediaType);
         mSecretChat = secretChat;
         mExtra = extra;
@@ -114,7 +114,7 @@ public class CallSessionImpl extends RCRTCRongCallSession {
         mCallId = (String) obj.getData(0);
         mInviteUserInfo = (RCInviteUser) obj.getData(1);
         int callType = (int) obj.getData(2);
-        mCallType = RCCallType.setValue(callType);
+        mCallType = RCCallType.valueOf(callType);
         int mediaType = (int) obj.getData(3);
         mMediaType = RCRTCMediaType.getMediaType(mediaType);
         mSecretChat = (RCSecretChat) obj.getData(4);
@@ -417,7 +417,7 @@ public class CallSessionImpl extends RCRTCRongCallSession {
                             CallReportUtil.libStatus("CallProcessLog",
                                     "callId|userId|serverUserStatus|endCallReason|desc",
                                     callId, userId, serverUserStatus.getValue(), callUser.getEndCallReason().name(), filterTag + ". User status is inconsistent");
-                            GroupCallExtraManager.getInstance().parsePUllKvRemoteUserStateChangeExtra(extraJSON,
+                            GroupCallExtraManager.getInstance().parsePullKvRemoteUserStateChangeExtra(extraJSON,
                                     callId, userId, serverUserStatus, callUser.getEndCallReason());
                             CallUtils.sendReceiveUserStatusChangeEvent(callClient, callId, userId,
                                     serverUserStatus.getValue(), callUser.getEndCallReason(),containsYourself);
@@ -432,12 +432,12 @@ public class CallSessionImpl extends RCRTCRongCallSession {
                         RCCallUser userProfile = new RCCallUserImpl(userId,
                                 serverUserStatus,
                                 endCallReason,
-                                new RCTargetInfo(targetId, RCTargetType.setValue(targetType)));
+                                new RCTargetInfo(targetId, RCTargetType.valueOf(targetType)));
                         mCallUserArrayList.add(userProfile);
                         CallReportUtil.libStatus("CallProcessLog",
                                 "callId|userId|serverUserStatus|endCallReason|desc",
                                 callId, userId, serverUserStatus.getValue(), endCallReason.name(), filterTag + ". user not found");
-                        GroupCallExtraManager.getInstance().parsePUllKvRemoteUserStateChangeExtra(extraJSON,
+                        GroupCallExtraManager.getInstance().parsePullKvRemoteUserStateChangeExtra(extraJSON,
                                 callId, userId, serverUserStatus, endCallReason);
                         CallUtils.sendReceiveUserStatusChangeEvent(callClient, callId, userId,
                                 serverUserStatus.getValue(), endCallReason,containsYourself);
@@ -730,7 +730,7 @@ public class CallSessionImpl extends RCRTCRongCallSession {
     }
 
     @Override
-    public long getEnCallLocalTime() {
+    public long getEndCallLocalTime() {
         return mEndCallLocalTime;
     }
 

@@ -41,7 +41,7 @@ public final class NotEndedCallRecordImpl extends RCNotEndedCallRecord {
         // A missing callType, mediaType or userSessionStatus reads as 0, and that 0 is handed to
         // the enum lookup as if it were sent.
         int callTypeValue = object.optInt("callType");
-        mCallType = RCCallType.setValue(callTypeValue);
+        mCallType = RCCallType.valueOf(callTypeValue);
         // The default is -1 rather than 0, so an absent status is passed on as -1 and is not
         // mistaken for status 0.
         int callSessionStatus = object.optInt("callStatus", -1);

@@ -567,8 +567,8 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
     }
 
     @Override
-    public void getCallTimeData2(String callId, IRCCallResultDataCallback<RCCallTimeStampInfo> callback) {
-        getCallTime2(callId, callback);
+    public void getCallTimeStampData(String callId, IRCCallResultDataCallback<RCCallTimeStampInfo> callback) {
+        getCallTimeStamp(callId, callback);
     }
 
     @Override
@@ -896,7 +896,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
                 new IRCStartCallResultDataCallback() {
                     @Override
                     public void onSuccess(RCRTCRongCallSession data) {
-                        CallStatisticsUtils.uploadDurationStart("Call-start-S",
+                        CallStatisticsUtils.uploadDurationStart(CallStatisticsUtils.START,
                                 0,
                                 System.currentTimeMillis() - startTime,
                                 data.getMediaType().getValue(),
@@ -910,10 +910,10 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
                     }
 
                     @Override
-                    public void OnBusyLineUsers(String callId, List<RCCallUser> userList) {
+                    public void onBusyLineUsers(String callId, List<RCCallUser> userList) {
                         CallReportUtil.appStatus("startCall", "desc", "OnBusyLineUsers");
                         if (callback != null) {
-                            callback.OnBusyLineUsers(callId, userList);
+                            callback.onBusyLineUsers(callId, userList);
                         }
                     }
 
@@ -930,7 +930,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
                     public void onFailed(CallErrorCode errorCode) {
                         // The failure statistics read the media type from mCallConfig, which
                         // setCallConfig filled with defaults when the caller's config was null.
-                        CallStatisticsUtils.uploadDurationStart("Call-start-S",
+                        CallStatisticsUtils.uploadDurationStart(CallStatisticsUtils.START,
                                 errorCode.getValue(),
                                 System.currentTimeMillis() - startTime,
                                 mCallConfig.getMediaType().getValue(),
@@ -1029,10 +1029,10 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
             }
 
             @Override
-            public void OnBusyLineUsers(String callId, List<RCCallUser> userList) {
+            public void onBusyLineUsers(String callId, List<RCCallUser> userList) {
                 CallReportUtil.appStatus("inviteCall", "desc|userList", "OnBusyLineUsers", userList);
                 if (callback != null) {
-                    callback.OnBusyLineUsers(callId, userList);
+                    callback.onBusyLineUsers(callId, userList);
                 }
             }
 
@@ -1074,7 +1074,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
                 callConfig == null ? "null" : callConfig.toString(),
                 extra);
         if (TextUtils.isEmpty(callId)) {
-            uploadStatisticsAcceptCall(callId, callSession, "Call-accept-S", startTime, CallErrorCode.CALL_ID_CANNOT_BE_EMPTY);
+            uploadStatisticsAcceptCall(callId, callSession, CallStatisticsUtils.ACCEPT, startTime, CallErrorCode.CALL_ID_CANNOT_BE_EMPTY);
             if (callback != null) {
                 callback.onFailed(CallErrorCode.CALL_ID_CANNOT_BE_EMPTY);
             }
@@ -1092,7 +1092,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         sendMessage(CallEvent.ACCEPT_CALL, callId, extra, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
-                uploadStatisticsAcceptCall(callId, callSession, "Call-accept-S", startTime, null);
+                uploadStatisticsAcceptCall(callId, callSession, CallStatisticsUtils.ACCEPT, startTime, null);
                 CallReportUtil.appRes("acceptCall", "callId", callId);
                 if (callback != null) {
                     callback.onSuccess();
@@ -1101,7 +1101,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                uploadStatisticsAcceptCall(callId, callSession, "Call-accept-S", startTime, errorCode);
+                uploadStatisticsAcceptCall(callId, callSession, CallStatisticsUtils.ACCEPT, startTime, errorCode);
                 CallReportUtil.appError("acceptCall", "callId|code", callId, errorCode.getValue());
                 if (callback != null) {
                     callback.onFailed(errorCode);
@@ -1205,7 +1205,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
                 reason.name());
 
         if (TextUtils.isEmpty(callId)) {
-            uploadStatistics(callId, callSession, "Call-hangup-S", startTime, CallErrorCode.CALL_ID_CANNOT_BE_EMPTY);
+            uploadStatistics(callId, callSession, CallStatisticsUtils.HANGUP, startTime, CallErrorCode.CALL_ID_CANNOT_BE_EMPTY);
             onFailedCallback(CallErrorCode.CALL_ID_CANNOT_BE_EMPTY, callback);
             CallReportUtil.appError("hangupCall", "code", CallErrorCode.CALL_ID_CANNOT_BE_EMPTY.getValue());
             return;
@@ -1214,7 +1214,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         // A busy-ring hang-up is accepted only for the current main session. Sessions kept in the
         // temporary map are rejected with CALL_ID_NOT_THE_CURRENT_CALL.
         if (mCallSession == null || !TextUtils.equals(mCallSession.getCallId(), callId)) {
-            uploadStatistics(callId, callSession, "Call-hangup-S", startTime, CallErrorCode.CALL_ID_NOT_THE_CURRENT_CALL);
+            uploadStatistics(callId, callSession, CallStatisticsUtils.HANGUP, startTime, CallErrorCode.CALL_ID_NOT_THE_CURRENT_CALL);
             onFailedCallback(CallErrorCode.CALL_ID_NOT_THE_CURRENT_CALL, callback);
             CallReportUtil.appError(
                     "hangupCall",
@@ -1226,7 +1226,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         sendMessage(CallEvent.SYS_STATUS_UP_BUSY_LINE_RINGING, callId, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
-                uploadStatistics(callId, callSession, "Call-hangup-S", startTime, null);
+                uploadStatistics(callId, callSession, CallStatisticsUtils.HANGUP, startTime, null);
                 CallReportUtil.appRes("hangupCall", "callId|reason", callId, reason);
                 if (callback != null) {
                     callback.onSuccess();
@@ -1235,7 +1235,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                uploadStatistics(callId, callSession, "Call-hangup-S", startTime, errorCode);
+                uploadStatistics(callId, callSession, CallStatisticsUtils.HANGUP, startTime, errorCode);
                 CallReportUtil.appError("hangupCall", "callId|code|reason", callId, errorCode.getValue(), reason);
                 if (callback != null) {
                     callback.onFailed(errorCode);
@@ -1258,7 +1258,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         sendMessage(CallEvent.HANGUP_CALL, callId, reason, callExtension, new IRCCallResultCallback() {
             @Override
             public void onSuccess() {
-                uploadStatistics(callId, callSession, "Call-hangup-S", startTime, null);
+                uploadStatistics(callId, callSession, CallStatisticsUtils.HANGUP, startTime, null);
                 CallReportUtil.appRes("hangupCall", "callId", callId);
                 if (callback != null) {
                     callback.onSuccess(callId);
@@ -1267,7 +1267,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
 
             @Override
             public void onFailed(CallErrorCode errorCode) {
-                uploadStatistics(callId, callSession, "Call-hangup-S", startTime, errorCode);
+                uploadStatistics(callId, callSession, CallStatisticsUtils.HANGUP, startTime, errorCode);
                 CallReportUtil.appError("hangupCall", "callId|code", callId, errorCode.getValue());
                 if (callback != null) {
                     callback.onFailed(callId, errorCode);
@@ -1283,7 +1283,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         String clientCallId = callSession != null ? callSession.getClientCallId() : "";
         // A null error code is reported as 0, meaning success.
         int code = errorCode == null ? 0 : errorCode.getValue();
-        CallStatisticsUtils.upload_duration(
+        CallStatisticsUtils.uploadDuration(
                 tag,
                 code,
                 System.currentTimeMillis() - startTime,
@@ -1731,7 +1731,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
         postCallback(new Runnable() {
             @Override
             public void run() {
-                callback.OnBusyLineUsers(callId, busyUserList);
+                callback.onBusyLineUsers(callId, busyUserList);
                 callback.onUserVersionSupport(callId, userVersionSupportInfoList);
                 callback.onSuccess(session);
             }
@@ -1748,7 +1748,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
             @Override
             public void run() {
                 callback.onSuccess();
-                callback.OnBusyLineUsers(callId, busyUserList);
+                callback.onBusyLineUsers(callId, busyUserList);
                 callback.onUserVersionSupport(callId, userVersionSupportInfoList);
             }
         });
@@ -2064,7 +2064,7 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
     /**
      * Unlike getCallTime, the request itself is not logged. Only an empty call id is reported.
      */
-    private void getCallTime2(String callId,
+    private void getCallTimeStamp(String callId,
                               final IRCCallResultDataCallback<RCCallTimeStampInfo> callback) {
         if (TextUtils.isEmpty(callId)) {
             onFailedCallback(CallErrorCode.CALL_ID_CANNOT_BE_EMPTY, callback);

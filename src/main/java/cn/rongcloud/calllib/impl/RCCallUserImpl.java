@@ -61,7 +61,7 @@ public class RCCallUserImpl extends RCCallUser {
         int targetType = jsonObject.optInt("targetType");
         // Missing "targetId" becomes an empty string and missing "targetType" becomes 0, so a
         // target info object is always created, even from JSON without target fields.
-        mTargetInfo = new RCTargetInfo(targetId, RCTargetType.setValue(targetType));
+        mTargetInfo = new RCTargetInfo(targetId, RCTargetType.valueOf(targetType));
     }
 
     public void setUserSessionStatus(RCCallUserSessionStatus sessionStatus) {

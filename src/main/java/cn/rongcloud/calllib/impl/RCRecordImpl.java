@@ -65,7 +65,7 @@ public class RCRecordImpl extends RCRecord {
             secretChat = new RCSecretChat(jsonObject);
             mSyncData = jsonObject.optString("innerExtra");
 
-            callType = RCCallType.setValue(callTypeValue);
+            callType = RCCallType.valueOf(callTypeValue);
             mediaType = RCRTCMediaType.getMediaType(mediaTypeValue);
             callingUserId = jsonObject.optString("callingUserId");
             startTime = jsonObject.optLong("startTime");

@@ -26,10 +26,10 @@ public enum EventUpCallType {
     }
 
     /**
-     * Despite the name this is a lookup: it maps an int to its constant and returns NONE for any
+     * Maps an int to its constant and returns NONE for any
      * unknown value, never null.
      */
-    public static EventUpCallType setValue(int value) {
+    public static EventUpCallType valueOf(int value) {
         EventUpCallType[] values = EventUpCallType.values();
         for (EventUpCallType type : values) {
             if (value == type.getValue()) {

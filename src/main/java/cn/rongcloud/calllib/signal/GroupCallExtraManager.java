@@ -223,7 +223,7 @@ final public class GroupCallExtraManager {
      * Caches an extra from a key-value pull; status and reason come from the caller, not the
      * payload. The JSON's userId must equal userId.
      */
-    public void parsePUllKvRemoteUserStateChangeExtra(String extra, String callId, String userId, RCCallUserSessionStatus callUserSessionStatus, RCCallReason rcCallReason) {
+    public void parsePullKvRemoteUserStateChangeExtra(String extra, String callId, String userId, RCCallUserSessionStatus callUserSessionStatus, RCCallReason rcCallReason) {
         try {
             JSONObject callExtraJSONObject = new JSONObject(extra);
             String extraUserId = callExtraJSONObject.optString("userId");

@@ -854,7 +854,7 @@ public class SignalWrapper {
                             String targetId = jsonObjectUserInfo.optString("targetId");
                             int targetType = jsonObjectUserInfo.optInt("targetType");
 
-                             userProfile = new RCCallUserImpl(userId, RCCallUserSessionStatus.getCallUserSessionStatus(sessionUserStatus), RCCallReason.valueOf(sysStatus), new RCTargetInfo(targetId, RCTargetType.setValue(targetType)));
+                             userProfile = new RCCallUserImpl(userId, RCCallUserSessionStatus.getCallUserSessionStatus(sessionUserStatus), RCCallReason.valueOf(sysStatus), new RCTargetInfo(targetId, RCTargetType.valueOf(targetType)));
                             callUserProfileList.add(userProfile);
                         }
                     }

@@ -426,7 +426,7 @@ public class CallDisconnectingState extends CallBaseState {
         // nothing to report.
         if (!isActive && session != null) {
             CallStatisticsUtils.uploadPointInterrupt(
-                    "Call-interrupt-S",
+                    CallStatisticsUtils.INTERRUPT,
                     rcCallReason.getValue(),
                     session.getMediaType().getValue(),
                     session.getCallType().getValue(),

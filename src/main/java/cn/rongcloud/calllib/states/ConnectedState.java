@@ -290,9 +290,9 @@ public class ConnectedState extends CallBaseState {
         // The local user counts as the caller only when their id matches the session's calling
         // user id.
         if (TextUtils.equals(callSession.getCallingUserId(), IMManager.getInstance().getCurrentUserId())) {
-            paramsKey = "Call-callerFirstFrame-S";
+            paramsKey = CallStatisticsUtils.CALLER_FIRST_FRAME;
         } else {
-            paramsKey = "Call-calleeFirstFrame-S";
+            paramsKey = CallStatisticsUtils.CALLEE_FIRST_FRAME;
         }
         CallStatisticsUtils.uploadDurationFirstFrame(paramsKey, 0, dur, mediaType, callSession.getCallType().getValue(), callSession.getCallId());
     }

@@ -95,7 +95,7 @@ public final class CallDurationManager {
         TimeIntervalStrategy strategy = TimeIntervalStrategy.Builder
                 .create(work)
                 .setTag("CallDurationWork")
-                .setTimeInterval(CallUtils.retryTimeInterval_3_times())
+                .setTimeInterval(CallUtils.retryTimeIntervalThreeTimes())
                 .build();
         RetryClient.getInstance().enqueueOnNewThread(strategy, THREAD_NAME, false);
     }

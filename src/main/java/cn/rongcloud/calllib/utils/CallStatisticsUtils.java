@@ -80,7 +80,7 @@ public class CallStatisticsUtils {
      * @param callId           呼叫id，string
      * @param clientCallId     客户端呼叫标识，ccid，（该参数value值可以为空）
      */
-    public static void upload_point(String tag, int errorCode, int media, int conversationType, String callId, String clientCallId) {
+    public static void uploadPoint(String tag, int errorCode, int media, int conversationType, String callId, String clientCallId) {
         // A null ccid is replaced with an empty string so the value still sits in the last
         // position and lines up with the "ccid" key.
         if (clientCallId == null) {
@@ -88,7 +88,7 @@ public class CallStatisticsUtils {
         }
         // The values must follow the key order cod, mtp, ctp, cid, ccid. Adding or moving a key
         // without moving its value shifts every later field.
-        CallStatisticsUtils.upload_commonParams(tag, "cod|mtp|ctp|cid|ccid", errorCode, media, conversationType, callId, clientCallId);
+        CallStatisticsUtils.uploadCommonParams(tag, "cod|mtp|ctp|cid|ccid", errorCode, media, conversationType, callId, clientCallId);
     }
 
     /**
@@ -102,12 +102,12 @@ public class CallStatisticsUtils {
      * @param callId           呼叫id，string
      * @param clientCallId     客户端呼叫标识，ccid，（该参数value值可以为空）
      */
-    public static void upload_duration(String tag, int errorCode, long dur, int media, int conversationType, String callId, String clientCallId) {
+    public static void uploadDuration(String tag, int errorCode, long dur, int media, int conversationType, String callId, String clientCallId) {
         if (clientCallId == null) {
             clientCallId = "";
         }
-        // Same keys as upload_point plus dur, which must stay second, right after cod.
-        CallStatisticsUtils.upload_commonParams(tag, "cod|dur|mtp|ctp|cid|ccid", errorCode, dur, media, conversationType, callId, clientCallId);
+        // Same keys as uploadPoint plus dur, which must stay second, right after cod.
+        CallStatisticsUtils.uploadCommonParams(tag, "cod|dur|mtp|ctp|cid|ccid", errorCode, dur, media, conversationType, callId, clientCallId);
     }
 
 
@@ -126,7 +126,7 @@ public class CallStatisticsUtils {
         if (clientCallId == null) {
             clientCallId = "";
         }
-        CallStatisticsUtils.upload_commonParams(tag, "cod|dur|mtp|ctp|cid|ccid", errorCode, dur, media, conversationType, callId, clientCallId);
+        CallStatisticsUtils.uploadCommonParams(tag, "cod|dur|mtp|ctp|cid|ccid", errorCode, dur, media, conversationType, callId, clientCallId);
     }
 
     /**
@@ -141,7 +141,7 @@ public class CallStatisticsUtils {
      */
     public static void uploadDurationAcceptCall(String tag, int errorCode, long dur, int media, int conversationType, String callId) {
         // This event has no ccid, so the key string ends at cid and only five values are passed.
-        CallStatisticsUtils.upload_commonParams(tag, "cod|dur|mtp|ctp|cid", errorCode, dur, media, conversationType, callId);
+        CallStatisticsUtils.uploadCommonParams(tag, "cod|dur|mtp|ctp|cid", errorCode, dur, media, conversationType, callId);
     }
 
     /**
@@ -156,7 +156,7 @@ public class CallStatisticsUtils {
      */
     public static void uploadDurationFirstFrame(String tag, int errorCode, long dur, int media, int conversationType, String clientCallId) {
         // The value passed under the "cid" key here is the clientCallId argument.
-        CallStatisticsUtils.upload_commonParams(tag, "cod|dur|mtp|ctp|cid", errorCode, dur, media, conversationType, clientCallId);
+        CallStatisticsUtils.uploadCommonParams(tag, "cod|dur|mtp|ctp|cid", errorCode, dur, media, conversationType, clientCallId);
     }
 
     /**
@@ -169,8 +169,8 @@ public class CallStatisticsUtils {
      * @param clientCallId     呼叫id，string
      */
     public static void uploadPointInterrupt(String tag, int errorCode, int media, int conversationType, String clientCallId) {
-        // Like upload_point but without ccid, so four keys and four values.
-        CallStatisticsUtils.upload_commonParams(tag, "cod|mtp|ctp|cid", errorCode, media, conversationType, clientCallId);
+        // Like uploadPoint but without ccid, so four keys and four values.
+        CallStatisticsUtils.uploadCommonParams(tag, "cod|mtp|ctp|cid", errorCode, media, conversationType, clientCallId);
     }
 
 
@@ -181,7 +181,7 @@ public class CallStatisticsUtils {
      * @param keys 参数的key
      * @param vals 参数的value
      */
-    public static void upload_commonParams(String tag, String keys, Object... vals) {
+    public static void uploadCommonParams(String tag, String keys, Object... vals) {
         // The caller's keys and values are extended with time, cr, net and uid before being
         // written. The caller must not pass these four itself.
         Pair<String, Object[]> commonParams = CallStatisticsUtils.addCommonParams(keys, vals);

@@ -100,7 +100,7 @@ public final class CallTimeStampManager {
      *
      * @param listener the listener
      */
-    public void setCallDurationListener(IRCCallTimeStampListener listener) {
+    public void setCallTimeStampListener(IRCCallTimeStampListener listener) {
         this.mTimeStampListener = listener;
         CallReportUtil.libStatus("CallTimeStamp", "desc", "setCallDurationListener().listener: " + listener);
     }

@@ -85,7 +85,7 @@ public class CallUtils {
             session.getCallingUserId(), session.isFromPush(), callStatus,
             session.getCallStartTime(), session.getCallFirstFrameTime(),
             session.getStartCallLocalTime(), session.getActiveCallLocalTime(),
-            session.getEnCallLocalTime(), session.isSelfHangup(), session.getSyncData());
+            session.getEndCallLocalTime(), session.isSelfHangup(), session.getSyncData());
     }
 
     public static String makeCallId() {
@@ -149,7 +149,7 @@ public class CallUtils {
             if ((connectionStatus == IRongCoreListener.ConnectionStatusListener.ConnectionStatus.CONNECTED)) {
                 shouldNotifyCallSession = true;
             } else {
-                shouldNotifyCallSession = abstractCallEngine.getCurrentCallSession() == null ? true : false;
+                shouldNotifyCallSession = abstractCallEngine.getCurrentCallSession() == null;
             }
 
         }
@@ -320,7 +320,7 @@ public class CallUtils {
      *
      * @return
      */
-    public static int[] retryTimeInterval_3_times() {
+    public static int[] retryTimeIntervalThreeTimes() {
         // A new array each call: an immediate attempt, then waits of 2, 4 and 6.
         return new int[]{0, 2, 4, 6};
     }

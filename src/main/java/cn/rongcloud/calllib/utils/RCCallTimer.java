@@ -60,9 +60,9 @@ public class RCCallTimer {
             }
         }, new LowestStandardCallback() {
             @Override
-            public void onSuccess(long timeDifference, long requestTime) {
-                if (mRoundTripTime < 0 || requestTime < mRoundTripTime) {
-                    save(timeDifference, requestTime);
+            public void onSuccess(long timeDifference, long roundTripTime) {
+                if (mRoundTripTime < 0 || roundTripTime < mRoundTripTime) {
+                    save(timeDifference, roundTripTime);
                 }
             }
         });
@@ -106,7 +106,7 @@ public class RCCallTimer {
         TimeIntervalStrategy strategy = TimeIntervalStrategy.Builder
                 .create(work)
                 .setTag("ReportFirstFrameWork")
-                .setTimeInterval(CallUtils.retryTimeInterval_3_times())
+                .setTimeInterval(CallUtils.retryTimeIntervalThreeTimes())
                 .setRetryListener(new IRetryListener() {
                     @Override
                     public void onComplete(Object object) {

@@ -148,10 +148,9 @@ public final class CallPlusCallAudioConfigImpl extends RCCallPlusAudioConfig {
     }
 
     /**
-     * Despite its name, this returns a new config built from the builder rather than the builder
-     * itself.
+     * Returns a new config built from the builder, not the builder itself.
      */
-    public RCRTCAudioStreamConfig getAudioStreamConfigBuilder() {
+    public RCRTCAudioStreamConfig getAudioStreamConfig() {
         return mAudioStreamConfigBuilder.build();
     }
 

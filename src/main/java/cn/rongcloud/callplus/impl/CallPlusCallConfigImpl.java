@@ -14,7 +14,7 @@ public final class CallPlusCallConfigImpl extends RCCallPlusConfig {
      * No RTC config is set through this builder, so null is returned and RCCallClientImpl builds
      * its default config (auto reconnect off).
      */
-    public RCRTCConfig getRTCConfigBuilder() {
+    public RCRTCConfig getRTCConfig() {
         return null;
     }
 

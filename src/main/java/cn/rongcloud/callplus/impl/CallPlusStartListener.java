@@ -15,7 +15,7 @@ public interface CallPlusStartListener {
     /**
      * The capital O differs from the other methods; implementers must match this name exactly.
      */
-    void OnBusyLineUsers(String callId, List<RCCallPlusUser> busyUserList);
+    void onBusyLineUsers(String callId, List<RCCallPlusUser> busyUserList);
 
     void onFailed(RCCallPlusCode errorCode);
 

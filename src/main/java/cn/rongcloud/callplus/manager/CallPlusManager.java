@@ -499,7 +499,7 @@ public final class CallPlusManager extends RCCallPlusClient {
     private RCCallPlusResultCode initInternal(RCCallPlusConfig config) {
         CallPlusCallConfigImpl callPlusCallConfig = (CallPlusCallConfigImpl) config;
         if (callPlusCallConfig != null) {
-            mRtcConfig = callPlusCallConfig.getRTCConfigBuilder();
+            mRtcConfig = callPlusCallConfig.getRTCConfig();
             mEnableTinyStream = callPlusCallConfig.isEnableTinyStream();
         }
         mCallAudioVideoStream = RCRTCCallClient.getInstance().createLocalAudioVideoStream(mRtcConfig);
@@ -636,7 +636,7 @@ public final class CallPlusManager extends RCCallPlusClient {
             RCRTCMicOutputStream micOutputStream = mCallAudioVideoStream.getMicOutputStream();
             // As with video, only the CallPlusCallAudioConfigImpl implementation is accepted by
             // this cast.
-            mRcrtcAudioStreamConfig = ((CallPlusCallAudioConfigImpl) config).getAudioStreamConfigBuilder();
+            mRcrtcAudioStreamConfig = ((CallPlusCallAudioConfigImpl) config).getAudioStreamConfig();
             micOutputStream.setAudioQuality(((CallPlusCallAudioConfigImpl) config).getAudioQuality(), ((CallPlusCallAudioConfigImpl) config).getAudioScenario());
             micOutputStream.setAudioConfig(mRcrtcAudioStreamConfig);
         }

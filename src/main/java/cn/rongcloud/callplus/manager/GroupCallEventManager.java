@@ -100,7 +100,7 @@ public final class GroupCallEventManager implements IRTCRoomEventListener {
             mCallPlusEventListenerImpl = null;
             mGroupCallReceivedListener = null;
             mStatusReportListenerWrapper.setCallPlusEventListenerImpl(null);
-            CallTimeStampManager.getInstance().setCallDurationListener(null);
+            CallTimeStampManager.getInstance().setCallTimeStampListener(null);
         } else {
             // A non-null listener releases and replaces any previous wrapper, and the
             // received-call listener is replaced with it.
@@ -113,7 +113,7 @@ public final class GroupCallEventManager implements IRTCRoomEventListener {
             RCRTCCallClient.getInstance().setReceivedCallListener(mGroupCallReceivedListener);
             mStatusReportListenerWrapper.setCallPlusEventListenerImpl(mCallPlusEventListenerImpl);
             RCRTCCallClient.getInstance().registerStatusReportListener(mStatusReportListenerWrapper);
-            CallTimeStampManager.getInstance().setCallDurationListener(mCallPlusEventListenerImpl);
+            CallTimeStampManager.getInstance().setCallTimeStampListener(mCallPlusEventListenerImpl);
         }
         IRongCoreListener.ConnectionStatusListener.ConnectionStatus connectionStatus = RongCoreClient.getInstance().getCurrentConnectionStatus();
         // Reports through CallReportUtil only while connected; otherwise it only writes a local
@@ -146,7 +146,7 @@ public final class GroupCallEventManager implements IRTCRoomEventListener {
         }
         mGroupCallReceivedListener = null;
         RCRTCCallClient.getInstance().setReceivedCallListener(null);
-        CallTimeStampManager.getInstance().setCallDurationListener(null);
+        CallTimeStampManager.getInstance().setCallTimeStampListener(null);
         mStatusReportListenerWrapper.setCallPlusEventListenerImpl(null);
         mStatusReportListenerWrapper.destroy();
         mRemoteVideoViews.clear();

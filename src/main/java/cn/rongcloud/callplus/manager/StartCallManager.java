@@ -185,14 +185,14 @@ public final class StartCallManager {
                     @Override
                     public void onSuccess(RCRTCRongCallSession session) {
                         // A success reaches only the per-call listener; the result listener hears
-                        // about the call only through OnBusyLineUsers or onFailed.
+                        // about the call only through onBusyLineUsers or onFailed.
                         if (null != listener) {
                             listener.onSuccess(session.getCallId());
                         }
                     }
 
                     @Override
-                    public void OnBusyLineUsers(String callId, List<RCCallUser> userList) {
+                    public void onBusyLineUsers(String callId, List<RCCallUser> userList) {
                         // userList is dereferenced directly, so the call client must not pass
                         // null.
                         List<RCCallPlusUser> callPlusUserArrayList =
@@ -202,7 +202,7 @@ public final class StartCallManager {
                         }
 
                         if (null != listener) {
-                            listener.OnBusyLineUsers(callId, callPlusUserArrayList);
+                            listener.onBusyLineUsers(callId, callPlusUserArrayList);
                         }
 
                         if (null == mResultListener) {
@@ -329,7 +329,7 @@ public final class StartCallManager {
                     }
 
                     @Override
-                    public void OnBusyLineUsers(String callId, List<RCCallUser> userList) {
+                    public void onBusyLineUsers(String callId, List<RCCallUser> userList) {
                         List<RCCallPlusUser> callPlusUserArrayList =
                                 new ArrayList<>(userList.size());
                         for (RCCallUser user : userList) {
@@ -337,7 +337,7 @@ public final class StartCallManager {
                         }
 
                         if (null != listener) {
-                            listener.OnBusyLineUsers(callId, callPlusUserArrayList);
+                            listener.onBusyLineUsers(callId, callPlusUserArrayList);
                         }
                         if (null == mResultListener) {
                             CallReportUtil.appError(

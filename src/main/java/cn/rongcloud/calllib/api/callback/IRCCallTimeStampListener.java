@@ -1,7 +1,7 @@
 package cn.rongcloud.calllib.api.callback;
 
 /**
- * 服务器时间戳监听, set through CallTimeStampManager.setCallDurationListener
+ * 服务器时间戳监听, set through CallTimeStampManager.setCallTimeStampListener
  */
 public abstract class IRCCallTimeStampListener {
 

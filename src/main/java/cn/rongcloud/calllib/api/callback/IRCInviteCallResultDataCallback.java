@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * 邀请用户的结果回调
- * <p>On success: onSuccess, then OnBusyLineUsers, then onUserVersionSupport.</p>
+ * <p>On success: onSuccess, then onBusyLineUsers, then onUserVersionSupport.</p>
  */
 public abstract class IRCInviteCallResultDataCallback extends IRCCallFailedCallback {
 
@@ -16,7 +16,7 @@ public abstract class IRCInviteCallResultDataCallback extends IRCCallFailedCallb
     /**
      * 忙线的用户
      */
-    public void OnBusyLineUsers(String callId, List<RCCallUser> busyLineUsers) {
+    public void onBusyLineUsers(String callId, List<RCCallUser> busyLineUsers) {
     }
 
     /**

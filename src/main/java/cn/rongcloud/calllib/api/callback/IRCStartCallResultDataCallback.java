@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * 发起通话的结果回调
- * <p>On success: OnBusyLineUsers, then onUserVersionSupport, then onSuccess. On a blacklist
+ * <p>On success: onBusyLineUsers, then onUserVersionSupport, then onSuccess. On a blacklist
  * failure: onFailed, then onBlacklisted.</p>
  */
 public abstract class IRCStartCallResultDataCallback extends IRCCallFailedCallback {
@@ -19,7 +19,7 @@ public abstract class IRCStartCallResultDataCallback extends IRCCallFailedCallba
     /**
      * 忙线的用户
      */
-    public void OnBusyLineUsers(String callId, List<RCCallUser> busyLineUsers) {
+    public void onBusyLineUsers(String callId, List<RCCallUser> busyLineUsers) {
     }
 
     /**

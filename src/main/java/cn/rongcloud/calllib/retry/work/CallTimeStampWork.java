@@ -28,7 +28,7 @@ public class CallTimeStampWork extends RetryWork {
     @Override
     public RetryResults onCall() {
         final Thread currentThread = Thread.currentThread();
-        RCRTCCallClient.getInstance().getCallTimeData2(this.mCallId, new IRCCallResultDataCallback<RCCallTimeStampInfo>() {
+        RCRTCCallClient.getInstance().getCallTimeStampData(this.mCallId, new IRCCallResultDataCallback<RCCallTimeStampInfo>() {
             @Override
             public void onSuccess(RCCallTimeStampInfo callTimeInfo) {
                 // Success is reported to the caller only when the server asks for no further
