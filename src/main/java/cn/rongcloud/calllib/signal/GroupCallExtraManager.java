@@ -86,17 +86,9 @@ final public class GroupCallExtraManager {
 
                     Log.d("GroupCallExtraManager", "parseStatusDownCall-->callExtraInfo： " + callExtraInfo.toString());
 
-                    // putIfAbsent keeps the first inner map when two threads first see the same
-                    // callId, and the later one writes into it.
-                    ConcurrentHashMap<String, CallExtraInfo> userExtraInfos = mExtraInfoByCallId.get(callId);
-                    if (userExtraInfos == null) {
-                        userExtraInfos = new ConcurrentHashMap<String, CallExtraInfo>(16);
-                        userExtraInfos.put(userId, callExtraInfo);
-                        userExtraInfos = mExtraInfoByCallId.putIfAbsent(callId, userExtraInfos);
-                    }
-                    if (userExtraInfos != null) {
-                        userExtraInfos.put(userId, callExtraInfo);
-                    }
+                    // computeIfAbsent makes one inner map per callId, also when two threads first
+                    // see the same callId.
+                    mExtraInfoByCallId.computeIfAbsent(callId, id -> new ConcurrentHashMap<String, CallExtraInfo>(16)).put(userId, callExtraInfo);
                 }
             }
 
@@ -200,15 +192,7 @@ final public class GroupCallExtraManager {
                         RCCallReason endCallReason = CallUtils.convertCallReason(sysStatusReason);
                         CallExtraInfo callExtraInfo = new CallExtraInfo(callId, userId, extra, userSessionStatus, endCallReason);
 
-                        ConcurrentHashMap<String, CallExtraInfo> userExtraInfos = mExtraInfoByCallId.get(callId);
-                        if (userExtraInfos == null) {
-                            userExtraInfos = new ConcurrentHashMap<String, CallExtraInfo>(16);
-                            userExtraInfos.put(userId, callExtraInfo);
-                            userExtraInfos = mExtraInfoByCallId.putIfAbsent(callId, userExtraInfos);
-                        }
-                        if (userExtraInfos != null) {
-                            userExtraInfos.put(userId, callExtraInfo);
-                        }
+                        mExtraInfoByCallId.computeIfAbsent(callId, id -> new ConcurrentHashMap<String, CallExtraInfo>(16)).put(userId, callExtraInfo);
                     }
 
                 }
@@ -242,15 +226,7 @@ final public class GroupCallExtraManager {
             CallExtraInfo callExtraInfo = new CallExtraInfo(callId, userId, extraUserExtra, callUserSessionStatus, rcCallReason);
             Log.d("GroupCallExtraManager", "parsePUllKvRemoteUserStateChangeExtra-->callExtraInfo： " + callExtraInfo.toString());
 
-            ConcurrentHashMap<String, CallExtraInfo> userExtraInfos = mExtraInfoByCallId.get(callId);
-            if (userExtraInfos == null) {
-                userExtraInfos = new ConcurrentHashMap<String, CallExtraInfo>(16);
-                userExtraInfos.put(userId, callExtraInfo);
-                userExtraInfos = mExtraInfoByCallId.putIfAbsent(callId, userExtraInfos);
-            }
-            if (userExtraInfos != null) {
-                userExtraInfos.put(userId, callExtraInfo);
-            }
+            mExtraInfoByCallId.computeIfAbsent(callId, id -> new ConcurrentHashMap<String, CallExtraInfo>(16)).put(userId, callExtraInfo);
         } catch (Exception e) {
             CallReportUtil.libError("CallProcessLog", "desc", "parsePUllKvRemoteUserStateChangeExtra()-->exception: " + e.getMessage());
         }
