@@ -115,18 +115,13 @@ public class CallIdleState extends CallBaseState {
                 AcceptCallAction action = (AcceptCallAction) obj.getData(1);
                 mCallClientImpl.setCallSession((CallSessionImpl) obj.getData(0));
                 CallUtils.saveCallId(action.getCallId());
-                if (action.isAccept()) {
-                    CallStateUtils.INSTANCE.acceptCall(this, action.getCallId(), action.getExtra(), action.getCallback());
-                } else {
-                    CallStateUtils.INSTANCE.joinCall(this, action.getCallId(), action.getCallback());
-                }
+                CallStateUtils.INSTANCE.acceptOrJoinCall(this, action);
                 break;
             }
             case CallEvent.ACCEPT_CALL_SUCCESS:
                 CallStateUtils.INSTANCE.acceptSuccess(this, obj);
                 break;
             case CallEvent.INCOMING_JOIN_CALL_SUCCESS:
-                mCallClientImpl.mConnectedState.setStartTime(System.currentTimeMillis());
                 CallStateUtils.INSTANCE.joinCallSuccess(this, obj);
                 break;
             case CallEvent.ACCEPT_CALL_FAILED:

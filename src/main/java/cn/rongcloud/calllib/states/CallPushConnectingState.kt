@@ -46,11 +46,7 @@ class CallPushConnectingState(val engine: RCCallClientImpl) :
                     CallStateUtils.ringCall(mCallClientImpl.mCallSession.callId)
                     //开始push 的 joinCall 或者 acceptCall
                     acceptCallAction?.let {
-                        if (it.isAccept){
-                            with(CallStateUtils) { this@CallPushConnectingState.acceptCall(it.callId, it.extra, it.callback) }
-                        }else{
-                            with(CallStateUtils) { this@CallPushConnectingState.joinCall(it.callId, it.callback) }
-                        }
+                        with(CallStateUtils) { this@CallPushConnectingState.acceptOrJoinCall(it) }
                     }
                 }else{
                     transitionTo(engine.mIdleState)

@@ -249,6 +249,17 @@ object CallStateUtils {
         onSuccessCallback(callback)
     }
 
+    /**
+     * Runs a stored accept or join request.
+     */
+    fun CallBaseState.acceptOrJoinCall(action: AcceptCallAction) {
+        if (action.isAccept) {
+            acceptCall(action.callId, action.extra, action.callback)
+        } else {
+            joinCall(action.callId, action.callback)
+        }
+    }
+
     fun CallBaseState.joinCall(
         callId: String, callback: IRCCallResultCallback
     ) {
@@ -308,9 +319,11 @@ object CallStateUtils {
     }
 
     /**
-     * Handles message INCOMING_JOIN_CALL_SUCCESS: the caller is told of success before the state changes to connecting.
+     * Handles message INCOMING_JOIN_CALL_SUCCESS: the call's start time is taken, as an accept
+     * success takes it, and the caller is told of success before the state changes to connecting.
      */
     fun CallBaseState.joinCallSuccess(obj: MsgObjectWraper) {
+        mCallClientImpl.mConnectedState.startTime = System.currentTimeMillis()
         val callback = obj.data as IRCCallResultCallback
         onSuccessCallback(callback)
         mCallClientImpl.transitionTo(mCallClientImpl.mConnectingState)

@@ -59,7 +59,6 @@ public class IncomingState extends CallBaseState {
                 CallStateUtils.INSTANCE.acceptSuccess(this, obj);
                 break;
             case CallEvent.INCOMING_JOIN_CALL_SUCCESS:
-                mCallClientImpl.mConnectedState.setStartTime(System.currentTimeMillis());
                 CallStateUtils.INSTANCE.joinCallSuccess(this, obj);
                 break;
             case CallEvent.ACCEPT_CALL_FAILED:
