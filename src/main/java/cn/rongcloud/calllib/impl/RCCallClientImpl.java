@@ -2155,9 +2155,9 @@ public final class RCCallClientImpl extends AbstractCallEngineImpl {
 
         // The stored round trip time must be strictly between 0 and 500 to be used. With 0, a
         // negative value or 500 and above, the caller gets {0, -1}.
-        Long spRoundTripTime = SharedPreferencesUtils.getInstance().getLong("roundTripTimeKey");
+        Long spRoundTripTime = SharedPreferencesUtils.getInstance().getLong(RCCallTimer.ROUND_TRIP_TIME_KEY);
         if (spRoundTripTime > 0 && spRoundTripTime < CallUtils.MAX_LEGAL_ROUND_TRIP_TIME) {
-            return new long[]{(SharedPreferencesUtils.getInstance().getLong("globalTimeDifferenceKey") + System.currentTimeMillis()), spRoundTripTime};
+            return new long[]{(SharedPreferencesUtils.getInstance().getLong(RCCallTimer.GLOBAL_TIME_DIFFERENCE_KEY) + System.currentTimeMillis()), spRoundTripTime};
         }
         return new long[]{0, -1};
     }

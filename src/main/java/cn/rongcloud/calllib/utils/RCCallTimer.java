@@ -22,8 +22,8 @@ public class RCCallTimer {
 
     private static final String SERVER_TIME_THREAD_NAME = "GetServerTimeStampThread";
     private static final String FIRST_FRAME_THREAD_NAME = "ReportFirstFrameThread";
-    private static final String ROUND_TRIP_TIME_KEY = "roundTripTimeKey";
-    private static final String GLOBAL_TIME_DIFFERENCE_KEY = "globalTimeDifferenceKey";
+    public static final String ROUND_TRIP_TIME_KEY = "roundTripTimeKey";
+    public static final String GLOBAL_TIME_DIFFERENCE_KEY = "globalTimeDifferenceKey";
 
     /**
      * -1 until a sample is taken.
