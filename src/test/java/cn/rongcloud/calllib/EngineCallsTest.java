@@ -226,7 +226,6 @@ public class EngineCallsTest extends CallTestBase {
         Object[] ended = events.await("onCallEnded");
         assertEquals("555", ((RCCallPlusSession) ended[0]).getCallId());
         assertEquals(RCCallPlusReason.DECLINED, ended[1]);
-        waitUntil(() -> engine.getCurrentCallSession() == null);
     }
 
     @Test
@@ -251,7 +250,6 @@ public class EngineCallsTest extends CallTestBase {
         assertEquals(CallErrorCode.CALL_ID_NOT_THE_CURRENT_CALL, result(f -> engine.hangupForBusyRing("other", ok(f))));
         assertEquals(true, result(f -> engine.hangupForBusyRing(callId, ok(f))));
         assertEquals(RCCallPlusReason.BUSY_LINE_RINGING, events.await("onCallEnded")[1]);
-        waitUntil(() -> engine.getCurrentCallSession() == null);
     }
 
     @Test

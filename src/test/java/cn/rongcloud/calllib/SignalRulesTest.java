@@ -32,14 +32,6 @@ import org.junit.Test;
 /** Issue 5: SignalWrapper's reply handling and the parsing of a syncCallLog reply, on the call-server stand-in. */
 public class SignalRulesTest extends CallTestBase {
 
-    private String endedCall() {
-        String callId = startCall(RCCallPlusType.PRIVATE, RCCallPlusMediaType.AUDIO, "bob");
-        client.hangup();
-        events.await("onReceivedCallRecord");
-        events.await("onCallEnded");
-        return callId;
-    }
-
     @Test
     public void repliesGiveTheDataOrTheError() throws Exception {
         String callId = startCall(RCCallPlusType.PRIVATE, RCCallPlusMediaType.AUDIO, "bob");

@@ -21,15 +21,6 @@ import org.junit.Test;
 /** Job 12: call records through the facade. */
 public class CallRecordsTest extends CallTestBase {
 
-    /** A call alice starts and cancels; returns its id once its record is on the server. */
-    private String endedCall() {
-        String callId = startCall(RCCallPlusType.PRIVATE, RCCallPlusMediaType.AUDIO, "bob");
-        client.hangup();
-        events.await("onReceivedCallRecord");
-        events.await("onCallEnded");
-        return callId;
-    }
-
     private static List<String> ids(RCCallPlusRecordInfo info) {
         List<String> ids = new ArrayList<>();
         for (RCCallPlusCallRecord record : info.getCompletedCallRecords()) {

@@ -91,6 +91,15 @@ public abstract class CallTestBase {
         return callId;
     }
 
+    /** A call alice starts and cancels; returns its id once its record is on the server. */
+    protected String endedCall() {
+        String callId = startCall(RCCallPlusType.PRIVATE, RCCallPlusMediaType.AUDIO, "bob");
+        client.hangup();
+        events.await("onReceivedCallRecord");
+        events.await("onCallEnded");
+        return callId;
+    }
+
     /** A call from the user to alice, received by the facade. */
     protected RCCallPlusSession incomingCall(String fromUserId, RCCallPlusType type, RCCallPlusMediaType mediaType) {
         server.startCall(fromUserId, Collections.singletonList(ME), type.getValue(), mediaType.getValue());
