@@ -173,7 +173,7 @@ public final class CallServerStub {
     }
 
     /** A signal from the connected user: handled now, answered on the server thread before its pushes. */
-    synchronized void onSignal(String userId, String routeId, String signalName, String signalInfo,
+    synchronized void onSignal(String userId, String signalName, String signalInfo,
                                GroupCallListener.GroupCallSignalCallBack callBack) {
         String reply;
         try {

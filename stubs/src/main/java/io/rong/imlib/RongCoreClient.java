@@ -19,8 +19,6 @@ public abstract class RongCoreClient {
 
     private static final String DEVICE_ID = UUID.randomUUID().toString();
 
-    private static boolean sInitializing;
-
     private final List<IRongCoreListener.ConnectionStatusListener> mConnectionStatusListeners = new CopyOnWriteArrayList<>();
     private final List<IRongCoreListener.OnReceiveMessageListener> mReceiveMessageListeners = new CopyOnWriteArrayList<>();
     private volatile ConnectionStatus mStatus = ConnectionStatus.DISCONNECTED;
@@ -32,23 +30,10 @@ public abstract class RongCoreClient {
 
     /**
      * Starts the call module with the application context, as the host does for a loaded module.
-     * A call made again from inside that start (the call module initialising its IM side) only returns.
      */
     public static void init(Context context) {
-        synchronized (RongCoreClient.class) {
-            if (sInitializing) {
-                return;
-            }
-            sInitializing = true;
-        }
-        try {
-            Context app = context.getApplicationContext();
-            RCCallClientImpl.getInstance().initCall(app != null ? app : context);
-        } finally {
-            synchronized (RongCoreClient.class) {
-                sInitializing = false;
-            }
-        }
+        Context app = context.getApplicationContext();
+        RCCallClientImpl.getInstance().initCall(app != null ? app : context);
     }
 
     /** Logs in as userId (the stand-in's token) and registers this device with the call server. */

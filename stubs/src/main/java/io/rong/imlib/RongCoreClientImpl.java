@@ -19,7 +19,7 @@ public class RongCoreClientImpl extends RongCoreClient {
             callBack.onError(IRongCoreEnum.CoreErrorCode.RC_NOT_CONNECTED);
             return;
         }
-        CallServerStub.getInstance().onSignal(getCurrentUserId(), routeId, signalName, signalInfo, callBack);
+        CallServerStub.getInstance().onSignal(getCurrentUserId(), signalName, signalInfo, callBack);
     }
 
     private void setGroupCallSignalListener(GroupCallListener.GroupCallSignalListener listener) {
