@@ -58,6 +58,8 @@ public class RTCEngineImpl extends RCRTCEngine {
     private static final int SAMPLE_RATE = 16000;
     private static final int SAMPLES_PER_TICK = (int) (SAMPLE_RATE * TICK_MS / 1000);
     private static final int TONE_AMPLITUDE = 8000;
+    /** A remote user's tone has the same level at every report. */
+    private static final int REMOTE_AUDIO_LEVEL = audioLevel(tone(TONE_AMPLITUDE));
 
     /** A room event, delivered to the room listener on the engine's thread. */
     interface RoomEvent {
@@ -387,7 +389,7 @@ public class RTCEngineImpl extends RCRTCEngine {
             StatusBean bean = bean(stream, loss);
             if (stream.getMediaType() == RCRTCMediaType.AUDIO) {
                 boolean silent = stream.isMute() || current.isMuteAllRemoteAudio();
-                bean.audioLevel = silent ? 0 : audioLevel(tone(TONE_AMPLITUDE));
+                bean.audioLevel = silent ? 0 : REMOTE_AUDIO_LEVEL;
                 bean.bitRate = stream.isMute() ? 0 : SAMPLES_PER_TICK * 2 * 8 / TICK_MS;
                 report.statusAudioRcvs.put(stream.getStreamId(), bean);
             } else {
