@@ -91,22 +91,19 @@ public final class GroupCallEventManager implements IRTCRoomEventListener {
     public void setCallEventListener(IRCCallPlusEventListener listener) {
         // setVoIPCallListener must have run first, as mGroupCallListener is dereferenced in both
         // branches.
+        // Any previous wrapper is released, whether it is removed or replaced.
+        if (mCallPlusEventListenerImpl != null) {
+            mCallPlusEventListenerImpl.release();
+        }
         if (listener == null) {
             RCRTCCallClient.getInstance().setReceivedCallListener(null);
-            if (mCallPlusEventListenerImpl != null) {
-                mCallPlusEventListenerImpl.release();
-            }
             mGroupCallListener.setCallPlusEventListenerImpl(null);
             mCallPlusEventListenerImpl = null;
             mGroupCallReceivedListener = null;
             mStatusReportListenerWrapper.setCallPlusEventListenerImpl(null);
             CallTimeStampManager.getInstance().setCallTimeStampListener(null);
         } else {
-            // A non-null listener releases and replaces any previous wrapper, and the
-            // received-call listener is replaced with it.
-            if (mCallPlusEventListenerImpl != null) {
-                mCallPlusEventListenerImpl.release();
-            }
+            // The received-call listener is replaced along with the wrapper.
             mCallPlusEventListenerImpl = new CallPlusEventListenerImpl(listener);
             mGroupCallListener.setCallPlusEventListenerImpl(mCallPlusEventListenerImpl);
             mGroupCallReceivedListener = new GroupCallReceivedListenerImpl(mCallPlusEventListenerImpl);
