@@ -15,8 +15,6 @@ import cn.rongcloud.calllib.api.RCSingleCallPreParams;
 import cn.rongcloud.calllib.api.RCStartCallConfig;
 import cn.rongcloud.calllib.api.RCUserData;
 import cn.rongcloud.calllib.api.callback.IRCCallRecordEventListener;
-import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
-import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
 import cn.rongcloud.calllib.api.callback.IRCStartCallResultDataCallback;
 import cn.rongcloud.calllib.api.callback.RCCallDurationListener;
 import cn.rongcloud.calllib.im.RCGroupCallStatusMessageContent;
@@ -49,7 +47,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 
@@ -57,50 +54,6 @@ import org.junit.Test;
 public class EngineCallsTest extends CallTestBase {
 
     private final RCRTCCallClient engine = RCRTCCallClient.getInstance();
-
-    /** Sends the request and returns what its callback got: the data, true for a plain success, or the error. */
-    static Object result(Consumer<CompletableFuture<Object>> request) {
-        CompletableFuture<Object> future = new CompletableFuture<>();
-        request.accept(future);
-        try {
-            return future.get(10, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static IRCCallResultCallback ok(CompletableFuture<Object> future) {
-        return new IRCCallResultCallback() {
-            @Override
-            public void onSuccess() {
-                future.complete(true);
-            }
-
-            @Override
-            public void onFailed(CallErrorCode errorCode) {
-                future.complete(errorCode);
-            }
-        };
-    }
-
-    static <T> IRCCallResultDataCallback<T> data(CompletableFuture<Object> future) {
-        return new IRCCallResultDataCallback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                future.complete(data);
-            }
-
-            @Override
-            public void onFailed(CallErrorCode errorCode) {
-                future.complete(errorCode);
-            }
-        };
-    }
-
-    private void hangup() {
-        client.hangup();
-        events.await("onCallEnded");
-    }
 
     @Test
     public void callAttributesSetGetDelete() {

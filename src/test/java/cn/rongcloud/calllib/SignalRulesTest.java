@@ -3,9 +3,6 @@ package cn.rongcloud.calllib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static cn.rongcloud.calllib.EngineCallsTest.data;
-import static cn.rongcloud.calllib.EngineCallsTest.ok;
-import static cn.rongcloud.calllib.EngineCallsTest.result;
 
 import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.calllib.api.RCCallDirection;
@@ -39,8 +36,7 @@ public class SignalRulesTest extends CallTestBase {
         assertEquals(callId, new JSONObject(data).getString("callId"));
         assertSame(CallErrorCode.INVALID_SERVER_RESPONSE_DATA,
                 result(f -> CallSignalManager.getInstance().getCallTimeInfo("1", data(f))));
-        client.hangup();
-        events.await("onCallEnded");
+        hangup();
 
         client.unInit();
         RongCoreClient.getInstance().disconnect();

@@ -2,10 +2,8 @@ package cn.rongcloud.callplus;
 
 import static org.junit.Assert.assertEquals;
 
-import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.calllib.api.RCRTCCallClient;
 import cn.rongcloud.calllib.api.RCRTCRongCallSession;
-import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
 import cn.rongcloud.callplus.api.RCCallPlusCode;
 import cn.rongcloud.callplus.api.RCCallPlusMediaType;
 import cn.rongcloud.callplus.api.RCCallPlusPushConfig;
@@ -15,8 +13,6 @@ import cn.rongcloud.callplus.api.RCCallPlusType;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,8 +28,7 @@ public class CallFlowTest extends CallTestBase {
         client.startCall(Collections.singletonList("carol"), RCCallPlusType.PRIVATE, RCCallPlusMediaType.AUDIO);
         assertEquals(RCCallPlusCode.CALL_ILLEGAL_STATE, events.await("onStartCall")[0]);
         assertEquals(-1, server.getUserState(callId, "carol"));
-        client.hangup();
-        events.await("onCallEnded");
+        hangup();
     }
 
     @Test
@@ -44,21 +39,9 @@ public class CallFlowTest extends CallTestBase {
         assertEquals(RCCallPlusCode.SUCCESS, started[0]);
         String callId = (String) started[1];
         assertEquals(RCCallPlusMediaType.VIDEO, client.getCurrentCallSession().getMediaType());
-        CompletableFuture<RCRTCRongCallSession> session = new CompletableFuture<>();
-        RCRTCCallClient.getInstance().getCallSession(callId, new IRCCallResultDataCallback<RCRTCRongCallSession>() {
-            @Override
-            public void onSuccess(RCRTCRongCallSession data) {
-                session.complete(data);
-            }
-
-            @Override
-            public void onFailed(CallErrorCode code) {
-                session.completeExceptionally(new AssertionError(code));
-            }
-        });
-        assertEquals("hi bob", new JSONObject(session.get(10, TimeUnit.SECONDS).getExtra()).getString("extra"));
-        client.hangup();
-        events.await("onCallEnded");
+        RCRTCRongCallSession session = (RCRTCRongCallSession) result(f -> RCRTCCallClient.getInstance().getCallSession(callId, data(f)));
+        assertEquals("hi bob", new JSONObject(session.getExtra()).getString("extra"));
+        hangup();
     }
 
     @Test
@@ -69,8 +52,7 @@ public class CallFlowTest extends CallTestBase {
         assertEquals(101, server.getUserState(callId, "carol"));
         server.accept(callId, "bob");
         events.await("onCallConnected");
-        client.hangup();
-        events.await("onCallEnded");
+        hangup();
     }
 
     @Test
@@ -82,8 +64,7 @@ public class CallFlowTest extends CallTestBase {
         assertEquals(RCCallPlusCode.SUCCESS, events.await("onAccept")[0]);
         assertEquals(session.getCallId(), ((RCCallPlusSession) events.await("onCallConnected")[0]).getCallId());
         assertEquals(300, server.getUserState(session.getCallId(), ME));
-        client.hangup();
-        events.await("onCallEnded");
+        hangup();
     }
 
     @Test
@@ -104,8 +85,7 @@ public class CallFlowTest extends CallTestBase {
         assertEquals(callId, session.getCallId());
         assertEquals(RCCallPlusType.MULTI, session.getCallType());
         assertEquals(300, server.getUserState(callId, ME));
-        client.hangup();
-        events.await("onCallEnded");
+        hangup();
         assertEquals(300, server.getUserState(callId, "bob"));
     }
 
@@ -124,7 +104,6 @@ public class CallFlowTest extends CallTestBase {
         Object[] remoteInvite = events.await("onRemoteUserInvited");
         assertEquals(Arrays.asList("dave"), remoteInvite[1]);
         assertEquals("carol", remoteInvite[2]);
-        client.hangup();
-        events.await("onCallEnded");
+        hangup();
     }
 }

@@ -90,7 +90,6 @@ public class CallRecordsTest extends CallTestBase {
         assertEquals(1, records.size());
         assertEquals(callId, records.get(0).getCallId());
         assertEquals(RCCallPlusMediaType.VIDEO, records.get(0).getMediaType());
-        client.hangup();
-        events.await("onCallEnded");
+        hangup();
     }
 }

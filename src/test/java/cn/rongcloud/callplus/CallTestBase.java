@@ -2,6 +2,9 @@ package cn.rongcloud.callplus;
 
 import static org.junit.Assert.assertEquals;
 
+import cn.rongcloud.calllib.api.CallErrorCode;
+import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
+import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
 import cn.rongcloud.callplus.api.RCCallPlusClient;
 import cn.rongcloud.callplus.api.RCCallPlusCode;
 import cn.rongcloud.callplus.api.RCCallPlusConfig;
@@ -17,6 +20,9 @@ import io.rong.imlib.RongCoreClient;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,14 +45,23 @@ public abstract class CallTestBase {
         server.reset();
         RongCoreClient.getInstance().connect(ME);
         client = RCCallPlusClient.getInstance();
+        initFacade();
+    }
+
+    /** Inits the facade with the recording listeners. */
+    protected void initFacade() {
         assertEquals(RCCallPlusResultCode.SUCCESS, client.init(RCCallPlusConfig.Builder.create().build()));
         client.setCallPlusEventListener(events.of(IRCCallPlusEventListener.class));
         client.setCallPlusResultListener(events.of(IRCCallPlusResultListener.class));
-        // The listeners are set on the facade's worker thread: wait until it has run them.
-        java.util.concurrent.CountDownLatch set = new java.util.concurrent.CountDownLatch(1);
-        cn.rongcloud.callplus.impl.CallPlusClientImpl.getInstance().getHandler().post(set::countDown);
+        awaitWorker();
+    }
+
+    /** Waits until the facade's worker thread has run what was handed to it so far, such as listeners to set. */
+    protected static void awaitWorker() {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        cn.rongcloud.callplus.impl.CallPlusClientImpl.getInstance().getHandler().post(done::countDown);
         try {
-            set.await();
+            done.await();
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
@@ -72,6 +87,51 @@ public abstract class CallTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Sends the request and returns what its callback got: the data, true for a plain success, or the error. */
+    protected static Object result(Consumer<CompletableFuture<Object>> request) {
+        CompletableFuture<Object> future = new CompletableFuture<>();
+        request.accept(future);
+        try {
+            return future.get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static IRCCallResultCallback ok(CompletableFuture<Object> future) {
+        return new IRCCallResultCallback() {
+            @Override
+            public void onSuccess() {
+                future.complete(true);
+            }
+
+            @Override
+            public void onFailed(CallErrorCode errorCode) {
+                future.complete(errorCode);
+            }
+        };
+    }
+
+    protected static <T> IRCCallResultDataCallback<T> data(CompletableFuture<Object> future) {
+        return new IRCCallResultDataCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                future.complete(data);
+            }
+
+            @Override
+            public void onFailed(CallErrorCode errorCode) {
+                future.complete(errorCode);
+            }
+        };
+    }
+
+    /** Hangs up the current call and waits until it has ended. */
+    protected void hangup() {
+        client.hangup();
+        events.await("onCallEnded");
     }
 
     /** Starts a call to the users and returns the server's call id. */

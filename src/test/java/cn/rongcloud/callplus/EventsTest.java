@@ -37,8 +37,7 @@ public class EventsTest extends CallTestBase {
         server.accept(callId, "bob");
         events.await("onCallConnected");
         assertEquals(RCCallPlusUserSessionStatus.ON_CALL, events.await("onRemoteUserStateChanged")[2]);
-        client.hangup();
-        events.await("onCallEnded");
+        hangup();
     }
 
     @Test
@@ -60,8 +59,7 @@ public class EventsTest extends CallTestBase {
         assertEquals(Arrays.asList(callId, "bob", true),
                 Arrays.asList(events.await("onRemoteCameraStateChanged")));
         client.stopCamera();
-        client.hangup();
-        events.await("onCallEnded");
+        hangup();
     }
 
     @Test
@@ -77,8 +75,7 @@ public class EventsTest extends CallTestBase {
         assertEquals(RCCallPlusUserSessionStatus.ON_CALL, session.getRemoteUserList().get(0).getUserSessionStatus());
         // A user the server left out has no devices on.
         assertFalse(new CallPlusUserImpl(null).cameraEnable() || new CallPlusUserImpl(null).microphoneEnable());
-        client.hangup();
-        events.await("onCallEnded");
+        hangup();
         waitUntil(() -> client.getCurrentCallSession() == null);
     }
 

@@ -19,11 +19,7 @@ import cn.rongcloud.callplus.api.RCCallPlusNSLevel;
 import cn.rongcloud.callplus.api.RCCallPlusRemoteVideoView;
 import cn.rongcloud.callplus.api.RCCallPlusResultCode;
 import cn.rongcloud.callplus.api.RCCallPlusVideoConfig;
-import cn.rongcloud.callplus.api.RCCallPlusConfig;
 import cn.rongcloud.callplus.api.callback.IRCCallPlusAudioRouteListener;
-import cn.rongcloud.callplus.api.callback.IRCCallPlusEventListener;
-import cn.rongcloud.callplus.api.callback.IRCCallPlusResultListener;
-import cn.rongcloud.callplus.impl.CallPlusClientImpl;
 import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.api.stream.RCRTCCameraOutputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
@@ -34,8 +30,6 @@ import cn.rongcloud.rtc.center.RCRoomImpl;
 import io.rong.imlib.RongCoreClient;
 
 import java.util.Collections;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,16 +40,12 @@ public class MediaDeviceTest extends CallTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void viewsAreBoundToTheStreams() throws InterruptedException {
+    public void viewsAreBoundToTheStreams() {
         RCCallPlusLocalVideoView local = new RCCallPlusLocalVideoView(app);
         client.unInit();
         client.setVideoView(local);
-        CountDownLatch cached = new CountDownLatch(1);
-        CallPlusClientImpl.getInstance().getHandler().post(cached::countDown);
-        assertTrue(cached.await(10, TimeUnit.SECONDS));
-        client.init(RCCallPlusConfig.Builder.create().build());
-        client.setCallPlusEventListener(events.of(IRCCallPlusEventListener.class));
-        client.setCallPlusResultListener(events.of(IRCCallPlusResultListener.class));
+        awaitWorker();
+        initFacade();
         RCCallPlusRemoteVideoView remote = new RCCallPlusRemoteVideoView("bob", app, false);
         client.setVideoView(Collections.singletonList(remote));
         connectedCall(RCCallPlusMediaType.VIDEO, "bob");
@@ -67,8 +57,7 @@ public class MediaDeviceTest extends CallTestBase {
         waitUntil(() -> subscribedVideo().getStreamType() == RCRTCStreamType.TINY);
         client.removeVideoView(Collections.singletonList("bob"));
         waitUntil(() -> session.getVideoView("bob") == null);
-        client.hangup();
-        events.await("onCallEnded");
+        hangup();
     }
 
     private RCRTCVideoInputStream subscribedVideo() {
@@ -128,8 +117,7 @@ public class MediaDeviceTest extends CallTestBase {
         waitUntil(room::isMuteAllRemoteAudio);
         client.muteAllRemoteAudio(false);
         waitUntil(() -> !room.isMuteAllRemoteAudio());
-        client.hangup();
-        events.await("onCallEnded");
+        hangup();
     }
 
     @Test

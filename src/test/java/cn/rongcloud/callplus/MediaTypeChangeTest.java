@@ -21,11 +21,6 @@ public class MediaTypeChangeTest extends CallTestBase {
         return (String) requested[2];
     }
 
-    private void hangup() {
-        client.hangup();
-        events.await("onCallEnded");
-    }
-
     @Test
     public void requestAcceptedByRemoteChangesTheMediaType() {
         client.requestChangeMediaType(RCCallPlusMediaType.VIDEO);

@@ -10,8 +10,6 @@ import cn.rongcloud.calllib.api.RCRecord;
 import cn.rongcloud.calllib.api.RCCallSessionStatus;
 import cn.rongcloud.calllib.api.RCCallUser;
 import cn.rongcloud.calllib.api.RCSignalRefer;
-import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
-import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
 import cn.rongcloud.calllib.api.callback.IRCReceivedCallListener;
 import cn.rongcloud.calllib.utils.TimerUtils;
 import cn.rongcloud.callplus.CallTestBase;
@@ -49,18 +47,6 @@ public class CallStateRulesTest extends CallTestBase {
         return value;
     }
 
-    private final IRCCallResultCallback callback = new IRCCallResultCallback() {
-        @Override
-        public void onSuccess() {
-            results.add("success");
-        }
-
-        @Override
-        public void onFailed(CallErrorCode errorCode) {
-            results.add(errorCode);
-        }
-    };
-
     @Test
     public void noAnswerTimesOut() {
         CallBaseState.sCallTimeoutMillis = 300;
@@ -95,25 +81,12 @@ public class CallStateRulesTest extends CallTestBase {
     @Test
     public void requestsIllegalInTheStateFail() throws Exception {
         RCCallPlusSession incoming = incomingCall("bob", RCCallPlusType.PRIVATE, RCCallPlusMediaType.AUDIO);
-        RCRTCCallClient.getInstance().requestChangeMediaType(Collections.singletonList("bob"), RCRTCMediaType.VIDEO,
-                new IRCCallResultDataCallback<String>() {
-                    @Override
-                    public void onSuccess(String transactionId) {
-                        callback.onSuccess();
-                    }
-
-                    @Override
-                    public void onFailed(CallErrorCode errorCode) {
-                        callback.onFailed(errorCode);
-                    }
-                });
-        assertEquals(CallErrorCode.CALL_ILLEGAL_STATE, result());
+        assertEquals(CallErrorCode.CALL_ILLEGAL_STATE, result(f -> RCRTCCallClient.getInstance().requestChangeMediaType(
+                Collections.singletonList("bob"), RCRTCMediaType.VIDEO, data(f))));
         client.accept(incoming.getCallId());
         events.await("onCallConnected");
-        RCRTCCallClient.getInstance().joinCall(incoming.getCallId(), null, callback);
-        assertEquals(CallErrorCode.CALL_ILLEGAL_STATE, result());
-        client.hangup();
-        events.await("onCallEnded");
+        assertEquals(CallErrorCode.CALL_ILLEGAL_STATE, result(f -> RCRTCCallClient.getInstance().joinCall(incoming.getCallId(), null, ok(f))));
+        hangup();
     }
 
     @Test
@@ -161,7 +134,6 @@ public class CallStateRulesTest extends CallTestBase {
         assertEquals(second, intercepted.get("callId"));
         assertEquals(CallErrorCode.CALL_ILLEGAL_STATE, intercepted.get("reason"));
         assertEquals(callId, client.getCurrentCallSession().getCallId());
-        client.hangup();
-        events.await("onCallEnded");
+        hangup();
     }
 }
