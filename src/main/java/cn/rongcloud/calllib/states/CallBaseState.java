@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.rongcloud.calllib.api.RCCallReason;
 import cn.rongcloud.calllib.api.RCCallSessionStatus;
 import cn.rongcloud.calllib.api.RCCallUser;
+import cn.rongcloud.calllib.api.RCCallType;
 import cn.rongcloud.calllib.api.RCCallUserSessionStatus;
 import cn.rongcloud.calllib.api.RCRecord;
 import cn.rongcloud.calllib.api.RCSecretChat;
@@ -102,6 +103,17 @@ public abstract class CallBaseState extends AbstractBaseState {
         mCallClientImpl.transitionTo(mCallClientImpl.mDisconnectingState);
     }
 
+    /**
+     * 单聊邀请他人后升级成群聊: the call becomes a group call and the app is told.
+     */
+    protected void upgradeToGroupCallIfPrivate() {
+        if (isPrivateChat()) {
+            mCallClientImpl.mCallSession.setCallType(RCCallType.GROUP);
+            mCallClientImpl.getCallListenerWrapper().onUpgradeGroupCall();
+            mCallClientImpl.getCallListenerWrapper().onUpgradeGroupCall(mCallClientImpl.mCallSession.getCallId());
+        }
+    }
+
     protected CallExtension newExtension() {
         CallExtension extension = new CallExtension(null, null);
         extension.setClientCallId(mCallClientImpl.mCallSession.getClientCallId(), mCallClientImpl.mCallSession.getCallId());
@@ -119,13 +131,30 @@ public abstract class CallBaseState extends AbstractBaseState {
         TimerUtils.getInstance().cancelTimer(callId);
     }
 
-    protected void notifyRemoteStatus(String callId, String userId, RCCallUserSessionStatus status, RCCallReason reason) {
+    /**
+     * 远端用户状态变更
+     *
+     * @param userId             远端用户id
+     * @param rcCallStatus       远端RCCallUserSessionStatus
+     */
+    protected void receivedRemoteUserStatus(
+            String callId, String userId, int rcCallStatus, RCCallReason endCallReason) {
+        // Any exception from building the group extra or from the listener is logged and
+        // swallowed, so a listener error cannot break the state flow.
+        RCCallUserSessionStatus sessionStatus =
+                RCCallUserSessionStatus.getCallUserSessionStatus(rcCallStatus);
         try {
             // 获取群组扩展数据
-            String extra = GroupCallExtraManager.getInstance().getExtra(callId, userId, status, reason);
-            mCallClientImpl.getCallListenerWrapper().onRemoteUserStatusChange(callId, userId, status, reason, extra);
+            String extra =
+                    GroupCallExtraManager.getInstance()
+                            .getExtra(callId, userId, sessionStatus, endCallReason);
+            mCallClientImpl
+                    .getCallListenerWrapper()
+                    .onRemoteUserStatusChange(callId, userId, sessionStatus, endCallReason, extra);
         } catch (Exception e) {
-            CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"notifyRemoteStatus().exception: " + e.getMessage()});
+            CallReportUtil.libError("CallProcessLog","desc",new Object[] {
+                        "receivedRemoteUserStatus().exception: " + e.getMessage()
+                    });
         }
     }
 
@@ -155,7 +184,7 @@ public abstract class CallBaseState extends AbstractBaseState {
         }
         RCCallUserSessionStatus sessionStatus = RCCallUserSessionStatus.getCallUserSessionStatus(status);
         if (mCallClientImpl.mCallSession.updateUserInfo(userId, sessionStatus, reason)) {
-            notifyRemoteStatus(callId, userId, sessionStatus, reason);
+            receivedRemoteUserStatus(callId, userId, status, reason);
         }
         if (isPrivateChat() && isTerminal(sessionStatus)
                 && !TextUtils.equals(userId, IMManager.getInstance().getCurrentUserId())) {

@@ -5,7 +5,6 @@ import android.os.Message;
 import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.calllib.api.RCCallConfig;
 import cn.rongcloud.calllib.api.RCCallReason;
-import cn.rongcloud.calllib.api.RCCallUserSessionStatus;
 import cn.rongcloud.calllib.api.RCRecord;
 import cn.rongcloud.calllib.api.callback.IRCCallFailedCallback;
 import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
@@ -15,7 +14,6 @@ import cn.rongcloud.calllib.impl.RCCallClientImpl;
 import cn.rongcloud.calllib.retry.api.RetryClient;
 import cn.rongcloud.calllib.rtc.RTCManager;
 import cn.rongcloud.calllib.signal.CallSignalManager;
-import cn.rongcloud.calllib.signal.GroupCallExtraManager;
 import cn.rongcloud.calllib.utils.CallDurationManager;
 import cn.rongcloud.calllib.utils.CallExtension;
 import cn.rongcloud.calllib.utils.CallReportUtil;
@@ -176,24 +174,14 @@ public class CallDisconnectingState extends CallBaseState {
                 releaseCall(RCCallReason.BUSY_LINE_RINGING);
                 onSuccessCallback((IRCCallResultCallback) obj.getData());
                 break;
-            case CallEvent.HANGUP_DUE_TO_PUBLISH_FAILED: {
-                CallExtension extension = new CallExtension(null, null);
-                // 此处取当前会话的callId
-                String callId = mCallClientImpl.mCallSession.getCallId();
-                extension.setClientCallId(mCallClientImpl.mCallSession.getClientCallId(), callId);
-                // 发布流失败
-                hangupInternal(callId, RCCallReason.PUBLISH_ERROR, null, extension);
+            case CallEvent.HANGUP_DUE_TO_PUBLISH_FAILED:
+                // 发布流失败; 此处取当前会话的callId
+                hangupInternal(mCallClientImpl.mCallSession.getCallId(), RCCallReason.PUBLISH_ERROR, null, newExtension());
                 break;
-            }
-            case CallEvent.HANGUP_DUE_TO_SUBSCRIBE_FAILED: {
-                // 订阅流失败
-                CallExtension extension = new CallExtension(null, null);
-                // 此处取当前会话的callId
-                String callId = mCallClientImpl.mCallSession.getCallId();
-                extension.setClientCallId(mCallClientImpl.mCallSession.getClientCallId(), callId);
-                hangupInternal(callId, RCCallReason.SUBSCRIBE_ERROR, null, extension);
+            case CallEvent.HANGUP_DUE_TO_SUBSCRIBE_FAILED:
+                // 订阅流失败; 此处取当前会话的callId
+                hangupInternal(mCallClientImpl.mCallSession.getCallId(), RCCallReason.SUBSCRIBE_ERROR, null, newExtension());
                 break;
-            }
             case CallEvent.HANG_UP_DUE_TO_GET_CALL_STATUS_FATAL_41010:
             case CallEvent.HANG_UP_DUE_TO_GET_DOWN_DATA_BY_SEQ_ID_FATAL_41010:
                 // Leaves the room only when the engine still holds one. The call is released
@@ -606,32 +594,5 @@ public class CallDisconnectingState extends CallBaseState {
             CallReportUtil.libError("CallProcessLog","desc",new Object[]{"otherJoinedRTC()-->releaseCall()->Exception:"+e.getMessage()});
         }
 
-    }
-
-    /**
-     * 远端用户状态变更
-     *
-     * @param userId             远端用户id
-     * @param rcCallStatus       远端RCCallUserSessionStatus
-     */
-    private void receivedRemoteUserStatus(
-            String callId, String userId, int rcCallStatus, RCCallReason endCallReason) {
-        // Any exception from building the group extra or from the listener is logged and
-        // swallowed, so a listener error cannot break the disconnect flow.
-        RCCallUserSessionStatus sessionStatus =
-                RCCallUserSessionStatus.getCallUserSessionStatus(rcCallStatus);
-        try {
-            // 获取群组扩展数据
-            String extra =
-                    GroupCallExtraManager.getInstance()
-                            .getExtra(callId, userId, sessionStatus, endCallReason);
-            mCallClientImpl
-                    .getCallListenerWrapper()
-                    .onRemoteUserStatusChange(callId, userId, sessionStatus, endCallReason, extra);
-        } catch (Exception e) {
-            CallReportUtil.libError("CallProcessLog","desc",new Object[] {
-                        "receivedRemoteUserStatus().exception: " + e.getMessage()
-                    });
-        }
     }
 }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.calllib.api.RCCallReason;
 import cn.rongcloud.calllib.api.RCCallSessionStatus;
-import cn.rongcloud.calllib.api.RCCallType;
 import cn.rongcloud.calllib.api.RCCallUser;
 import cn.rongcloud.calllib.api.RCCallUserSessionStatus;
 import cn.rongcloud.calllib.api.RCRecord;
@@ -111,12 +110,7 @@ public class CallParentState extends CallBaseState {
                     break;
                 }
                 session.addInviteSuccessRemoteUser(users);
-                // 单聊邀请他人后升级成群聊
-                if (isPrivateChat()) {
-                    session.setCallType(RCCallType.GROUP);
-                    mCallClientImpl.getCallListenerWrapper().onUpgradeGroupCall();
-                    mCallClientImpl.getCallListenerWrapper().onUpgradeGroupCall(callId);
-                }
+                upgradeToGroupCallIfPrivate();
                 mCallClientImpl.getCallListenerWrapper().onUserInvited(callId, ((InviteUserInfoImpl) obj.getData(1)).getInviteUserId(), users);
                 break;
             }

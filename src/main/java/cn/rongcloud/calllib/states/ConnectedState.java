@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.calllib.api.RCCallReason;
-import cn.rongcloud.calllib.api.RCCallType;
 import cn.rongcloud.calllib.api.RCCallUser;
 import cn.rongcloud.calllib.api.RCRecord;
 import cn.rongcloud.calllib.api.RCUserData;
@@ -131,11 +130,7 @@ public class ConnectedState extends CallBaseState {
                 mCallClientImpl.mCallSession.addInviteSuccessRemoteUser((ArrayList<RCUserData>) obj.getData(0));
                 onSuccessCallback(obj.getData(1), (IRCCallResultDataCallback<List<RCCallUser>>) obj.getData(2));
                 // 单聊升级成群聊成功后，会进入 ConnectState 状态，将进行设置通话模式为群聊，并且通知到 C 端
-                if (isPrivateChat()) {
-                    mCallClientImpl.mCallSession.setCallType(RCCallType.GROUP);
-                    mCallClientImpl.getCallListenerWrapper().onUpgradeGroupCall();
-                    mCallClientImpl.getCallListenerWrapper().onUpgradeGroupCall(mCallClientImpl.mCallSession.getCallId());
-                }
+                upgradeToGroupCallIfPrivate();
                 break;
             case CallEvent.INVITE_CALL_SUCCESS2:
                 mCallClientImpl.mCallSession.addInviteSuccessRemoteUser((ArrayList<RCUserData>) obj.getData(1));
@@ -143,11 +138,7 @@ public class ConnectedState extends CallBaseState {
                 List<RCUserVersionSupportInfo> userVersionSupportInfoList = (List<RCUserVersionSupportInfo>) obj.getData(3);
                 IRCInviteCallResultDataCallback inviteCallResultDataCallback = (IRCInviteCallResultDataCallback) obj.getData(4);
                 // 单聊升级成群聊成功后，会进入 ConnectState 状态，将进行设置通话模式为群聊，并且通知到 C 端
-                if (isPrivateChat()) {
-                    mCallClientImpl.mCallSession.setCallType(RCCallType.GROUP);
-                    mCallClientImpl.getCallListenerWrapper().onUpgradeGroupCall();
-                    mCallClientImpl.getCallListenerWrapper().onUpgradeGroupCall(mCallClientImpl.mCallSession.getCallId());
-                }
+                upgradeToGroupCallIfPrivate();
                 onSuccessCallback((String) obj.getData(0), busyLineUsers, userVersionSupportInfoList, inviteCallResultDataCallback);
                 break;
             case CallEvent.TIMEOUT:
@@ -168,7 +159,7 @@ public class ConnectedState extends CallBaseState {
                 // If publishing the microphone or camera stream fails, the call is torn down.
                 // Other custom streams only fail their callback.
                 if (isPublishDefaultStream) {
-                    publishDefaultStreamFailed();
+                    endCallVia(CallEvent.HANGUP_DUE_TO_PUBLISH_FAILED);
                 }
                 break;
             case CallEvent.SUBSCRIBE_STREAMS:
@@ -186,7 +177,7 @@ public class ConnectedState extends CallBaseState {
                 if (isPrivateChat()) {
                     boolean isDefaultStream = (boolean) obj.getData(2);
                     if (isDefaultStream) {
-                        subscribeDefaultStreamFailed();
+                        endCallVia(CallEvent.HANGUP_DUE_TO_SUBSCRIBE_FAILED);
                     }
                 }
                 break;
@@ -450,24 +441,6 @@ public class ConnectedState extends CallBaseState {
                 }).build();
         // Every job goes through the same named thread, rtcCallInvokeThread.
         RetryClient.getInstance().enqueueOnNewThread(timeIntervalStrategy, "rtcCallInvokeThread", false);
-    }
-
-    /**
-     * The disconnect event is deferred before the transition, so the disconnecting state receives
-     * it right after it is entered. The same applies to subscribeDefaultStreamFailed.
-     */
-    private void publishDefaultStreamFailed() {
-        Message message = Message.obtain();
-        message.what = CallEvent.HANGUP_DUE_TO_PUBLISH_FAILED;
-        mCallClientImpl.deferMessage(message);
-        mCallClientImpl.transitionTo(mCallClientImpl.mDisconnectingState);
-    }
-
-    private void subscribeDefaultStreamFailed() {
-        Message message = Message.obtain();
-        message.what = CallEvent.HANGUP_DUE_TO_SUBSCRIBE_FAILED;
-        mCallClientImpl.deferMessage(message);
-        mCallClientImpl.transitionTo(mCallClientImpl.mDisconnectingState);
     }
 
     /**
