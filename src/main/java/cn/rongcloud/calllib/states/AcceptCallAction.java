@@ -1,6 +1,7 @@
 package cn.rongcloud.calllib.states;
 
 import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
+import cn.rongcloud.rtc.engine.MsgObjectWraper;
 
 /**
  * One immutable action for both outcomes, selected by isAccept, carrying the callback to answer.
@@ -17,6 +18,15 @@ public final class AcceptCallAction {
         this.extra = extra;
         this.callback = callback;
         this.isAccept = isAccept;
+    }
+
+    /**
+     * Reads an ACCEPT_CALL payload [callId, extra, cb] or a JOIN_CALL payload [callId, cb].
+     */
+    public static AcceptCallAction of(int what, MsgObjectWraper obj) {
+        boolean isAccept = what == CallEvent.ACCEPT_CALL;
+        return new AcceptCallAction((String) obj.getData(0), isAccept ? (String) obj.getData(1) : null,
+                (IRCCallResultCallback) obj.getData(isAccept ? 2 : 1), isAccept);
     }
 
     public String getCallId() {

@@ -13,7 +13,6 @@ import cn.rongcloud.calllib.api.RCSecretChat;
 import cn.rongcloud.calllib.api.RCStartCallConfig;
 import cn.rongcloud.calllib.api.RCUserData;
 import cn.rongcloud.calllib.api.callback.IRCCallFailedCallback;
-import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
 import cn.rongcloud.calllib.api.callback.IRCCallResultDataCallback;
 import cn.rongcloud.calllib.api.callback.IRCStartCallResultDataCallback;
 import cn.rongcloud.calllib.im.IMManager;
@@ -93,20 +92,17 @@ public class CallIdleState extends CallBaseState {
             }
             case CallEvent.ACCEPT_CALL:
             case CallEvent.JOIN_CALL: {
-                // 接听/加入本地不存在的通话: ACCEPT_CALL is [callId, extra, cb], JOIN_CALL is [callId, cb].
-                final boolean isAccept = msg.what == CallEvent.ACCEPT_CALL;
-                final String callId = (String) obj.getData(0);
-                final String extra = isAccept ? (String) obj.getData(1) : null;
-                final IRCCallResultCallback callback = (IRCCallResultCallback) obj.getData(isAccept ? 2 : 1);
-                CallSignalManager.getInstance().getCallSession(callId, new IRCCallResultDataCallback<RCRTCRongCallSession>() {
+                // 接听/加入本地不存在的通话
+                final AcceptCallAction action = AcceptCallAction.of(msg.what, obj);
+                CallSignalManager.getInstance().getCallSession(action.getCallId(), new IRCCallResultDataCallback<RCRTCRongCallSession>() {
                     @Override
                     public void onSuccess(RCRTCRongCallSession data) {
-                        sendMessage(CallEvent.ACCEPT_CALL_SUCCESS_WITH_CALL_SESSION, data, new AcceptCallAction(callId, extra, callback, isAccept));
+                        sendMessage(CallEvent.ACCEPT_CALL_SUCCESS_WITH_CALL_SESSION, data, action);
                     }
 
                     @Override
                     public void onFailed(CallErrorCode errorCode) {
-                        onFailedCallback(errorCode, callback);
+                        onFailedCallback(errorCode, action.getCallback());
                     }
                 });
                 break;

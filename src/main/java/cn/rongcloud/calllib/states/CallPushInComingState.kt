@@ -2,7 +2,6 @@ package cn.rongcloud.calllib.states
 
 import android.os.Message
 
-import cn.rongcloud.calllib.api.callback.IRCCallResultCallback
 import cn.rongcloud.calllib.impl.RCCallClientImpl
 import cn.rongcloud.calllib.utils.CallExtension
 import cn.rongcloud.calllib.utils.CallReportUtil
@@ -23,8 +22,7 @@ class CallPushInComingState(val engine: RCCallClientImpl) :
     override fun handleMessage(msg: Message, obj: MsgObjectWraper): Boolean {
         CallReportUtil.libStatus("CallProcessLog","state|event",getName(),CallEvent.eventToString(msg.what))
         when (msg.what) {
-            CallEvent.ACCEPT_CALL -> acceptOrJoinCall(obj,true)
-            CallEvent.JOIN_CALL -> acceptOrJoinCall(obj,false)
+            CallEvent.ACCEPT_CALL, CallEvent.JOIN_CALL -> acceptOrJoinCall(AcceptCallAction.of(msg.what, obj))
             CallEvent.RECEIVED_START_CALL -> {
                 val callId = obj.getData(0) as String?
                 if (engine.currentCallSession.callId == callId) {
@@ -49,11 +47,8 @@ class CallPushInComingState(val engine: RCCallClientImpl) :
         return true
     }
 
-    private fun acceptOrJoinCall(obj: MsgObjectWraper, isAccept: Boolean) {
-        CallReportUtil.libTask("accept_push_call","callId",obj.getData(0))
-        // ACCEPT_CALL is [callId, extra, cb] and JOIN_CALL is [callId, cb].
-        val action = if (isAccept) AcceptCallAction(obj.getData(0) as String, obj.getData(1) as String?, obj.getData(2) as IRCCallResultCallback, true)
-        else AcceptCallAction(obj.getData(0) as String, null, obj.getData(1) as IRCCallResultCallback, false)
+    private fun acceptOrJoinCall(action: AcceptCallAction) {
+        CallReportUtil.libTask("accept_push_call","callId",action.callId)
         // The caller's callback is reported as a success at once, before the call session exists.
         with(CallStateUtils) { this@CallPushInComingState.acceptSuccessWithoutTransitionTo(action.callback) }
         // The transition comes before the send, so the push connecting state is active when it

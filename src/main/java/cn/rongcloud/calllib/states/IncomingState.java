@@ -5,7 +5,6 @@ import android.os.Message;
 import cn.rongcloud.calllib.api.CallErrorCode;
 import cn.rongcloud.calllib.api.RCCallSessionStatus;
 import cn.rongcloud.calllib.api.callback.IRCCallFailedCallback;
-import cn.rongcloud.calllib.api.callback.IRCCallResultCallback;
 import cn.rongcloud.calllib.impl.CallSessionImpl;
 import cn.rongcloud.calllib.impl.RCCallClientImpl;
 import cn.rongcloud.calllib.utils.CallReportUtil;
@@ -43,15 +42,11 @@ public class IncomingState extends CallBaseState {
         switch (msg.what) {
             case CallEvent.ACCEPT_CALL:
             case CallEvent.JOIN_CALL: {
-                // ACCEPT_CALL is [callId, extra, cb], JOIN_CALL is [callId, cb].
-                String callId = (String) obj.getData(0);
-                IRCCallResultCallback callback = (IRCCallResultCallback) obj.getData(msg.what == CallEvent.ACCEPT_CALL ? 2 : 1);
-                if (!isCurrentCall(callId)) {
-                    onFailedCallback(CallErrorCode.CALL_ID_NOT_THE_CURRENT_CALL, callback);
-                } else if (msg.what == CallEvent.ACCEPT_CALL) {
-                    CallStateUtils.INSTANCE.acceptCall(this, callId, (String) obj.getData(1), callback);
+                AcceptCallAction action = AcceptCallAction.of(msg.what, obj);
+                if (!isCurrentCall(action.getCallId())) {
+                    onFailedCallback(CallErrorCode.CALL_ID_NOT_THE_CURRENT_CALL, action.getCallback());
                 } else {
-                    CallStateUtils.INSTANCE.joinCall(this, callId, callback);
+                    CallStateUtils.INSTANCE.acceptOrJoinCall(this, action);
                 }
                 break;
             }
