@@ -56,7 +56,7 @@ public class RCUserData {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            CallReportUtil.libError("CallProcessLog", "desc|exception", new Object[]{"RCUserData", e});
+            CallReportUtil.libError("CallProcessLog", "desc|exception", "RCUserData", e);
         }
         return jsonObject;
     }

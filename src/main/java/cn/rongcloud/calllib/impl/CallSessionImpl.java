@@ -375,7 +375,7 @@ public class CallSessionImpl extends RCRTCRongCallSession {
             if (jsonArray == null || jsonArray.length() == 0) {
                 CallReportUtil.libError("CallProcessLog",
                         "callId|value|desc",
-                        new Object[]{callId, json, filterTag + ". callSessionUsers is empty"});
+                        callId, json, filterTag + ". callSessionUsers is empty");
             }
             JSONObject jsonObjectUserInfo = null;
             String userId = "";
@@ -464,7 +464,7 @@ public class CallSessionImpl extends RCRTCRongCallSession {
             e.printStackTrace();
             CallReportUtil.libError("CallProcessLog",
                     "key|value|desc",
-                    new Object[]{"pullKvMsgEvery30s", json, e});
+                    "pullKvMsgEvery30s", json, e);
         }
     }
 
@@ -628,7 +628,7 @@ public class CallSessionImpl extends RCRTCRongCallSession {
             if (jsonArray == null || jsonArray.length() == 0) {
                 CallReportUtil.libError("networkCompensationData",
                         "callId|value|desc",
-                        new Object[]{callId, value, "receiveNetworkCompensationMainLineProcess(). callSessionUsers is empty"});
+                        callId, value, "receiveNetworkCompensationMainLineProcess(). callSessionUsers is empty");
             }
             boolean containsYourself =false;
             RCCallUserImpl currentCallUser = null;
@@ -688,7 +688,7 @@ public class CallSessionImpl extends RCRTCRongCallSession {
             e.printStackTrace();
             CallReportUtil.libError("networkCompensationData",
                     "callId|json|desc",
-                    new Object[]{callId, value, filterTag + "." + e});
+                    callId, value, filterTag + "." + e);
         }
 
     }

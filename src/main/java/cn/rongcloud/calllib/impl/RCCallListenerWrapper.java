@@ -384,7 +384,7 @@ public class RCCallListenerWrapper extends IRCCallListener {
     }
 
     private void callListenerError(String name) {
-        CallReportUtil.libError(name, "desc", new Object[]{"mCallListener is empty"});
+        CallReportUtil.libError(name, "desc", "mCallListener is empty");
     }
 
     @Override
@@ -644,7 +644,7 @@ public class RCCallListenerWrapper extends IRCCallListener {
 
         } catch (Exception e) {
             CallReportUtil.libError("onReceivedCallPlusSummaryMessage", "desc",
-                new Object[]{"createOnlineSummaryMessageException: " + e.getMessage()});
+                "createOnlineSummaryMessageException: " + e.getMessage());
         }
         return message;
     }

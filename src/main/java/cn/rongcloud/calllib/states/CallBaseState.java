@@ -152,9 +152,7 @@ public abstract class CallBaseState extends AbstractBaseState {
                     .getCallListenerWrapper()
                     .onRemoteUserStatusChange(callId, userId, sessionStatus, endCallReason, extra);
         } catch (Exception e) {
-            CallReportUtil.libError("CallProcessLog","desc",new Object[] {
-                        "receivedRemoteUserStatus().exception: " + e.getMessage()
-                    });
+            CallReportUtil.libError("CallProcessLog","desc","receivedRemoteUserStatus().exception: " + e.getMessage());
         }
     }
 
@@ -248,7 +246,7 @@ public abstract class CallBaseState extends AbstractBaseState {
 
     protected void onCallDisconnected(CallSessionImpl session, RCCallReason reason) {
         if (session == null) {
-            CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"onCallDisconnected().session is empty"});
+            CallReportUtil.libError("CallProcessLog", "desc", "onCallDisconnected().session is empty");
             return;
         }
         session.setCallSessionStatus(RCCallSessionStatus.ENDED);

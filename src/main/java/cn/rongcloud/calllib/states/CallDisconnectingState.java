@@ -335,7 +335,7 @@ public class CallDisconnectingState extends CallBaseState {
         // If the engine needs no release, it skips straight to the same success message a
         // completed leaveRoom would send.
         if (!RTCManager.getInstance().needReleaseRTCEngine()) {
-            CallReportUtil.libError("CallProcessLog","desc",new Object[]{"hangupDueToOtherClientCallingInternal.not leaving the room"});
+            CallReportUtil.libError("CallProcessLog","desc","hangupDueToOtherClientCallingInternal.not leaving the room");
             sendMessage(CallEvent.HANGUP_DUE_TO_OTHER_CLIENT_CALLING_LEAVE_ROOM_SUCCESS, reason);
             return;
         }
@@ -375,7 +375,7 @@ public class CallDisconnectingState extends CallBaseState {
         // Without an engine to release, RECEIVE_HANGUP_LEAVE_RTC_ROOM_SUCCESS is sent at once, so the call is released just as if
         // the room had been left.
         if (!RTCManager.getInstance().needReleaseRTCEngine()) {
-            CallReportUtil.libError("CallProcessLog","desc",new Object[]{"receiveHangupInternal.not leaving the room"});
+            CallReportUtil.libError("CallProcessLog","desc","receiveHangupInternal.not leaving the room");
             sendMessage(CallEvent.RECEIVE_HANGUP_LEAVE_RTC_ROOM_SUCCESS, reason);
             return;
         }
@@ -494,7 +494,7 @@ public class CallDisconnectingState extends CallBaseState {
         CallReportUtil.libStatusPrint("CallProcessLog","desc","leaveRoom");
         // 判断是否需要执行
         if (!RTCManager.getInstance().needLeaveRoom()) {
-            CallReportUtil.libError("CallProcessLog","desc", new Object[]{"leaveRoom.not leaving the room"});
+            CallReportUtil.libError("CallProcessLog","desc", "leaveRoom.not leaving the room");
             hangUpAndLeaveRoomComplete(errorCode, hangUpReason, callback);
             return;
         }
@@ -576,7 +576,7 @@ public class CallDisconnectingState extends CallBaseState {
         try {
             // 强制保护
             if (mCallClientImpl.mCallSession == null) {
-                CallReportUtil.libError("CallProcessLog","event|desc",new Object[]{"otherJoinedRTC","mCallSession is empty"});
+                CallReportUtil.libError("CallProcessLog","event|desc","otherJoinedRTC","mCallSession is empty");
                 return;
             }
             String callId = mCallClientImpl.mCallSession.getCallId();
@@ -591,7 +591,7 @@ public class CallDisconnectingState extends CallBaseState {
             // 本地进行释放
             releaseCall(reason);
         }catch (Exception e){
-            CallReportUtil.libError("CallProcessLog","desc",new Object[]{"otherJoinedRTC()-->releaseCall()->Exception:"+e.getMessage()});
+            CallReportUtil.libError("CallProcessLog","desc","otherJoinedRTC()-->releaseCall()->Exception:"+e.getMessage());
         }
 
     }

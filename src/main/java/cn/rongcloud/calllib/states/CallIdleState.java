@@ -82,7 +82,7 @@ public class CallIdleState extends CallBaseState {
                 transitionTo(session.isFromPush() ? mCallClientImpl.mPushInComingState : mCallClientImpl.mIncomingState);
                 // Fired here, not in IncomingState.enter, which the push path reuses; posted so that it runs after
                 // the transition, and a hangup from the callback already finds the incoming state.
-                mCallClientImpl.getHandler().post(new Runnable() {
+                postEngineThread(new Runnable() {
                     @Override
                     public void run() {
                         mCallClientImpl.getReceivedCallListenerWrapper().onReceivedCall(session, extra);

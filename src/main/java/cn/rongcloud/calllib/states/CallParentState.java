@@ -140,7 +140,7 @@ public class CallParentState extends CallBaseState {
                     json.put("toUserIds", new JSONArray((List<String>) obj.getData(0)));
                     json.getJSONObject("extraKeyVal").put("mediaType", ((RCRTCMediaType) obj.getData(1)).getValue());
                 } catch (JSONException e) {
-                    CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"requestChangeMediaType: " + e.getMessage()});
+                    CallReportUtil.libError("CallProcessLog", "desc", "requestChangeMediaType: " + e.getMessage());
                 }
                 sendMediaSignal(json, new Runnable() {
                     @Override
@@ -162,7 +162,7 @@ public class CallParentState extends CallBaseState {
                 try {
                     json.getJSONObject("extraKeyVal").put("reason", reason);
                 } catch (JSONException e) {
-                    CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"responseChangeMediaType: " + e.getMessage()});
+                    CallReportUtil.libError("CallProcessLog", "desc", "responseChangeMediaType: " + e.getMessage());
                 }
                 sendMediaSignal(json, new Runnable() {
                     @Override
@@ -345,7 +345,7 @@ public class CallParentState extends CallBaseState {
                 try {
                     callId = new JSONObject((String) obj.getData(0)).optString("callId");
                 } catch (JSONException e) {
-                    CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"startCall result: " + e.getMessage()});
+                    CallReportUtil.libError("CallProcessLog", "desc", "startCall result: " + e.getMessage());
                 }
                 if (!TextUtils.isEmpty(callId)) {
                     compensateHangup(callId, pending.getClientCallId());
@@ -396,7 +396,6 @@ public class CallParentState extends CallBaseState {
             endCallVia(CallEvent.RECEIVE_HANGUP_CALL_INTERNAL, reason);
         } else if (!TextUtils.isEmpty(callId) && isCurrentCall(callId)) {
             mCallClientImpl.mCallSession.setIsSelfHangup(true);
-            cancelCallTimer(callId);
             endCallVia(CallEvent.HANGUP_CALL_INTERNAL, callId, callback, reason, extension);
         } else {
             onFailedCallback(TextUtils.isEmpty(callId) ? CallErrorCode.CALL_ID_CANNOT_BE_EMPTY : CallErrorCode.CALL_ID_NOT_THE_CURRENT_CALL, callback);
@@ -428,7 +427,7 @@ public class CallParentState extends CallBaseState {
             json.put("action", action);
             json.put("extraKeyVal", new JSONObject());
         } catch (JSONException e) {
-            CallReportUtil.libError("CallProcessLog", "desc", new Object[]{"mediaSignal: " + e.getMessage()});
+            CallReportUtil.libError("CallProcessLog", "desc", "mediaSignal: " + e.getMessage());
         }
         return json;
     }

@@ -11,10 +11,6 @@ class CallPushInComingState(val engine: RCCallClientImpl) :
     IncomingState(engine) {
 
     val TAG = "PushInComingState"
-    override fun enter() {
-        super.enter()
-        CallReportUtil.libStatus("CallProcessLog","state",TAG)
-    }
     override fun getName(): String {
         return TAG
     }

@@ -43,7 +43,7 @@ public class RingCallWork extends RetryWork {
             public void onFailed(CallErrorCode errorCode) {
                 mNeedRetry = CallUtils.needRetry(errorCode.getValue());
                 // This log also carries the call id, unlike the start-call works.
-                CallReportUtil.libError("CallProcessLog","callId|code|needRetry|desc",new Object[]{mCallId,errorCode.getValue(),mNeedRetry, TAG});
+                CallReportUtil.libError("CallProcessLog","callId|code|needRetry|desc",mCallId,errorCode.getValue(),mNeedRetry, TAG);
                 mResults.setNeedRetry(mNeedRetry);
                 if (mNeedRetry) {
                     // The error code is stored so the retry side can use it; the caller's onFailed

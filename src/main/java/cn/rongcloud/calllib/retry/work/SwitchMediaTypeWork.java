@@ -46,7 +46,7 @@ public class SwitchMediaTypeWork extends RetryWork {
             @Override
             public void onFailed(CallErrorCode errorCode) {
                 mNeedRetry = CallUtils.needRetry(errorCode.getValue());
-                CallReportUtil.libError("CallProcessLog","callId|code|needRetry|desc",new Object[]{mCallId,errorCode.getValue(),mNeedRetry, TAG});
+                CallReportUtil.libError("CallProcessLog","callId|code|needRetry|desc",mCallId,errorCode.getValue(),mNeedRetry, TAG);
                 mResults.setNeedRetry(mNeedRetry);
                 // A retryable error is only stored; the caller is told only of final failures.
                 if (mNeedRetry) {

@@ -45,7 +45,7 @@ public class SysStatusUpWork extends RetryWork {
             @Override
             public void onFailed(CallErrorCode errorCode) {
                 mNeedRetry = CallUtils.needRetry(errorCode.getValue());
-                CallReportUtil.libError("CallProcessLog","callId|code|needRetry|desc",new Object[]{mCallId,errorCode.getValue(),mNeedRetry, TAG});
+                CallReportUtil.libError("CallProcessLog","callId|code|needRetry|desc",mCallId,errorCode.getValue(),mNeedRetry, TAG);
                 mResults.setNeedRetry(mNeedRetry);
                 // A non-retryable failure is only logged; nothing else is told of it.
                 if (mNeedRetry) {
