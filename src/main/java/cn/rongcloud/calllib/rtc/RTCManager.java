@@ -461,11 +461,8 @@ public class RTCManager {
      * @param publishCallBack
      */
     public void publishStreams(List<? extends RCRTCOutputStream> streams, final IRCCallResultCallback publishCallBack) {
-        RCRTCLocalUser localUser = checkRtcEnv(null);
+        RCRTCLocalUser localUser = checkRtcEnv(publishCallBack);
         if (localUser == null) {
-            if (publishCallBack != null) {
-                publishCallBack.onFailed(CallErrorCode.CALL_NOT_ESTABLISHED);
-            }
             return;
         }
         localUser.publishStreams(streams, new IRCRTCResultCallback() {
