@@ -43,11 +43,7 @@ public class InvitingState extends CallBaseState {
                 break;
             case CallEvent.RETRY_START_CALL_COMPLETE:
             case CallEvent.START_CALL_FAILED:
-                // 发起失败: nothing was joined, so no disconnect is reported
-                onFailedCallback((CallErrorCode) obj.getData(0), (IRCCallFailedCallback) obj.getData(1));
-                mCallClientImpl.mParentState.setStartCallSession(null);
-                mCallClientImpl.setCallSession(null);
-                transitionTo(mCallClientImpl.mIdleState);
+                abandonStart((CallErrorCode) obj.getData(0), (IRCCallFailedCallback) obj.getData(1));
                 break;
             case CallEvent.RECEIVED_REMOTE_USER_STATUS_CHANGE: {
                 String callId = (String) obj.getData(0);
@@ -71,6 +67,16 @@ public class InvitingState extends CallBaseState {
     }
 
     /**
+     * 发起失败: nothing was joined, so no disconnect is reported; the pending call is dropped.
+     */
+    private void abandonStart(CallErrorCode errorCode, IRCCallFailedCallback callback) {
+        onFailedCallback(errorCode, callback);
+        mCallClientImpl.mParentState.setStartCallSession(null);
+        mCallClientImpl.setCallSession(null);
+        transitionTo(mCallClientImpl.mIdleState);
+    }
+
+    /**
      * The real session replaces the pending one under the server's call id, then the caller is
      * told (busy users and version info before onSuccess) and the no-answer timer starts.
      */
@@ -88,10 +94,7 @@ public class InvitingState extends CallBaseState {
             CallReportUtil.libError("startCall", "code", CallErrorCode.JSON_EXCEPTION.getValue());
         }
         if (TextUtils.isEmpty(callId)) {
-            onFailedCallback(CallErrorCode.INVALID_SERVER_RESPONSE_DATA, callback);
-            mCallClientImpl.mParentState.setStartCallSession(null);
-            mCallClientImpl.setCallSession(null);
-            transitionTo(mCallClientImpl.mIdleState);
+            abandonStart(CallErrorCode.INVALID_SERVER_RESPONSE_DATA, callback);
             return;
         }
         CallSessionImpl session = new CallSessionImpl(callId, pending.getInviteUser(), pending.getCallType().getValue(),
